@@ -1,0 +1,4 @@
+package com.alterel.provider;
+
+public class ConfigProvider_booster extends ConfigProvider {
+}

@@ -1,0 +1,85 @@
+package com.alterel.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ixvatra.security.MoSecurityApplication;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class CrashReportService extends IntentService {
+    public static final String ACTION_REPORT_CRASH = "com.alterel.crash.report";
+    public static final String EXTRA_URL           = "extra_url";
+
+    public CrashReportService() {
+        super("CrashReportService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // Intents with another action are ignored, and a missing or empty url is dropped without a
+        // report.
+        if (ACTION_REPORT_CRASH.equals(intent.getAction())) {
+            String url = intent.getStringExtra(EXTRA_URL);
+            if (!TextUtils.isEmpty(url)) {
+            	final String strUrl = url;
+                // The request runs on its own thread, so onHandleIntent returns before the report
+                // finishes.
+                new Thread(new Runnable(){
+					@Override
+					public void run() {
+						reportCrash(strUrl);
+					}
+                }).start();
+            }
+        }
+    }
+
+    private void reportCrash(String strUrl) {
+
+      // 30 * 1000 = 30000 ms, used for both the connect and the read timeout.
+      final int SOCKET_TIMEOUT = (int)30*1000;
+      HttpURLConnection httpconn = null;
+
+      try {
+          URL url = new URL(strUrl);
+          httpconn = (HttpURLConnection) url.openConnection();
+          httpconn.setConnectTimeout(SOCKET_TIMEOUT);
+          httpconn.setReadTimeout(SOCKET_TIMEOUT);
+          {
+
+              if (null != httpconn && null != httpconn) {
+                  // getResponseCode sends the GET request, and the returned code is not acted on.
+                  int nHTTPCode = httpconn.getResponseCode();
+                  switch (nHTTPCode) {
+                  default:
+                      break;
+                  }
+
+              }
+          }
+
+      } catch (Exception e) {
+          // Any failure, including a malformed url, is only printed and nothing is retried.
+          e.printStackTrace();
+      } finally {
+          if (null != httpconn) {
+              httpconn.disconnect();
+          }
+      }
+
+    }
+
+    // Call outside; Report a Crash
+    public static void start_Report(final String url) {
+        final Context ctx = MoSecurityApplication.getInstance();
+        final Intent  intent = new Intent();
+        intent.setClass(ctx, CrashReportService.class);
+        intent.setAction(ACTION_REPORT_CRASH);
+        intent.putExtra(EXTRA_URL, url);
+        ctx.startService(intent);
+    }
+}

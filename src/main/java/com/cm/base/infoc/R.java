@@ -1,0 +1,4 @@
+package com.cm.base.infoc;
+
+public final class R {
+}

@@ -1,0 +1,22 @@
+package com.cmcm.sdk.push.dispatch;
+
+import android.content.Context;
+
+import com.cmcm.sdk.push.PushReporter;
+
+public class PushDispatcher implements PushHandler{
+
+    private boolean enabled = false;
+
+    @Override
+    public void dispatch(Context context,String platform) {
+        if (context != null) {
+            try {
+                PushReporter.forPlatform(platform).init(context);
+                PushReporter.forPlatform(platform).setPlatform(platform);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+}
