@@ -1,0 +1,5 @@
+package client.core.model;
+
+public interface EventListener {
+	void onEvent(Event event);
+}

@@ -1,0 +1,143 @@
+package com.ixvatra.security;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app's Application: runs the set-up that the rest of the code expects and keeps the list of
+ * open activities, the foreground count and the start time.
+ */
+public class MoSecurityApplication extends Application {
+
+	private static MoSecurityApplication sInstance;
+
+	/** Set once the set-up in onCreate has run; receivers and reports wait for it. */
+	public final AtomicBoolean hasAccess = new AtomicBoolean(false);
+
+	private final List<Activity> mActivities = new ArrayList<Activity>();
+	private Handler mHandler;
+	private FirebaseAnalytics mFirebaseAnalytics;
+	private long mAppStartTime;
+	private int mForegroundCount;
+	private boolean mTakenToBackground;
+	private String mProcName;
+
+	public static MoSecurityApplication getInstance() {
+		return sInstance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		sInstance = this;
+		mAppStartTime = System.currentTimeMillis();
+		mHandler = new Handler(Looper.getMainLooper());
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		hasAccess.set(true);
+	}
+
+	public FirebaseAnalytics getFirebaseAnalytics() {
+		return mFirebaseAnalytics;
+	}
+
+	public Handler getHandler() {
+		return mHandler;
+	}
+
+	public synchronized void addActivity(Activity activity) {
+		mActivities.add(activity);
+	}
+
+	public synchronized void removeActivity(Activity activity) {
+		mActivities.remove(activity);
+	}
+
+	public synchronized int GetActivityNumber() {
+		return mActivities.size();
+	}
+
+	/** The class name of the newest open activity, or "" when none is open. */
+	public synchronized String GetForegroundActName() {
+		return mActivities.isEmpty() ? "" : mActivities.get(mActivities.size() - 1).getClass().getName();
+	}
+
+	/** Finishes every open activity and ends the process. */
+	public void finishApp() {
+		List<Activity> activities;
+		synchronized (this) {
+			activities = new ArrayList<Activity>(mActivities);
+			mActivities.clear();
+		}
+		for (Activity activity : activities) {
+			activity.finish();
+		}
+		Process.killProcess(Process.myPid());
+	}
+
+	public int getForegroundCount() {
+		return mForegroundCount;
+	}
+
+	public void setForegroundCount(int count) {
+		mForegroundCount = count;
+	}
+
+	public boolean hasTakenTobackground() {
+		return mTakenToBackground;
+	}
+
+	public void setTakenToBackground(boolean taken) {
+		mTakenToBackground = taken;
+	}
+
+	public long GetAppStartTime() {
+		return mAppStartTime;
+	}
+
+	/** The name of this process, read from the running processes by pid. */
+	public String GetProcName() {
+		if (mProcName == null) {
+			mProcName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+			ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+			List<ActivityManager.RunningAppProcessInfo> procs = am == null ? null : am.getRunningAppProcesses();
+			if (mProcName == null && procs != null) {
+				for (ActivityManager.RunningAppProcessInfo info : procs) {
+					if (info.pid == Process.myPid()) {
+						mProcName = info.processName;
+					}
+				}
+			}
+			if (mProcName == null) {
+				mProcName = getPackageName();
+			}
+		}
+		return mProcName;
+	}
+
+	/** The app's folder on external storage, or its internal files folder where there is none. */
+	public File getExternalFilesRootDir() {
+		File dir = getExternalFilesDir(null);
+		return dir != null ? dir : getFilesDir();
+	}
+
+	/** Meizu's smart bar: Build.hasSmartBar() where the ROM has it. */
+	public boolean hasSmartBar() {
+		try {
+			return (Boolean) Build.class.getMethod("hasSmartBar").invoke(null);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
