@@ -179,7 +179,7 @@ public class BatteryInfocClient {
 					infoc.lpmtimeenable(0);
 					infoc.lpmtimedisable(0);
 				}
-				// falls through to case 1
+				break;
 			case 1:
 				infoc.lpmpowerenable(Integer.valueOf(opString[1]));
 				infoc.lpmpowerdisable(scm.getCurrentBatteryPercentage());

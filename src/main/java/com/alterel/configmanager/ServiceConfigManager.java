@@ -317,6 +317,7 @@ public final class ServiceConfigManager {
     public boolean isFirstEnterAndScanFinsh() { return getBooleanValue("first_enter_and_scan_finish", false); }
     public void setFirstEnterAndScanFinsh(boolean finish) { setBooleanValue("first_enter_and_scan_finish", finish); }
     public boolean isFirstMainUIExited() { return getBooleanValue("first_main_ui_exited", false); }
+    public void setFirstMainUIExited(boolean exited) { setBooleanValue("first_main_ui_exited", exited); }
     public int getQuickCameraPhotoCount() { return getIntValue("quick_camera_photo_count", 0); }
     public long getNextRecommandGameUninstallTime() { return getLongValue("next_recommand_game_uninstall_time", 0L); }
     public void setNextRecommandGameUninstallTime(long time) { setLongValue("next_recommand_game_uninstall_time", time); }

@@ -117,7 +117,7 @@ public class JunkApkWhiteListDAO extends ProcessModelBaseDAO {
 				processModel.setTitle(cursor.getString(id));
 			id = cursor.getColumnIndex(Columns.CHECKED);
 			if (id > -1)
-				processModel.setId(cursor.getLong(id));
+				processModel.setChecked(cursor.getInt(id) != 0);
 			// Marks every model read from this table with type 1000.
 			processModel.type = 1000;
 		}

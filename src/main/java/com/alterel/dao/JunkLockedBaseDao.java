@@ -167,7 +167,7 @@ public class JunkLockedBaseDao extends BaseDAO<JunkLockedModel> {
 			}
 			id = cursor.getColumnIndex(TYPE);
 			if (id > -1) {
-				model.setId(cursor.getInt(id));
+				model.setType(cursor.getInt(id));
 			}
 			id = cursor.getColumnIndex(STATUS);
 			if (id > -1) {

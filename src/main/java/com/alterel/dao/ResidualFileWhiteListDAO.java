@@ -54,7 +54,7 @@ public class ResidualFileWhiteListDAO extends ProcessModelBaseDAO{
         ContentValues values = new ContentValues();
         values.put("process_name", getNameString(item.getPkgName()));
         values.put("title", item.getTitle());
-        values.put("checked", item.getId());
+        values.put("checked", item.isChecked() ? 1 : 0);
         return values;
     }
 
@@ -87,7 +87,7 @@ public class ResidualFileWhiteListDAO extends ProcessModelBaseDAO{
             }
             int idChecked = cursor.getColumnIndex("checked");
             if(idChecked > -1){
-                processModel.setId(cursor.getLong(idChecked));
+                processModel.setChecked(cursor.getInt(idChecked) != 0);
             }
             // Every record read from this table gets type 1000.
             processModel.type = 1000;

@@ -25,7 +25,7 @@ public class LocalStorage {
     }
 
     public boolean setFirstClean (boolean fst) {
-        return MoSecurityApplication.getInstance().getSharedPreferences("misc", 0).getBoolean(":"+1, fst);
+        return MoSecurityApplication.getInstance().getSharedPreferences("misc", 0).edit().putBoolean(":"+1, fst).commit();
     }
 
     public boolean isFirstLaunch() {

@@ -182,7 +182,7 @@ public class LabelNameUtil implements MonitorManager.IMonitor{
 			 }
 			 else
 			 {
-				 model.mLastUpdateTime = 0;
+				 model.mLastUpdateTime = 0L;
 			 }
 		 }
 		 return model ;

@@ -48,6 +48,7 @@ public class ProcessModel extends JunkInfoBase {
     public static final int PROCESS_SYS = 0x04;
 
     public boolean mIsHide;
+    public boolean mHasMemory;
 
     public static enum KILL_LEVEL {
         WITHOUT_ROOT, WITH_ROOT, UNABLE

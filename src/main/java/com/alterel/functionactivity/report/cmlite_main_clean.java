@@ -146,7 +146,7 @@ public class cmlite_main_clean extends BaseTracer {
 
     private cmlite_main_clean leavewrongitem() {
         StringBuilder sb = new StringBuilder("P");
-        for (int i : scanwrongitem) {
+        for (int i : leavewrongitem) {
             sb.append(String.format("%02d", i));
         }
         set("leavewrongitem", sb.toString());

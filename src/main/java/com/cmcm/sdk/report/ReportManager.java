@@ -71,7 +71,7 @@ public class ReportManager {
             public void run() {
                 Logger2.debug("reportRegidExt event:" + event + "  reportType:" + reportType);
                 StringBuilder builder = new StringBuilder();
-                ReportData data = com.cmcm.sdk.push.bean.ReportDataManager.getInstance().getReportData(context);
+                ReportData data = com.cmcm.sdk.push.bean.ReportManager.getInstance().getReportData(context);
                 AppConfig appConfig = AppConfig.load(context);
                 if (appConfig == null) {
                     if (listener != null)
@@ -212,7 +212,7 @@ public class ReportManager {
                         listener.OnResult(false);
                     return;
                 }
-                ReportData data = com.cmcm.sdk.push.bean.ReportDataManager.getInstance().getReportData(context);
+                ReportData data = com.cmcm.sdk.push.bean.ReportManager.getInstance().getReportData(context);
                 StringBuilder builder = new StringBuilder();
                 String appflag = data.getAppflag();
                 if (TextUtils.isEmpty(appflag)) {
@@ -276,7 +276,7 @@ public class ReportManager {
                         listener.OnResult(false);
                     return;
                 }
-                ReportData data = com.cmcm.sdk.push.bean.ReportDataManager.getInstance().getReportData(context);
+                ReportData data = com.cmcm.sdk.push.bean.ReportManager.getInstance().getReportData(context);
                 StringBuilder builder = new StringBuilder();
                 String appflag = data.getAppflag();
                 if (TextUtils.isEmpty(appflag)) {

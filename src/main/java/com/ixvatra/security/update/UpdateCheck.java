@@ -258,7 +258,7 @@ public class UpdateCheck extends UpdateTask {
 					}
 
 					if (md5 != null) {
-						String md5String = Miscellaneous.encodeHex(md5.digest(buffer));
+						String md5String = Miscellaneous.encodeHex(md5.digest());
 						if (md5String.compareToIgnoreCase(item.md5Target) != 0) {
 							setLastError(9);
 							return null;

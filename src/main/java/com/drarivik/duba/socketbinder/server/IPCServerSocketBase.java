@@ -1,6 +1,6 @@
 package com.drarivik.duba.socketbinder.server;
 
-import LibcoreWrapper.os;
+import android.system.Os;
 
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
@@ -279,7 +279,7 @@ public class IPCServerSocketBase {
 						if (android.os.Build.VERSION.SDK_INT==android.os.Build.VERSION_CODES.KITKAT){
 							// on KitKat the descriptor is closed explicitly as well
 							try{ 
-								 os.close(fdr); 
+								 Os.close(fdr); 
 							}catch(Exception e){
 								
 							}catch(Error e){

@@ -86,7 +86,7 @@ public class MainActEngineManager {
                     RegisterHomeAppReport.reportHomeApp();
                 }
             }
-        }.run();
+        }.start();
     }
 
 

@@ -16,6 +16,7 @@ import com.alterel.kinfoc.KInfocCommon;
 import com.garvelin.check.ConflictCommons;
 import com.ixvatra.security.monitor.MonitorManager;
 import com.ixvatra.security.update.UpdateManager;
+import com.ixvatra.security.update.updateitem.ItemCMWizardReqVer;
 import com.ixvatra.security.update.updateitem.ItemCloudMessage2ReqVer;
 import com.ixvatra.security.update.updateitem.ItemDbDataReqVer;
 import com.ixvatra.security.update.updateitem.ItemDownZipReqVer;
@@ -48,7 +49,7 @@ public class NetReqManager extends NetRequest implements
     // -----------------Delay run
     private BroadcastReceiver mDelayDataReceiver = null;
     private final String msUrl = "/alterel_lite_cn/getversions.php";
-    private final String URL_NET = "https://update.service.example" + msUrl;
+    private final String URL_NET = UpdateManager.getInstance().getUrlRoot() + msUrl;
     private IntentFilter mFilter = null;
     private Intent mIntent = null;
     private PendingIntent mSender = null;
@@ -71,6 +72,7 @@ public class NetReqManager extends NetRequest implements
         mArrayItems.add(new ItemDownZipReqVer());
         mArrayItems.add(new ItemResultPageCloudCfg());
         mArrayItems.add(new ItemCloudMessage2ReqVer());
+        mArrayItems.add(new ItemCMWizardReqVer());
     }
 
     private void resetmUrl() {

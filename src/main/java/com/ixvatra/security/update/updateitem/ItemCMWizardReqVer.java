@@ -116,7 +116,7 @@ public class ItemCMWizardReqVer extends ItemReqVer {
     }
 
     private void startDownload() {
-        String sUrl = "https://www.update-service.example/api/GetCloudWizard" + UrlParamBuilder.getUrlParam();
+        String sUrl = UpdateManager.getInstance().getServerRoot("https://www.update-service.example") + "/api/GetCloudWizard" + UrlParamBuilder.getUrlParam();
         HttpDownload hd = new HttpDownload();
         // Final so the observer can read it when the callback runs.
         final String sPath = getPath();

@@ -94,7 +94,7 @@ public class ItemCloudMessage2ReqVer extends ItemReqVer {
     }
 
     private void startDownload() {
-        String sUrl = "https://www.update-service.example/api/GetCloudMsgEx" + UrlParamBuilder.getUrlParam();
+        String sUrl = UpdateManager.getInstance().getServerRoot("https://www.update-service.example") + "/api/GetCloudMsgEx" + UrlParamBuilder.getUrlParam();
         HttpDownload hd = new HttpDownload();
         final String sPath = getPath();
         hd.downloadData(sUrl, sPath, new Download.DownloadObserver() {

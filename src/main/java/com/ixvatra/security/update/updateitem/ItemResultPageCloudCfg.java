@@ -84,7 +84,7 @@ public class ItemResultPageCloudCfg extends ItemReqVer {
      * 开始下载
      */
     private void startDownload() {
-        String sUrl = "https://api.example/api/GetCloudPriority";
+        String sUrl = UpdateManager.getInstance().getServerRoot("https://api.example") + "/api/GetCloudPriority";
         sUrl = sUrl + UrlParamBuilder.getUrlParam();
 
         HttpDownload hd = new HttpDownload();

@@ -722,7 +722,7 @@ public class TimeLineLayout extends RelativeLayout implements LBMDataWrapper.ILo
                 // Types not listed below report card type 1.
                 int cardType = 1;
                 if (lbmd == null) {
-                    new cmlite_lowpowermode_timelineclick().packname("").cardtype(cardType).click(1);
+                    new cmlite_lowpowermode_timelineclick().packname("").cardtype(cardType).click(1).report();
                 } else {
                     switch (lbmd.getDataType()) {
                         case 5:

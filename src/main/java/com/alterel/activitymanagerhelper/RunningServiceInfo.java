@@ -1,0 +1,7 @@
+package com.alterel.activitymanagerhelper;
+
+/**
+ * Return type of ActivityManagerHelper's listing that no source fills.
+ */
+public class RunningServiceInfo {
+}
