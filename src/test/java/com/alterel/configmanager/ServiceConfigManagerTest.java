@@ -17,16 +17,18 @@ public class ServiceConfigManagerTest {
 	@Test
 	public void keepsAValueAcrossInstances() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		dropInstance();
 		ServiceConfigManager.getInstanse(context).setLastPowerSaveForcestopTime(1234L);
 		ServiceConfigManager.getInstanse(context).setStringValue("k", "v");
-		for (Field f : ServiceConfigManager.class.getDeclaredFields()) {
-			if (f.getType() == ServiceConfigManager.class) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
+		dropInstance();
 		ServiceConfigManager again = ServiceConfigManager.getInstanse(context);
 		assertEquals(1234L, again.getLastPowerSaveForcestopTime());
 		assertEquals("v", again.getStringValue("k", ""));
+	}
+
+	private static void dropInstance() throws Exception {
+		Field f = ServiceConfigManager.class.getDeclaredField("sInstance");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 }
