@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alterel.configmanager.ServiceConfigManager;
 import com.ixvatra.security.MoSecurityApplication;
 
 import java.net.HttpURLConnection;
@@ -13,6 +14,8 @@ import java.net.URL;
 public class CrashReportService extends IntentService {
     public static final String ACTION_REPORT_CRASH = "com.alterel.crash.report";
     public static final String EXTRA_URL           = "extra_url";
+    /** Setting: when set, this address replaces the crash server's in front of the query. */
+    public static final String KEY_CRASH_QUERY_URL = "crash_query_url";
 
     public CrashReportService() {
         super("CrashReportService");
@@ -79,7 +82,9 @@ public class CrashReportService extends IntentService {
         final Intent  intent = new Intent();
         intent.setClass(ctx, CrashReportService.class);
         intent.setAction(ACTION_REPORT_CRASH);
-        intent.putExtra(EXTRA_URL, url);
+        String base = ServiceConfigManager.getInstanse(ctx).getStringValue(KEY_CRASH_QUERY_URL, "");
+        int query = url == null ? -1 : url.indexOf('?');
+        intent.putExtra(EXTRA_URL, TextUtils.isEmpty(base) || query < 0 ? url : base + url.substring(query));
         ctx.startService(intent);
     }
 }

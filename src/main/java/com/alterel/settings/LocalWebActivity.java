@@ -73,6 +73,7 @@ public class LocalWebActivity extends GATrackedBaseActivity {
         // Closes the screen when the WebView is judged probably corrupt.
         if (Commons.isWebViewProbablyCorrupt(this)) {
             finish();
+            return;
         }
 
         initTitleView();
@@ -208,7 +209,6 @@ public class LocalWebActivity extends GATrackedBaseActivity {
         mTvLoadingTip = (TextView)findViewById(R.id.loading_tip);
         mImBadFace = (ImageView)findViewById(R.id.bad_face);
         mBtnRetry = (Button)findViewById(R.id.retry);
-        // The client is created but never attached to the WebView
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -229,6 +229,7 @@ public class LocalWebActivity extends GATrackedBaseActivity {
                 statLoadFailed();
             }
         };
+        mWebView.setWebViewClient(webViewClient);
     }
 
     /**

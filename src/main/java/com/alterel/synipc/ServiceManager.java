@@ -117,6 +117,9 @@ public class ServiceManager {
 			
 			IProcessManager manager = new IProcessManager.Stub.Proxy(mSocketBinder);
 			mServiceList.put(PROCESS_MANAGER, manager);
+
+			ICloudConfigGetter cloudGetter = new ICloudConfigGetter.Stub.Proxy(mSocketBinder);
+			mServiceList.put(CLOUD_CONFIGGETTER, cloudGetter);
 		}
 	}
 

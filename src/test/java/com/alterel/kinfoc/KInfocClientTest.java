@@ -41,11 +41,12 @@ public class KInfocClientTest {
 	public void setUp() throws Exception {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", exchange -> {
+			int code = mCode;
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
 			mPosts.add(body.toString("UTF-8"));
-			exchange.sendResponseHeaders(mCode, -1);
+			exchange.sendResponseHeaders(code, -1);
 			exchange.close();
 		});
 		mServer.start();

@@ -131,6 +131,10 @@ public class AnySlidingView extends FrameLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return trackEdgeDrag(ev);
+    }
+
+    private boolean trackEdgeDrag(MotionEvent ev) {
         if (mContent == null || mOpened) {
             return false;
         }
@@ -143,6 +147,7 @@ public class AnySlidingView extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 if (mEdgeDown && mDownY - ev.getY() > mTouchSlop) {
                     mDragging = true;
+                    mContent.setTranslationY(mContent.getHeight());
                     mContent.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -154,13 +159,14 @@ public class AnySlidingView extends FrameLayout {
     }
 
     /**
-     * While dragging the content follows the finger; on release it opens if it was pulled up by a
-     * third of its height, and falls back otherwise.
+     * Touches that no child took follow the same edge rule. While dragging the content follows
+     * the finger; on release it opens if it was pulled up by a third of its height, and falls
+     * back otherwise.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!mDragging || mContent == null) {
-            return super.onTouchEvent(ev);
+        if (!mDragging && !trackEdgeDrag(ev)) {
+            return mEdgeDown || super.onTouchEvent(ev);
         }
         float pulled = Math.max(0, mDownY - ev.getY());
         int height = mContent.getHeight();

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.alterel.boost.boostengine.junk.SysCacheScanTask;
 import com.alterel.cleancloud.IKCacheCloudQuery;
 import com.alterel.func.cache.LabelNameUtil;
 import com.alterel.junk.engine.IJunkRequest;
@@ -414,6 +415,16 @@ public class CacheInfo extends JunkInfoBase {
 	}
 
 	private String mRealAppName;
+
+	private SysCacheScanTask.SysCacheOnCardInfo mSysCacheOnCardInfo;
+
+	public void setSysCacheOnCardInfo(SysCacheScanTask.SysCacheOnCardInfo info) {
+		mSysCacheOnCardInfo = info;
+	}
+
+	public SysCacheScanTask.SysCacheOnCardInfo getSysCacheOnCardInfo() {
+		return mSysCacheOnCardInfo;
+	}
 
 	/**
 	 * Strips the first matching storage-root form (absolute path, toString, then canonical path)

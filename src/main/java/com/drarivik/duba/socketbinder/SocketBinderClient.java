@@ -112,7 +112,8 @@ public class SocketBinderClient extends Binder {
         return buf;
     }
 
-    private LocalSocket connect() {
+    /** A connected socket to the server, or null when it does not answer. */
+    protected LocalSocket connect() {
         LocalSocket socket = new LocalSocket();
         try {
             socket.connect(new LocalSocketAddress(mSocketName));

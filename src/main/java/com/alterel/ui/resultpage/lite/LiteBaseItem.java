@@ -93,7 +93,7 @@ public class LiteBaseItem extends BottomItem {
             //item normal 
             mViewHolder.mNormalIconView = (ImageView) convertView.findViewById(R.id.result_view_item_nromal_icon);
             mViewHolder.mNormalPercentCircleView = (SpecialPercentCircleView) convertView.findViewById(R.id.result_view_item_nromal_icon_percent);
-            mViewHolder.mNormalIcon = (IconView) convertView.findViewById(com.google.firebase.R.id.icon);
+            mViewHolder.mNormalIcon = (IconView) convertView.findViewById(R.id.icon);
             mViewHolder.mNormalTitlteView = (TextView) convertView.findViewById(R.id.result_view_item_nromal_title);
             mViewHolder.mNormalContentView = (TextView) convertView.findViewById(R.id.result_view_item_nromal_content);
             mViewHolder.mNormalButton = (TextView) convertView.findViewById(R.id.result_view_item_nromal_button);

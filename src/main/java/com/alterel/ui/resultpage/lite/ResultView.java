@@ -131,7 +131,7 @@ public class ResultView extends RelativeLayout implements EventListener{
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Set on the first user drag and never cleared, so the report says whether the
 				// user ever scrolled.
-				if(scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL ){
+				if(scrollState == SCROLL_STATE_TOUCH_SCROLL ){
 					if(!isslide)
 						isslide = true;
 				}

@@ -64,6 +64,34 @@ public class CMWizardData{
 	private ArrayList<CMWizardModel> mCMWizardList = new ArrayList<CMWizardModel>();
 	private ArrayList<CMWizardModel> mCMSurveyList = new ArrayList<CMWizardModel>();
 	
+	public static synchronized CMWizardData getInstance() {
+		if (mInstance == null) {
+			mInstance = new CMWizardData();
+		}
+		return mInstance;
+	}
+
+	/**
+	 * Wizard cards for a result page (a SUGGEST_JUNK_RESULT_PAGE / BOOSTMAIN_RESULT_PAGE /
+	 * MEMORYBOOST_RESULT_PAGE bit), re-reading the file when it is older than the refresh
+	 * interval. UNKNOW_SOURCE gets none.
+	 */
+	public ArrayList<CMWizardModel> getWizardList(int source) {
+		ArrayList<CMWizardModel> list = new ArrayList<CMWizardModel>();
+		if (source == UNKNOW_SOURCE) {
+			return list;
+		}
+		checkInit();
+		synchronized (mCMWizardList) {
+			for (CMWizardModel model : mCMWizardList) {
+				if (model.isMatchSource(source)) {
+					list.add(model);
+				}
+			}
+		}
+		return list;
+	}
+
 	/**
 	 * mLastInitTime starts at 0, so the first call always parses the file.
 	 */

@@ -1,0 +1,7 @@
+package com.alterel.boost.boostengine.process;
+
+/**
+ * Extra detail a scanner attaches to a ProcessInfo.
+ */
+public class ProcessAdvInfo {
+}

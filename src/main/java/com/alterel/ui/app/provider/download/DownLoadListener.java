@@ -1,0 +1,5 @@
+package com.alterel.ui.app.provider.download;
+
+public interface DownLoadListener {
+    void stateChange(LoadEvent event);
+}
