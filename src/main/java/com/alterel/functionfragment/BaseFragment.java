@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements IReportActiveControl{
     public void onStart() {
         super.onStart();
         if (!mManualReport) {
-            reportActive();
+            KInfocClientAssist.getInstance().reportActive(this);
         }
     }
 

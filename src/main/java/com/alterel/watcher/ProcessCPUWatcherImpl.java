@@ -823,13 +823,13 @@ public class ProcessCPUWatcherImpl {
                 }
                 int pidHighLimit;
                 int pidAvgLimit;
-                if (abnormalList != null && abnormalList.size() > 0) {
+                query: if (abnormalList != null && abnormalList.size() > 0) {
                     pidHighLimit = CloudCfgDataWrapper.getCloudCfgIntValue(
                             "process_settings", "process_pid_high", DEFAULT_PID_USAGE_HIGH);
                     pidAvgLimit = CloudCfgDataWrapper.getCloudCfgIntValue(
                             "process_settings", "process_pid_avg", DEFAULT_PID_USAGE_AVG);
                     if(pidHighLimit >= 100){
-                        return;
+                        break query;
                     }
                     final IKAppCPUCloudQuery cloudQuery = KCleanCloudFactroy.createAppCPUCloudQuery();
                     cloudQuery.initialize();

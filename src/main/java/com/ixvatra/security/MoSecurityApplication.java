@@ -3,16 +3,22 @@ package com.ixvatra.security;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import com.alterel.configmanager.ServiceConfigManager;
+import com.alterel.kinfoc.KInfocCommon;
+import com.cm.base.infoc.InfocSDK;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixvatra.DmcBridge;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -45,6 +51,16 @@ public class MoSecurityApplication extends Application {
 		mAppStartTime = System.currentTimeMillis();
 		mHandler = new Handler(Looper.getMainLooper());
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		if (getPackageName().equals(GetProcName())) {
+			ContentValues infocData = new ContentValues();
+			infocData.put("ver", Env.getVersionCode(this));
+			infocData.put("lang", Locale.getDefault().getLanguage());
+			InfocSDK.setServerUrl(ServiceConfigManager.getInstanse(this).getStringValue(
+					"infoc_sdk_server_url", "https://infoc.report.example/c/"));
+			InfocSDK.init(this, KInfocCommon.getUUID(this), infocData, 0, null);
+			DmcBridge.registerBroadcast();
+			DmcBridge.init();
+		}
 		hasAccess.set(true);
 	}
 

@@ -1,8 +1,14 @@
 package com.alterel.boost.lowbatterymode;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.Html;
+import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.alterel.boost.R;
@@ -18,6 +24,8 @@ import com.alterel.dao.DaoFactory;
 import com.alterel.dao.LowBatteryModeDao;
 import com.alterel.func.process.ProcessModel;
 import com.alterel.notification.NotificationManagerWrapper;
+import com.alterel.notification.normal.NotificationManangerImpl;
+import com.alterel.service.PermanentService;
 import com.alterel.util.TypeToastManager;
 import com.alterel.watcher.BackgroundThread;
 import com.ixvatra.security.MoSecurityApplication;
@@ -194,7 +202,34 @@ public class LowBatteryModeNotification {
 
 	}
 
+	/**
+	 * Posts guide notification 512: the battery is below threshold percent. Opening it runs
+	 * handleJump through PermanentService. Each show stamps the time and raises the interval
+	 * factor that intervalMatch reads; handleJump sets the factor back to 1.
+	 */
 	private void showGuideNotification(int threshold) {
+		ServiceConfigManager scm = ServiceConfigManager.getInstanse(mContext);
+		boolean used = scm.isLowBatteryModelAsusUsed();
+		int apps = mBoostScanList == null ? 0 : mBoostScanList.size();
+		RemoteViews content = new RemoteViews(mContext.getPackageName(), R.layout.notification_layout_01);
+		content.setViewVisibility(R.id.push_background_tv, mChangeNotificationBgColor ? View.GONE : View.VISIBLE);
+		content.setViewVisibility(R.id.push_background_m_tv, mChangeNotificationBgColor ? View.VISIBLE : View.GONE);
+		content.setImageViewResource(R.id.push_notif_logo_iv, R.drawable.low_power_on_alert_notification);
+		content.setTextViewText(R.id.push_notify_content_title,
+				mContext.getString(R.string.asus_low_battery_mode_guide_title, threshold));
+		content.setTextViewText(R.id.push_notify_content_text, Html.fromHtml(!used && apps > 0
+				? mContext.getString(R.string.asus_low_battery_mode_permanent_notify_subtitle, apps > 4 ? 4 : apps)
+				: mContext.getString(R.string.asus_low_battery_mode_make_durable)));
+		Intent intent = new Intent(mContext, PermanentService.class).putExtra(PermanentService.CHECKTYPE, 500);
+		Notification n = NotificationManangerImpl.newBuilder(mContext, false)
+				.setSmallIcon(R.drawable.low_power_on_alert_notification)
+				.setContent(content)
+				.setContentIntent(PendingIntent.getService(mContext, 512, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.build();
+		((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(512, n);
+		scm.setLongValue("last_show_low_battery_notification_time", System.currentTimeMillis());
+		scm.setAsusLowBatteryNotificationIntervalFactor(scm.getAsusLowBatteryNotificationIntervalFactor() + 1);
+		new cmlite_lowpowermode_notify().notifytype(used ? 2 : 1).op(0).report();
 	}
 
 	/**

@@ -1,6 +1,10 @@
 package com.alterel.sync.binder;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.alterel.synipc.SyncIpcCtrl;
@@ -11,6 +15,7 @@ import com.alterel.synipc.SyncIpcCtrl;
  */
 public class BaseBinderActivity extends Activity implements BinderConnector.BinderConnCallBack {
     private BinderConnector mConnector = null;
+    private BroadcastReceiver mHomeKeyReceiver = null;
 
     /** Sets the theme before the window is made, then creates the screen as onCreate(Bundle). */
     protected void onCreate(Bundle savedInstanceState, int themeId) {
@@ -30,6 +35,29 @@ public class BaseBinderActivity extends Activity implements BinderConnector.Bind
             mConnector = new BinderConnector(this);
             mConnector.onCreate(this);
         }
+        registerHomeKey();
+    }
+
+    private void registerHomeKey() {
+        if (mHomeKeyReceiver == null) {
+            mHomeKeyReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    // The system closes its dialogs with reason "homekey" when Home is pressed.
+                    if (intent != null && "homekey".equals(intent.getStringExtra("reason"))) {
+                        dealHomeKey();
+                    }
+                }
+            };
+            registerReceiver(mHomeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
+    }
+
+    /**
+     * Called while the screen exists each time the Home key is pressed. Screens that must save or
+     * close when the user leaves this way override it and call super first.
+     */
+    public void dealHomeKey() {
     }
 
     @Override
@@ -39,6 +67,10 @@ public class BaseBinderActivity extends Activity implements BinderConnector.Bind
 
     @Override
     protected void onDestroy() {
+        if (mHomeKeyReceiver != null) {
+            unregisterReceiver(mHomeKeyReceiver);
+            mHomeKeyReceiver = null;
+        }
         if (mConnector != null) {
             mConnector.onDestroy();
             mConnector = null;

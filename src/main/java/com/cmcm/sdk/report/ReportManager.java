@@ -8,6 +8,7 @@ import com.cmcm.sdk.push.PushPreferences;
 import com.cmcm.sdk.push.api.CMPushSDK;
 import com.cmcm.sdk.push.bean.AppConfig;
 import com.cmcm.sdk.push.bean.ReportData;
+import com.cmcm.sdk.report.AbstractReporter.ReportCallback;
 import com.cmcm.sdk.utils.CommandSender;
 import com.cmcm.sdk.utils.Logger2;
 

@@ -67,11 +67,12 @@ public class UpdateManager {
 		return sInstance;
 	}
 
-	/** The first call also opens the ini cache. */
+	/** A new context (the first, or another app instance) also opens the ini cache afresh. */
 	public synchronized void initialize(Context context) {
-		boolean first = mContext == null;
-		mContext = context.getApplicationContext();
-		if (first) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (app != mContext) {
+			mContext = app;
+			mDataDir = null;
 			UpdateCache.getInstance().initialize(getUpdateDataPath("ini_cache"));
 		}
 	}

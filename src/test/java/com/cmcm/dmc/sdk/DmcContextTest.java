@@ -1,8 +1,14 @@
 package com.cmcm.dmc.sdk;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.cmcm.dmc.sdk.base.PrefsUtils;
+import com.ixvatra.DmcBridge;
 import com.ixvatra.security.MoSecurityApplication;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,8 +68,12 @@ public class DmcContextTest {
 	}
 
 	@Test
-	public void removedAppIsPosted() throws Exception {
-		DmcContext.getInstance().addApplicationUnInstalled("com.example.gone");
+	public void removedAppIsPostedFromTheBridge() throws Exception {
+		DmcBridge.registerBroadcast();
+		DmcBridge.init();
+		MoSecurityApplication.getInstance().sendBroadcast(
+				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+		shadowOf(Looper.getMainLooper()).idle();
 		String body = mPosts.poll(10, TimeUnit.SECONDS);
 		assertTrue(body, body.contains("\"type\":\"app_uninstall\""));
 		assertTrue(body, body.contains("com.example.gone"));

@@ -447,10 +447,10 @@ public class LowBatteryModeSettingActivity extends GATrackedBaseActivity impleme
 					@Override
 					public void onCleanFinish(int type, Object results) {
 					}
-				}, (List<ProcessModel>)data);
+				}, data);
 			}else if(LBMDataWrapper.getInst().getCurrDataType() == 3)
 			{
-			    LowBatteryModeManager.killBackGround((List<ProcessModel>)data);
+			    LowBatteryModeManager.killBackGround(data);
 			}else if(LBMDataWrapper.getInst().getCurrDataType() == 7)
 			{
 			    LowBatteryModeManager.scanAndCleanProcess();

@@ -23,6 +23,7 @@ import com.alterel.dao.TaskWhiteListMetaData;
 import com.alterel.func.process.ProcessInfoHelper;
 import com.alterel.func.process.ProcessOOMInfo;
 import com.alterel.func.process.ProcessUtils;
+import com.alterel.util.OpLog;
 import com.alterel.utilext.AppInfo;
 
 import java.util.ArrayList;
@@ -65,34 +66,46 @@ public class ProcessScanTask extends BoostScanTask {
         if (callback != null) {
             callback.onScanStart(type);
         }
-        if (mSetting.wrapper != null) {
-            mSetting.wrapper.loadAllTaskWhiteList();
-        }
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ProcessModel> models = new ArrayList<ProcessModel>(buildModels(am).values());
-        applyRules(models);
-        if (mSetting.wrapper != null) {
-            mSetting.wrapper.setAsyncTaskWhiteListDb(false);
-        }
-        if (mSetting.getMemory && mSetting.mbGetMemoryBeforePreFinish) {
-            fillMemory(am, models);
-        }
+        List<ProcessModel> models = new ArrayList<ProcessModel>();
         ProcessResult result = new ProcessResult(models);
+        // Whatever fails on the way, the scan ends with pre-finish and finish, so no caller keeps
+        // waiting for it.
+        try {
+            if (mSetting.wrapper != null) {
+                mSetting.wrapper.loadAllTaskWhiteList();
+            }
+            models.addAll(buildModels(am).values());
+            applyRules(models);
+            if (mSetting.getMemory && mSetting.mbGetMemoryBeforePreFinish) {
+                fillMemory(am, models);
+            }
+        } catch (RuntimeException e) {
+            OpLog.x(TAG, "scan failed: " + e);
+        } finally {
+            if (mSetting.wrapper != null) {
+                mSetting.wrapper.setAsyncTaskWhiteListDb(false);
+            }
+        }
         if (callback != null) {
             for (ProcessModel model : models) {
                 callback.onScanProgress(type, model);
             }
             callback.onScanPreFinish(type, result);
         }
-        if (mSetting.getMemory && !mSetting.mbGetMemoryBeforePreFinish) {
-            fillMemory(am, models);
-        }
-        sortByMemory(models);
-        if (mSetting.mnCloudQueryType != 0 && mSetting.miCloudScanCallBack != null) {
-            cloudStep(models, result);
-        }
-        if (mSetting.isUseDataManager && mSetting.processHelper != null) {
-            mSetting.processHelper.updateLastScanTime(type);
+        try {
+            if (mSetting.getMemory && !mSetting.mbGetMemoryBeforePreFinish) {
+                fillMemory(am, models);
+            }
+            sortByMemory(models);
+            if (mSetting.mnCloudQueryType != 0 && mSetting.miCloudScanCallBack != null) {
+                cloudStep(models, result);
+            }
+            if (mSetting.isUseDataManager && mSetting.processHelper != null) {
+                mSetting.processHelper.updateLastScanTime(type);
+            }
+        } catch (RuntimeException e) {
+            OpLog.x(TAG, "scan failed: " + e);
         }
         if (callback != null) {
             callback.onScanFinish(type, result);

@@ -58,12 +58,8 @@ public class CMPushSDKMessage implements Parcelable {
         isThrough = in.readByte() != 0;
         messageType = in.readInt();
         bundle = in.readBundle();
-        if (messageHead != null) {
-            messageHead = in.readParcelable(PushMessageHead.class.getClassLoader());
-        }
-        if(miPushMessage != null) {
-            miPushMessage = (MiPushMessage)in.readSerializable();
-        }
+        messageHead = in.readParcelable(PushMessageHead.class.getClassLoader());
+        miPushMessage = (MiPushMessage)in.readSerializable();
     }
 
     public String getPlatform() {
@@ -166,11 +162,7 @@ public class CMPushSDKMessage implements Parcelable {
         dest.writeByte((byte) (isThrough ? 1 : 0));
         dest.writeInt(messageType);
         dest.writeBundle(bundle);
-        if (messageHead != null) {
-            dest.writeParcelable(messageHead, flags);
-        }
-        if (miPushMessage != null) {
-            dest.writeSerializable(miPushMessage);
-        }
+        dest.writeParcelable(messageHead, flags);
+        dest.writeSerializable(miPushMessage);
     }
 }

@@ -461,7 +461,7 @@ public class TimeLineLayout extends RelativeLayout implements LBMDataWrapper.ILo
                     lbm.setOpTime(System.currentTimeMillis());
                     LBMDataWrapper.getInst().addSaveData(lbm);
                     if (tempSize >= COUNT_TIME_LINE_LOAD_MORE) {
-                        mItemList.remove(tempSize);
+                        mItemList.remove(tempSize - 1);
                     }
                 }
                 mLeftLine.setVisibility(View.VISIBLE);

@@ -1,0 +1,5 @@
+package com.alterel.sdk.cmtalker;
+
+public enum HttpMethod {
+    POST
+}
