@@ -26,6 +26,34 @@ import java.util.List;
 public class RunningApps {
     private final List<ActivityManager.RunningAppProcessInfo> mProcs = new ArrayList<>();
 
+    /**
+     * Drops the singletons that would carry another test's settings and results, and serves the
+     * app's database provider, which the whitelist tables are read through.
+     */
+    public RunningApps() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String auth = android.net.Uri.parse(com.alterel.provider.DatebaseProvider.COMMON_CONTENT_URI).getAuthority();
+        android.content.ContentProviderClient client = ctx.getContentResolver().acquireContentProviderClient(auth);
+        if (client == null) {
+            org.robolectric.Robolectric.setupContentProvider(com.alterel.provider.DatebaseProvider.class, auth);
+        } else {
+            client.close();
+        }
+        drop(com.alterel.configmanager.ServiceConfigManager.class, "sInstance");
+        drop(com.alterel.boost.boostengine.data.BoostDataManager.class, "sInstance");
+        drop(com.alterel.func.process.MemoryLastCleanHelper.class, "ms_inst");
+    }
+
+    private static void drop(Class<?> c, String field) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public RunningApps add(String pkg, int pid, int importance) {
         Context ctx = RuntimeEnvironment.getApplication();
         PackageInfo pi = new PackageInfo();
@@ -46,6 +74,15 @@ public class RunningApps {
         mProcs.add(p);
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(mProcs);
+        return this;
+    }
+
+    /** Puts the package on the user's boost whitelist. */
+    public RunningApps whitelist(String pkg) {
+        com.alterel.func.process.ProcessModel model = new com.alterel.func.process.ProcessModel();
+        model.setPkgName(pkg);
+        model.setIgnoreMark(com.alterel.dao.TaskWhiteListMetaData.MarkHelper.MARK_USER_WHITELIST);
+        com.alterel.dao.DaoFactory.getTaskWhiteListDAO(RuntimeEnvironment.getApplication()).addProcess(model);
         return this;
     }
 

@@ -1,0 +1,38 @@
+package com.alterel.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.speed.booster.cn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalWebActivityTest {
+
+	@Test
+	public void licenceLoadsAndAFailureOffersRetry() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalWebActivity.class)
+				.putExtra("launch", LocalWebActivity.FOR_USER_LICENSE);
+		LocalWebActivity act = Robolectric.buildActivity(LocalWebActivity.class, intent).setup().get();
+		WebView web = (WebView) act.findViewById(R.id.web);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("https://www.vendor.example/policies/privacy", url);
+
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", url);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.retry).getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.bad_face).getVisibility());
+
+		act.findViewById(R.id.retry).performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+}
