@@ -7,16 +7,13 @@ import java.util.Map;
 
 /**
  * Table of the guide tips shown over the system settings screens: for each tip key (":TIPS_...")
- * and variant, where the bubble sits and what it says. A variant that is not in the table falls
- * back to "default".
+ * where the bubble sits and what it says. Every phone and Android variant uses the same table.
  */
 public class FloatGuideConfigurationHelper {
-    private static final String DEFAULT_VARIANT = "default";
-
     private static final FloatGuideConfigurationHelper sInst = new FloatGuideConfigurationHelper();
 
-    private final Map<String, Map<String, FloatGuideConfiguration.FGCSetting>> mTable =
-            new HashMap<String, Map<String, FloatGuideConfiguration.FGCSetting>>();
+    private final Map<String, FloatGuideConfiguration.FGCSetting> mTable =
+            new HashMap<String, FloatGuideConfiguration.FGCSetting>();
 
     public static FloatGuideConfigurationHelper getInst() {
         return sInst;
@@ -45,26 +42,14 @@ public class FloatGuideConfigurationHelper {
         setting.msgResId = msgResId;
         setting.mArrowUp = arrowUp;
         setting.mViewType = viewType;
-        Map<String, FloatGuideConfiguration.FGCSetting> variants = mTable.get(key);
-        if (variants == null) {
-            variants = new HashMap<String, FloatGuideConfiguration.FGCSetting>();
-            mTable.put(key, variants);
-        }
-        variants.put(DEFAULT_VARIANT, setting);
+        mTable.put(key, setting);
     }
 
     /**
      * A new configuration in pixels of the current screen, or null for an unknown key.
      */
     public FloatGuideConfiguration getFloatGuideConfiguration(String key, String variant) {
-        Map<String, FloatGuideConfiguration.FGCSetting> variants = mTable.get(key);
-        if (variants == null) {
-            return null;
-        }
-        FloatGuideConfiguration.FGCSetting setting = variant == null ? null : variants.get(variant);
-        if (setting == null) {
-            setting = variants.get(DEFAULT_VARIANT);
-        }
+        FloatGuideConfiguration.FGCSetting setting = mTable.get(key);
         return setting == null ? null : new FloatGuideConfiguration(setting);
     }
 }

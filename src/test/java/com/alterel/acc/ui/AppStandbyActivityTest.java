@@ -185,4 +185,19 @@ public class AppStandbyActivityTest {
 		assertNull(nextDetailsPage());
 		controller.destroy();
 	}
+
+	@Test
+	public void shortcutWithinTwoMinutesOfABoostOnlySaysBoosted() {
+		AppStandbyTimeHelper.getInstance().setAppStandbySysTime(System.currentTimeMillis());
+		AppStandbyShortcut shortcut = Robolectric.buildActivity(AppStandbyShortcut.class).setup().get();
+		Intent intent = shadowOf(shortcut).getNextStartedActivity();
+		assertEquals(AppStandbyActivity.FROM_HOME_SHORTCUT, intent.getIntExtra("extras_from", 0));
+		ActivityController<AppStandbyActivity> controller = Robolectric.buildActivity(AppStandbyActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(mApp.getString(R.string.acc_tag_app_standby_boosted),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content)).getText().toString());
+		assertTrue(controller.get().isFinishing());
+		assertNull(nextDetailsPage());
+		controller.destroy();
+	}
 }

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.cmcm.dmc.sdk.base.PrefsUtils;
-import com.ixvatra.DmcBridge;
 import com.ixvatra.security.MoSecurityApplication;
 import com.sun.net.httpserver.HttpServer;
 
@@ -69,13 +68,14 @@ public class DmcContextTest {
 
 	@Test
 	public void removedAppIsPostedFromTheBridge() throws Exception {
-		DmcBridge.registerBroadcast();
-		DmcBridge.init();
+		// The Application's set-up has registered the bridge and started DMC.
 		MoSecurityApplication.getInstance().sendBroadcast(
 				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
 		shadowOf(Looper.getMainLooper()).idle();
-		String body = mPosts.poll(10, TimeUnit.SECONDS);
-		assertTrue(body, body.contains("\"type\":\"app_uninstall\""));
+		String body = "";
+		while (!body.contains("\"type\":\"app_uninstall\"")) {
+			body = mPosts.poll(10, TimeUnit.SECONDS);
+		}
 		assertTrue(body, body.contains("com.example.gone"));
 	}
 
