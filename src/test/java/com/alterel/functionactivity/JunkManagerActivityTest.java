@@ -179,7 +179,10 @@ public class JunkManagerActivityTest {
 		List<Integer> shown = new ArrayList<>();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
 			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				shown.add(adapter.getChild(g, c).posid);
+				int posid = adapter.getChild(g, c).posid;
+				if (posid % 1000 != 100) { // the adapter's own cloud card, when cloud data is there
+					shown.add(posid);
+				}
 			}
 		}
 		List<Integer> picked = new ArrayList<>();
