@@ -1,5 +1,7 @@
 package com.cmcm.dmc.sdk;
 
+import com.cmcm.dmc.sdk.report.Reporter;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,11 @@ public class DmcContextTest {
 			exchange.close();
 		});
 		mServer.start();
+		// Robolectric quits the loopers of one test's threads when it ends: drop the reporter that
+		// an earlier test's start-up made, so this one makes its own callback thread.
+		java.lang.reflect.Field reporter = Reporter.class.getDeclaredField("sInstance");
+		reporter.setAccessible(true);
+		reporter.set(null, null);
 		DmcContext.getInstance().startup(MoSecurityApplication.getInstance(), 1, new DmcConfigDelegate() {
 			public String getStringValue(Integer c, String m, String v, String def) { return def; }
 			public boolean getBoolValue(Integer c, String m, String v, boolean def) { return def; }

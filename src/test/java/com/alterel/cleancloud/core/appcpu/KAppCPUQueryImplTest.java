@@ -46,14 +46,14 @@ public class KAppCPUQueryImplTest {
     public void localDatabaseThenServerThenCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppGlobalData.setApplicationContext(app);
-        // High frequency database with one package: md5 id 5, env 0, version 3, max 60 avg 20.
+        // High frequency database (installed from the assets at start) with one package: md5 id 5, env 0, version 3, max 60 avg 20.
         File hf = new File(app.getFilesDir(), "appcpu2_hf_cn.db");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(hf, null);
-        db.execSQL("CREATE TABLE pkg(_id INTEGER PRIMARY KEY, pkg INTEGER)");
-        db.execSQL("CREATE TABLE cpu_no_data(pkg INTEGER)");
-        db.execSQL("CREATE TABLE cpu(_id INTEGER PRIMARY KEY, cpuInfo BLOB, descInfo TEXT, replace INTEGER)");
-        db.execSQL("CREATE TABLE replace(_id INTEGER PRIMARY KEY, replace TEXT)");
-        db.execSQL("CREATE TABLE desc(_id INTEGER PRIMARY KEY, desc TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS pkg(_id INTEGER PRIMARY KEY, pkg INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS cpu_no_data(pkg INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS cpu(_id INTEGER PRIMARY KEY, cpuInfo BLOB, descInfo TEXT, replace INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS replace(_id INTEGER PRIMARY KEY, replace TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS desc(_id INTEGER PRIMARY KEY, desc TEXT)");
         long half = KQueryMd5Util.getMD5High64BitFromMD5(KQueryMd5Util.getPkgQueryMd5Bytes(KQueryMd5Util.getMd5Digest(), "com.local.app"));
         db.execSQL("INSERT INTO pkg VALUES(5, ?)", new Object[] {half});
         db.execSQL("INSERT INTO cpu VALUES(?, ?, NULL, NULL)", new Object[] {KAppCPUUtils.getPrimaryKey((short) 5, (byte) 0, 3), new byte[] {60, 20, 0}});
