@@ -11,14 +11,19 @@ import android.os.Process;
 
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.kinfoc.KInfocCommon;
+import com.alterel.push.PushMessageReceiver;
 import com.cm.base.infoc.InfocSDK;
+import com.cmcm.sdk.push.api.CMPushSDK;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvatra.DmcBridge;
+import com.ixvatra.security.update.UpdateManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -48,6 +53,7 @@ public class MoSecurityApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		MyCrashHandler.getInstance().register(this);
 		mAppStartTime = System.currentTimeMillis();
 		mHandler = new Handler(Looper.getMainLooper());
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -60,6 +66,12 @@ public class MoSecurityApplication extends Application {
 			InfocSDK.init(this, KInfocCommon.getUUID(this), infocData, 0, null);
 			DmcBridge.registerBroadcast();
 			DmcBridge.init();
+			UpdateManager.getInstance().initialize(this);
+			CMPushSDK.setBroadcastReceiverClassName(PushMessageReceiver.class.getName());
+			Map<CMPushSDK.Platform, CMPushSDK.State> platforms = new HashMap<CMPushSDK.Platform, CMPushSDK.State>();
+			platforms.put(CMPushSDK.Platform.FCM, CMPushSDK.State.ON);
+			platforms.put(CMPushSDK.Platform.HUAWEI, CMPushSDK.State.AUTO);
+			CMPushSDK.register(this, platforms, CMPushSDK.Server.DOMESTIC);
 		}
 		hasAccess.set(true);
 	}
