@@ -18,7 +18,11 @@ public class ProcessInfoHelperImplTest {
 	private static final long GB = 1L << 30;
 
 	@Test
-	public void reportedCleanCountsUntilAnotherAppOpens() {
+	public void reportedCleanCountsUntilAnotherAppOpens() throws Exception {
+		// A clean reported by an earlier test stays in the singleton for two minutes: start afresh.
+		java.lang.reflect.Field inst = ProcessInfoHelperImpl.class.getDeclaredField("sInst");
+		inst.setAccessible(true);
+		inst.set(null, null);
 		Context ctx = RuntimeEnvironment.getApplication();
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		mi.availMem = GB;
