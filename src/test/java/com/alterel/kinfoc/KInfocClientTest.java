@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 
 import com.alterel.configmanager.ServiceConfigManager;
@@ -19,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.alterel.ui.process.ProcessManagerSettingsActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -90,13 +89,13 @@ public class KInfocClientTest {
 	// GATrackedBaseActivity itself needs screens of later issues, so the screen start is driven here.
 	@Test
 	public void screenStartReportsActive() throws Exception {
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		Bundle ext = new Bundle();
-		ext.putInt("from", 3);
-		KInfocClientAssist.getInstance().reportActive(act, ext);
-		String body = mPosts.poll(10, TimeUnit.SECONDS);
+		// GATrackedBaseActivity reports each start of the app's screens.
+		Robolectric.buildActivity(ProcessManagerSettingsActivity.class).setup();
+		String body = "";
+		while (!body.contains("page=ProcessManagerSettingsActivity")) {
+			body = mPosts.poll(10, TimeUnit.SECONDS);
+		}
 		assertTrue(body, body.contains("name=\"cmlite_infoc_active\""));
-		assertTrue(body, body.contains("page=Activity&from=3"));
 	}
 
 	@Test
