@@ -138,9 +138,9 @@ public class MoSecurityApplication extends Application {
 	public String GetProcName() {
 		if (mProcName == null) {
 			mProcName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
-			ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+			ActivityManager am = mProcName != null ? null : (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> procs = am == null ? null : am.getRunningAppProcesses();
-			if (mProcName == null && procs != null) {
+			if (procs != null) {
 				for (ActivityManager.RunningAppProcessInfo info : procs) {
 					if (info.pid == Process.myPid()) {
 						mProcName = info.processName;
