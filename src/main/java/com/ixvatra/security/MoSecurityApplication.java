@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
+import com.alterel.cleancloud.KCleanCloudGlueImpl;
+import com.alterel.cleancloud.KCleanCloudManager;
+import com.alterel.cloudconfig.cube.CloudCubeIpc;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.kinfoc.KInfocCommon;
 import com.alterel.push.PushMessageReceiver;
@@ -16,9 +20,14 @@ import com.cm.base.infoc.InfocSDK;
 import com.cmcm.sdk.push.api.CMPushSDK;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvatra.DmcBridge;
+import com.ixvatra.security.update.AssetsFileVersionControll;
+import com.ixvatra.security.update.IniResolver;
 import com.ixvatra.security.update.UpdateManager;
+import com.ixvatra.security.update.netreqestmanager.NetReqManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +59,14 @@ public class MoSecurityApplication extends Application {
 	}
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		// Providers are created before onCreate, and the clean-cloud provider bridge needs these.
+		KCleanCloudManager.setApplicationContext(this);
+		KCleanCloudManager.setCleanCloudGlue(new KCleanCloudGlueImpl());
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
@@ -67,6 +84,11 @@ public class MoSecurityApplication extends Application {
 			DmcBridge.registerBroadcast();
 			DmcBridge.init();
 			UpdateManager.getInstance().initialize(this);
+			installBundledData();
+			NetReqManager.getInstance();
+			KCleanCloudManager.startLocalSignFilePrepare();
+			KCleanCloudManager.startBackgroundUpdate();
+			CloudCubeIpc.getInst().bindCubeService();
 			CMPushSDK.setBroadcastReceiverClassName(PushMessageReceiver.class.getName());
 			Map<CMPushSDK.Platform, CMPushSDK.State> platforms = new HashMap<CMPushSDK.Platform, CMPushSDK.State>();
 			platforms.put(CMPushSDK.Platform.FCM, CMPushSDK.State.ON);
@@ -74,6 +96,18 @@ public class MoSecurityApplication extends Application {
 			CMPushSDK.register(this, platforms, CMPushSDK.Server.DOMESTIC);
 		}
 		hasAccess.set(true);
+	}
+
+	/** Installs the data files that the assets' version.ini lists. */
+	private void installBundledData() {
+		IniResolver versionIni = new IniResolver();
+		try {
+			if (versionIni.load(new InputStreamReader(getAssets().open("version.ini"), "UTF-8"))) {
+				AssetsFileVersionControll.getInstance().controllVersionSync(versionIni, true);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public FirebaseAnalytics getFirebaseAnalytics() {

@@ -31,6 +31,7 @@ public class CrashReportServiceTest {
 		});
 		server.start();
 		try {
+			shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // the app's start starts its own
 			CrashReportService.start_Report("http://127.0.0.1:" + server.getAddress().getPort() + "/dump?v=1");
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertEquals(CrashReportService.ACTION_REPORT_CRASH, intent.getAction());

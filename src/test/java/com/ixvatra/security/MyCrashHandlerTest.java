@@ -50,6 +50,7 @@ public class MyCrashHandlerTest {
 			MoSecurityApplication app = MoSecurityApplication.getInstance();
 			ServiceConfigManager.getInstanse(app).setStringValue(CrashReportService.KEY_CRASH_QUERY_URL,
 					"http://127.0.0.1:" + server.getAddress().getPort() + "/Api/index");
+			shadowOf(app).clearStartedServices(); // the app's start starts its own
 			MyCrashHandler.getInstance().sendCrashInfo("https://crash-us.example/Api/index", "123", "7",
 					"pkg", "26", "proc", "1.0", "aid", "101");
 			Intent intent = shadowOf(app).getNextStartedService();

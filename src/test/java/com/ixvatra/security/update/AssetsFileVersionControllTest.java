@@ -11,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetsFileVersionControllTest {
@@ -20,11 +18,7 @@ public class AssetsFileVersionControllTest {
     @Test
     public void firstStartInstallsTheBundledDatabases() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        IniResolver ini = new IniResolver();
-        assertTrue(ini.load(new InputStreamReader(app.getAssets().open("version.ini"), StandardCharsets.UTF_8)));
-
-        AssetsFileVersionControll.getInstance().controllVersionSync(ini, true);
-
+        // MoSecurityApplication.onCreate has installed what the assets' version.ini names.
         assertTrue(AssetsFileVersionControll.getInstance().getControllVersionState());
         UpdateManager mgr = UpdateManager.getInstance();
         for (String id : new String[] {"appcpu2_hf_cn.db", "appcpu2_hf_en.db"}) {

@@ -10,8 +10,9 @@ import com.alterel.cleancloud.IKAppCPUCloudQuery;
 import com.alterel.cleancloud.IKAppCPUCloudQuery.AppCPUQueryData;
 import com.alterel.cleancloud.IKAppCPUCloudQuery.AppCPUQueryParam;
 import com.alterel.cleancloud.IKAppCPUCloudQuery.AppCPUQueryResult;
-import com.alterel.cleancloud.core.AppGlobalData;
 import com.alterel.cleancloud.core.KCleanCloudFactroy;
+import com.alterel.cleancloud.core.KCleanCloudPref;
+import com.alterel.cleancloud.core.base.CleanCloudDataPathUtil;
 import com.alterel.cleancloud.core.util.EnDeCodeUtils;
 import com.alterel.cleancloud.core.util.KQueryMd5Util;
 import com.sun.net.httpserver.HttpServer;
@@ -45,9 +46,8 @@ public class KAppCPUQueryImplTest {
     @Test
     public void localDatabaseThenServerThenCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppGlobalData.setApplicationContext(app);
-        // High frequency database (installed from the assets at start) with one package: md5 id 5, env 0, version 3, max 60 avg 20.
-        File hf = new File(app.getFilesDir(), "appcpu2_hf_cn.db");
+                // The high frequency database that the app installed from the assets at start with one package: md5 id 5, env 0, version 3, max 60 avg 20.
+        File hf = new File(CleanCloudDataPathUtil.getOwnDataFile(KCleanCloudFactroy.getCleanCloudGlue(), app, KAppCPUQueryTaskDef.getHighFreqDbname()));
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(hf, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS pkg(_id INTEGER PRIMARY KEY, pkg INTEGER)");
         db.execSQL("CREATE TABLE IF NOT EXISTS cpu_no_data(pkg INTEGER)");
@@ -74,8 +74,11 @@ public class KAppCPUQueryImplTest {
             ex.close();
         });
         server.start();
+        java.lang.reflect.Field pref = KCleanCloudPref.class.getDeclaredField("sInstance"); // kept from an earlier test's app
+        pref.setAccessible(true);
+        pref.set(null, null);
         app.getSharedPreferences("cleancloud_pref", Context.MODE_PRIVATE).edit()
-                .putString("server_root_cn.cpuquery.example", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+                .putString("server_root_intl.cpuquery.example", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
 
         IKAppCPUCloudQuery query = KCleanCloudFactroy.createAppCPUCloudQuery();
         query.initialize();

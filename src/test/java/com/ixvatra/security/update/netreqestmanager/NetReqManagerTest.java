@@ -48,7 +48,12 @@ public class NetReqManagerTest {
             cfg.setStringValue("server_root_" + host, root);
         }
         try {
-            NetReqManager.getInstance(); // polls at once: nothing was polled before
+            // The app's start polled the built-in host and failed; a new manager reads the setting and polls at once.
+            java.lang.reflect.Field inst = NetReqManager.class.getDeclaredField("instance");
+            inst.setAccessible(true);
+            inst.set(null, null);
+            cfg.setPollVersionsTime(0);
+            NetReqManager.getInstance();
             for (int i = 0; i < 100 && !"2".equals(cfg.getStringValue("ItemCMWizardReqVer", "")); i++) {
                 Thread.sleep(100);
             }
