@@ -56,15 +56,11 @@ public class JunkManagerActivityTest {
 		delete(Environment.getExternalStorageDirectory(), false);
 	}
 
-	/**
-	 * Engine state is process-wide: a scan a test left running must end before the next test.
-	 * The ad-folder task (64) never reports its end to the data manager without the native
-	 * library, so its flag is reset in setUp instead.
-	 */
+	/** Engine state is process-wide: a scan a test left running must end before the next test. */
 	@After
 	public void waitForScans() throws InterruptedException {
 		waitFor(() -> {
-			for (int type : new int[] {1, 32, 128}) {
+			for (int type : new int[] {1, 32, 64, 128}) {
 				if (BoostDataManager.getInstance().isScanning(type)) {
 					return false;
 				}

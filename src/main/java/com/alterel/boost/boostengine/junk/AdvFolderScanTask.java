@@ -76,7 +76,10 @@ public class AdvFolderScanTask extends BoostScanTask<BaseScanSetting> {
             callback.onScanStart();
         }//if - notify scan start.
 
-        doScan(callback);
+        // Without the native library nothing is scanned, but the empty result still ends the scan.
+        if (!doScan(callback) && mSetting.isUseDataManager) {
+            BoostDataManager.getInstance().updateResult(getType(), new AdvFolderResult());
+        }
 
         if(null != callback) {
             callback.onScanFinish(null);
