@@ -3,8 +3,11 @@ package com.ixvatra.security;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ProviderInfo;
 import android.os.Build;
 import android.util.Log;
+
+import com.alterel.provider.ConfigProvider;
 
 import java.io.FileInputStream;
 import java.util.List;
@@ -35,7 +38,15 @@ public class RuntimeCheck {
 	}
 
 	public static boolean IsServiceProcess() {
-		return sServiceProcess || isProcessWithSuffix(SUFFIX_SERVICE);
+		return sServiceProcess || isProcessWithSuffix(SUFFIX_SERVICE) || hostsConfigProvider();
+	}
+
+	/** The manifest's process for the config provider: a host that makes providers on first use has not run its onCreate yet. */
+	private static boolean hostsConfigProvider() {
+		Context ctx = MoSecurityApplication.getInstance();
+		ProviderInfo info = ctx == null ? null : ctx.getPackageManager().resolveContentProvider(
+				ConfigProvider.CONFIG_CONTENT_URI.getAuthority(), 0);
+		return info != null && info.processName.equals(getProcName());
 	}
 
 	public static boolean IsCrashProcess() {

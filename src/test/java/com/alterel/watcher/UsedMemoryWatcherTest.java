@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.ui.process.ProcessManagerActivity;
+import com.alterel.util.NotificationConfigUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +26,12 @@ public class UsedMemoryWatcherTest {
     @Test
     public void memoryOverTheSettingRaisesNotice256ThatOpensTheProcessManager() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        // A watcher a former test made holds that test's application.
-        java.lang.reflect.Field f = UsedMemoryWatcher.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // A watcher and switch reader a former test made hold that test's application and settings.
+        for (Class<?> c : new Class<?>[] {UsedMemoryWatcher.class, NotificationConfigUtils.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.totalMem = 1000L * 1024 * 1024;
         mi.availMem = 100L * 1024 * 1024;
