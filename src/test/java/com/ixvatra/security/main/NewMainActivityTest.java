@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.alterel.common.Commons;
 import com.alterel.func.process.ProcessInfoHelper;
 import com.alterel.functionactivity.JunkManagerActivity;
-import com.alterel.sync.binder.BinderContainer;
-import com.alterel.synipc.SyncIpcCtrl;
 import com.ixvatra.security.main.engine.MainActEngineManager;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.speed.booster.cn.R;
@@ -64,15 +62,12 @@ public class NewMainActivityTest {
 
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 300);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 300, 300);
-        // The service process's binders, in this process: the boost scan reads the app-open records through them.
-        new BinderContainer();
     }
 
     @After
     public void tearDown() {
         // Robolectric drops the queued animation frame at the end of a test: the screen's animations still running would stall the next test's.
         ValueAnimator.clearAllAnimations();
-        SyncIpcCtrl.getIns().attachLocal(null);
     }
 
     private static String text(View v) {
