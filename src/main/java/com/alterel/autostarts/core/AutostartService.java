@@ -106,13 +106,9 @@ public class AutostartService extends IAutostartService.Stub implements IServerS
         }
     }
 
-    /**
-     * The arguments go on to AbnormalIgnoreManager.operation in the order they came, which is the
-     * order its caller sends them in (operation, type, package).
-     */
     @Override
     public byte optAbnormalNotifyIgnoreList(byte group, byte opt, String pkg) {
-        return AbnormalIgnoreManager.operation(group, opt, pkg);
+        return AbnormalIgnoreManager.operation(opt, group, pkg);
     }
 
     @Override

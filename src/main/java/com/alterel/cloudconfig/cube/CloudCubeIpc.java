@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.RemoteException;
 
 import com.alterel.cloudconfig.cube.base.CloudGetterService;
 import com.alterel.synipc.ICloudConfigGetterRaw;
 import com.drarivik.cloudconfig.ipc.CloudConfigDataGetter;
+import com.drarivik.cloudconfig.ipc.IPCUtils;
 import com.ixvatra.security.MoSecurityApplication;
 
 /**
@@ -54,71 +54,29 @@ public class CloudCubeIpc {
     }
 
     /**
-     * BIND_AUTO_CREATE starts CloudGetterService if it is not running. The binding completes
-     * asynchronously through mConnection.
+     * Binds CloudConfigService, through which CloudConfigDataGetter reads.
      */
     public void bindCubeService() {
-        Intent intent = new Intent(MoSecurityApplication.getInstance().getApplicationContext(), CloudGetterService.class);
-        MoSecurityApplication.getInstance().getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        IPCUtils.bindService(MoSecurityApplication.getInstance());
     }
 
     public String getStringValue(String section, String key, String defValue) {
-        ICloudConfigGetterRaw service = mService;
-        if (service != null) {
-            try {
-                return service.getStringValue(FUNC_TYPE, section, key, defValue);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
         return CloudConfigDataGetter.getStringValue(FUNC_TYPE, section, key, defValue);
     }
 
     public int getIntValue(String section, String key, int defValue) {
-        ICloudConfigGetterRaw service = mService;
-        if (service != null) {
-            try {
-                return service.getIntValue(FUNC_TYPE, section, key, defValue);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
         return CloudConfigDataGetter.getIntValue(FUNC_TYPE, section, key, defValue);
     }
 
     public long getLongValue(String section, String key, long defValue) {
-        ICloudConfigGetterRaw service = mService;
-        if (service != null) {
-            try {
-                return service.getLongValue(FUNC_TYPE, section, key, defValue);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
         return CloudConfigDataGetter.getLongValue(FUNC_TYPE, section, key, defValue);
     }
 
     public boolean getBooleanValue(String section, String key, boolean defValue) {
-        ICloudConfigGetterRaw service = mService;
-        if (service != null) {
-            try {
-                return service.getBooleanValue(FUNC_TYPE, section, key, defValue);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
         return CloudConfigDataGetter.getBooleanValue(FUNC_TYPE, section, key, defValue);
     }
 
     public double getDoubleValue(String section, String key, double defValue) {
-        ICloudConfigGetterRaw service = mService;
-        if (service != null) {
-            try {
-                return service.getDoubleValue(FUNC_TYPE, section, key, defValue);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
         return CloudConfigDataGetter.getDoubleValue(FUNC_TYPE, section, key, defValue);
     }
 }

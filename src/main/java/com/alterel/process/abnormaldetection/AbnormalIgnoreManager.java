@@ -45,7 +45,7 @@ public final class AbnormalIgnoreManager {
 		else {
 			try {
 				IAutostartService service = (IAutostartService)ServiceManager.getInstance().getService(ServiceDefine.AUTO_START_SERVICE);
-				result = service.optAbnormalNotifyIgnoreList(opt, type, pkg);
+				result = service.optAbnormalNotifyIgnoreList(type, opt, pkg);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				result = OPT_RESULT_INVALID;

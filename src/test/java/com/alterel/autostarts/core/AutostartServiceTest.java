@@ -70,9 +70,11 @@ public class AutostartServiceTest {
         ProcessManagerActivityTest.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 
-        // The ignore list is reached through the service in the order its caller sends.
-        service.optAbnormalNotifyIgnoreList(AbnormalIgnoreManager.OPT_ADD, AbnormalIgnoreManager.IGNORETYPE_FREQSTART, "com.freq");
+        // The ignore list is reached through the service as the interface declares: group, then operation.
+        service.optAbnormalNotifyIgnoreList(AbnormalIgnoreManager.IGNORETYPE_FREQSTART, AbnormalIgnoreManager.OPT_ADD, "com.freq");
         org.junit.Assert.assertNull(AbnormalDetectionDataManager.getInstance().getFreqstartList(true));
+        assertEquals(AbnormalIgnoreManager.OPT_RESULT_SUCCESS, service.optAbnormalNotifyIgnoreList(
+                AbnormalIgnoreManager.IGNORETYPE_FREQSTART, AbnormalIgnoreManager.OPT_QUERY, "com.freq"));
     }
 
     private static void idle(int seconds) {

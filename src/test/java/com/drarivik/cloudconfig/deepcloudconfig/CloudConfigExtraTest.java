@@ -2,13 +2,16 @@ package com.drarivik.cloudconfig.deepcloudconfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.alterel.cloudconfig.cube.CloudCubeIpc;
 import com.drarivik.cloudconfig.ipc.CloudConfigDataGetter;
 import com.drarivik.cloudconfig.ipc.CloudConfigService;
-import com.drarivik.cloudconfig.ipc.ICloudConfigService;
 import com.drarivik.cloudconfig.ipc.IPCUtils;
 import com.drarivik.cloudconfig.push.PushDataHelper;
 import com.drarivik.cloudconfig.push.PushDataReceiver;
@@ -53,10 +56,12 @@ public class CloudConfigExtraTest {
         }
         assertEquals(7, CloudConfigExtra.getIntValue(3, "junk_color_control", "junk_quantity", 0));
 
-        // The app reads through the service's binder.
+        // The app reads through the service that its start binds.
         CloudConfigService service = new CloudConfigService();
         service.onCreate();
-        IPCUtils.mService = ICloudConfigService.Stub.asInterface(service.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudConfigService.class), service.onBind(new Intent()));
+        CloudCubeIpc.getInst().bindCubeService();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, CloudConfigDataGetter.getIntValue(3, "junk_color_control", "junk_quantity", 0));
 
         String push = "{\"action\":\"abtest\",\"info\":{\"exp_id\":\"e1\",\"exp_endtime\":0},"

@@ -63,17 +63,16 @@ public class UpdateDataTest {
 
     /** Serves the inis of data version dataVersion with a zip holding "new"; returns the finished update. */
     private UpdateData runUpdate(String dataVersion, boolean badMd5) throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream zos = new ZipOutputStream(zip)) {
-            zos.putNextEntry(new ZipEntry("words.dat"));
-            zos.write("new".getBytes(StandardCharsets.UTF_8));
-        }
-        files.put("/data/words.zip", zip.toByteArray());
+        byte[] words = zip("words.dat", "new".getBytes(StandardCharsets.UTF_8));
+        files.put("/data/words.zip", words);
+        byte[] info = ("[global]\ndescription=words\n[words.dat]\npath=/data/words.zip\nsize=" + words.length
+                + "\ncompressed=1\nmd5=" + (badMd5 ? "00" : md5(words)) + "\nmd5_target="
+                + md5("new".getBytes(StandardCharsets.UTF_8)) + "\n").getBytes(StandardCharsets.UTF_8);
+        // The info ini comes packed, with the MD5 of its text.
+        files.put("/alterel_lite_cn/data_info_" + dataVersion + ".zip", zip("data_info.ini", info));
         files.put("/alterel_lite_cn/version_data2.ini", ("[version]\ndata=" + dataVersion + "\ndata_switch=2\nwords.dat=2.0\n"
-                + "[info]\npath=/alterel_lite_cn/data_info_" + dataVersion + ".ini\n").getBytes(StandardCharsets.UTF_8));
-        files.put("/alterel_lite_cn/data_info_" + dataVersion + ".ini", ("[global]\ndescription=words\n[words.dat]\n"
-                + "path=/data/words.zip\nsize=" + zip.size() + "\ncompressed=1\nmd5=" + (badMd5 ? "00" : md5(zip.toByteArray()))
-                + "\nmd5_target=" + md5("new".getBytes(StandardCharsets.UTF_8)) + "\n").getBytes(StandardCharsets.UTF_8));
+                + "[info]\npath=/alterel_lite_cn/data_info_" + dataVersion + ".zip\ncompressed=1\nmd5_target=" + md5(info) + "\n")
+                .getBytes(StandardCharsets.UTF_8));
 
         UpdateCheck check = new UpdateCheck(UpdateTask.TYPE_UPDATE_DATA);
         check.run();
@@ -97,6 +96,15 @@ public class UpdateDataTest {
         assertEquals("new", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         assertEquals("2.0", UpdateManager.getInstance().getItemVersion("words.dat"));
         assertEquals("3.0", UpdateManager.getInstance().getDataVersion());
+    }
+
+    private static byte[] zip(String name, byte[] body) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+            zos.putNextEntry(new ZipEntry(name));
+            zos.write(body);
+        }
+        return zip.toByteArray();
     }
 
     private static String md5(byte[] b) throws Exception {
