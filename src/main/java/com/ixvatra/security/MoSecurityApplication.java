@@ -12,12 +12,15 @@ import android.os.Process;
 
 import com.alterel.cleancloud.KCleanCloudGlueImpl;
 import com.alterel.cleancloud.KCleanCloudManager;
+import com.alterel.cloudconfig.CloudCfgManager;
 import com.alterel.cloudconfig.cube.CloudCubeIpc;
+import com.alterel.cloudconfig.cube.base.CloudConfigExtendCallBack;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.kinfoc.KInfocCommon;
 import com.alterel.push.PushMessageReceiver;
 import com.cm.base.infoc.InfocSDK;
 import com.cmcm.sdk.push.api.CMPushSDK;
+import com.drarivik.cloudconfig.deepcloudconfig.CubeSDK;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixvatra.DmcBridge;
 import com.ixvatra.security.update.AssetsFileVersionControll;
@@ -95,6 +98,8 @@ public class MoSecurityApplication extends Application {
 			platforms.put(CMPushSDK.Platform.HUAWEI, CMPushSDK.State.AUTO);
 			CMPushSDK.register(this, platforms, CMPushSDK.Server.DOMESTIC);
 		}
+		CloudCfgManager.getInstance().initCfg();
+		CubeSDK.getInstance().invoke(this, true, true, !RuntimeCheck.IsUIProcess(), new CloudConfigExtendCallBack(), null);
 		hasAccess.set(true);
 	}
 
