@@ -1,6 +1,10 @@
 package com.alterel.util;
 
+import android.text.TextUtils;
+
+import com.alterel.configmanager.ServiceConfigManager;
 import com.garvelin.check.ConflictCommons;
+import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.MyCrashHandler;
 
 import java.io.File;
@@ -13,6 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * on its own thread.
  */
 public class DumpUploader {
+	/** Setting: when set, this address replaces the crash server's in front of each upload's query. */
+	public static final String KEY_DUMP_URL = "crash_dump_url";
 	private static DumpUploader sInstance;
 
 	private final AtomicBoolean mRunning = new AtomicBoolean(false);
@@ -47,6 +53,10 @@ public class DumpUploader {
 	private static void upload(File[] files, String url) {
 		if (files == null || url == null) {
 			return;
+		}
+		String base = ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getStringValue(KEY_DUMP_URL, "");
+		if (!TextUtils.isEmpty(base)) {
+			url = base + url.substring(url.indexOf('?'));
 		}
 		for (File f : files) {
 			if (f.isFile() && UploadFile.UploadFile(f.getName(), url, f)) {
