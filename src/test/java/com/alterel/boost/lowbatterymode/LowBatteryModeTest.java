@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IInterface;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import com.alterel.boost.R;
 import com.alterel.boost.acc.ui.LowBatteryModeSettingActivity;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.dao.LowBatteryModeData;
-import com.alterel.notification.normal.NotifyManager;
-import com.alterel.synipc.ServiceManager;
 import com.alterel.watcher.BackgroundThread;
 import com.ixvatra.security.MoSecurityApplication;
 
@@ -31,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -67,17 +62,6 @@ public class LowBatteryModeTest {
 
 	@Test
 	public void switchAtLowBatteryStoresTheModeAndAddsToTheTimeLine() throws Exception {
-		// The service process's notification manager, in this process: the socket binder has no server here.
-		Map<String, IInterface> services = ReflectionHelpers.getField(ServiceManager.getInstance(), "mServiceList");
-		IInterface proxy = services.put(ServiceManager.NOTIFICATION_SERVICE, new NotifyManager());
-		try {
-			switchOnAndOff();
-		} finally {
-			services.put(ServiceManager.NOTIFICATION_SERVICE, proxy);
-		}
-	}
-
-	private void switchOnAndOff() throws Exception {
 		Intent intent = new Intent(mApp, LowBatteryModeSettingActivity.class).putExtra("pram_from_where", 3);
 		LowBatteryModeSettingActivity act = Robolectric.buildActivity(LowBatteryModeSettingActivity.class, intent).setup().get();
 		awaitBackground();
