@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alterel.common.Commons;
+import com.alterel.configmanager.UIConfigManager;
 import com.alterel.func.process.ProcessInfoHelper;
 import com.alterel.functionactivity.JunkManagerActivity;
 import com.ixvatra.security.main.engine.MainActEngineManager;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -119,6 +121,10 @@ public class NewMainActivityTest {
         screen = text(a.getWindow().getDecorView());
         assertTrue(screen, screen.contains(Commons.formatSize2(engine.getCurrentCleanedSize()) + " cleaned"));
         assertFalse(mJunk.exists());
+        // The rating dialog follows the result; its star stores that the user rated and opens the store.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_star).performClick();
+        assertTrue(UIConfigManager.getInstanse(ctx).getIsRatedUs());
+        assertEquals("market", shadowOf(a).getNextStartedActivity().getData().getScheme());
 
         a.findViewById(R.id.main_result_layer).performClick();
         ViewGroup rows = (ViewGroup) a.findViewById(R.id.main_rows);
