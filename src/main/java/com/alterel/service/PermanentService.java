@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.alterel.batteryinfoc.BatteryInfoReceiver;
+import com.alterel.boost.boostengine.autoscan.AutoRuleUtil;
 import com.alterel.boost.lowbatterymode.LowBatteryModeManager;
 import com.alterel.boost.lowbatterymode.LowBatteryModeNotification;
 import com.alterel.boost.lowbatterymode.LowBatteryModePermanentNotification;
@@ -46,8 +47,10 @@ import com.alterel.watcher.ProcessMemoryWatcher;
 import com.alterel.watcher.RunningTaskModel;
 import com.garvelin.check.ConflictCommons;
 import com.drarivik.cleaner.receiver.CMPhoneStateListenerHolder;
+import com.drarivik.cleaner.receiver.ScreenOFFReceiver;
 import com.ixvatra.security.Env;
 import com.ixvatra.security.MoSecurityApplication;
+import com.ixvatra.security.monitor.MonitorManager;
 
 import java.io.File;
 import java.util.Timer;
@@ -421,6 +424,8 @@ public class PermanentService extends Service {
                 // told of screen off only if it is switched on, while screen on is passed on
                 // whenever the mode is supported.
                 if(Intent.ACTION_SCREEN_OFF.equals(action)){//熄屏
+                    MonitorManager.getInstance().triggerMonitor(MonitorManager.TYPE_SCREEN_OFF, context, intent);
+                    AutoRuleUtil.onScreenOffSync();
                     ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance())
                         .setLastScreenOffPower(
                             ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getCurrentBatteryPercentage()
@@ -433,6 +438,7 @@ public class PermanentService extends Service {
                         LowBatteryModePermanentNotification.getInstance(MoSecurityApplication.getInstance()).onScreenOff();
                     }
                 }else if(Intent.ACTION_SCREEN_ON.equals(action)){//亮屏
+                    AutoRuleUtil.onScreenOnSync();
                     //如果支持ASUS低电量模式，则通知亮屏
                     if(LowBatteryModeManager.isLowBatteryModeSupported()){
                         LowBatteryModePermanentNotification.getInstance(MoSecurityApplication.getInstance()).onScreenOn();
@@ -445,6 +451,7 @@ public class PermanentService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        MonitorManager.getInstance().addMonitor(MonitorManager.TYPE_SCREEN_OFF, ScreenOFFReceiver.getInstance(), 0);
         this.registerReceiver(this.mScreenObserver, filter);
     }
 
