@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alterel.configmanager.ServiceConfigManager;
+import com.alterel.util.NotificationConfigUtils;
 import com.alterel.ui.process.ProcessManagerActivity;
 
 import org.junit.Test;
@@ -25,10 +26,12 @@ public class UsedMemoryWatcherTest {
     @Test
     public void memoryOverTheSettingRaisesNotice256ThatOpensTheProcessManager() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        // A watcher a former test made holds that test's application.
-        java.lang.reflect.Field f = UsedMemoryWatcher.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // Singletons a former test made hold that test's application.
+        for (Class<?> c : new Class<?>[] {UsedMemoryWatcher.class, NotificationConfigUtils.class, ServiceConfigManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField(c == ServiceConfigManager.class ? "sInstance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.totalMem = 1000L * 1024 * 1024;
         mi.availMem = 100L * 1024 * 1024;
