@@ -42,6 +42,8 @@ public class PermanentServiceTest {
 		}
 		// the service's screen observer and the app-open watcher's
 		assertTrue(screenOff >= 2);
+		// No screen-off clean left running into the next test.
+		ServiceConfigManager.getInstanse(app).setBooleanValue("kill_process_screen_off", false);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ServiceConfigManager.getInstanse(app).getLastScreenoffTime() > 0);
