@@ -48,6 +48,7 @@ import com.alterel.watcher.RunningTaskModel;
 import com.garvelin.check.ConflictCommons;
 import com.drarivik.cleaner.receiver.CMPhoneStateListenerHolder;
 import com.drarivik.cleaner.receiver.ScreenOFFReceiver;
+import com.drarivik.cleaner.receiver.ScreenUnlockReceiver;
 import com.ixvatra.security.Env;
 import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.monitor.MonitorManager;
@@ -438,6 +439,7 @@ public class PermanentService extends Service {
                         LowBatteryModePermanentNotification.getInstance(MoSecurityApplication.getInstance()).onScreenOff();
                     }
                 }else if(Intent.ACTION_SCREEN_ON.equals(action)){//亮屏
+                    MonitorManager.getInstance().triggerMonitor(MonitorManager.TYPE_SCREEN_ON, context, intent);
                     AutoRuleUtil.onScreenOnSync();
                     //如果支持ASUS低电量模式，则通知亮屏
                     if(LowBatteryModeManager.isLowBatteryModeSupported()){
@@ -452,6 +454,7 @@ public class PermanentService extends Service {
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         MonitorManager.getInstance().addMonitor(MonitorManager.TYPE_SCREEN_OFF, ScreenOFFReceiver.getInstance(), 0);
+        MonitorManager.getInstance().addMonitor(MonitorManager.TYPE_SCREEN_ON, ScreenUnlockReceiver.getInstance(), 0);
         this.registerReceiver(this.mScreenObserver, filter);
     }
 

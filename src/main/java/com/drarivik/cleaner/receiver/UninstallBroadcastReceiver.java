@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.alterel.func.cache.CpuOptionHistoryCache;
 import com.alterel.notification.NotificationManagerWrapper;
 import com.alterel.watcher.BackgroundThread;
+import com.ixvatra.security.monitor.MonitorManager;
 
 /**
  * Handles package broadcasts; a broadcast with no action, no data URI or an empty package name is
@@ -42,6 +43,7 @@ public class UninstallBroadcastReceiver extends BroadcastReceiver {
         NotificationManagerWrapper.getInstance().updateCMPkgFilterList(pkgName, action);
 
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+            MonitorManager.getInstance().triggerMonitor(MonitorManager.TYPE_PACKAGE_ADD, context, intent);
             if (isReplace) {
                 onPackageReplace(context, pkgName, intent);
             } else {
@@ -56,6 +58,7 @@ public class UninstallBroadcastReceiver extends BroadcastReceiver {
                 onPackageAdd(context, pkgName, intent);
             }
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+            MonitorManager.getInstance().triggerMonitor(MonitorManager.TYPE_PACKAGE_REMOVE, context, intent);
             // Skips the REMOVED half of an update so a replaced package is not recorded as
             // uninstalled.
             if (!isReplace) {
