@@ -115,6 +115,8 @@ public class HuaweiPushRevicer extends PushReceiver {
                 // With "_cm_msg" that field is the body; otherwise the other fields minus
                 // "_cm_head" form it, or "" if none remain.
                 if (null != parent&&(parent.has("_cm_msg") || parent.has("_cm_head"))) {
+                    PushMessage mMessage = new PushMessage();
+                    mMessage.parseHead(parent.optString("_cm_head"));
                     if(parent.has("_cm_msg")){
                         msg = parent.optString("_cm_msg");
                     }else{
@@ -124,8 +126,6 @@ public class HuaweiPushRevicer extends PushReceiver {
                         }
                         else msg = "";
                     }
-                    PushMessage mMessage = new PushMessage();
-                    mMessage.parseHead(parent.optString("_cm_head"));
                     mMessageHead = mMessage.getHead();
                     // Clicks are reported with 2; text that is not such JSON is passed on
                     // unchanged with no header.

@@ -134,7 +134,7 @@ public class PushMessageFlowTest {
         assertTrue(nextAction().contains("pushid=h1&msgid=hm1&action=-1"));
 
         Bundle click = new Bundle();
-        click.putString("pushMsg", "[{\"_cm_msg\":\"{}\",\"_cm_head\":{\"pushid\":\"h2\",\"msgid\":\"hm2\"}}]");
+        click.putString("pushMsg", "[{\"x\":1,\"_cm_head\":{\"pushid\":\"h2\",\"msgid\":\"hm2\"}}]");
         receiver.onEvent(app, HuaweiPushRevicer.Event.NOTIFICATION_OPENED, click);
         assertEquals(CMPushSDKReceiver.NOTIFICATION_CLICKED, lastBroadcast().getAction());
         assertTrue(nextAction().contains("&platform=huawei&push_through=1&pushid=h2&msgid=hm2&action=2"));
