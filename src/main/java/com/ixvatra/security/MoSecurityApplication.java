@@ -92,6 +92,7 @@ public class MoSecurityApplication extends Application {
 			KCleanCloudManager.startLocalSignFilePrepare();
 			KCleanCloudManager.startBackgroundUpdate();
 			CloudCubeIpc.getInst().bindCubeService();
+			CubeSDK.getInstance().bindService(this);
 			CMPushSDK.setBroadcastReceiverClassName(PushMessageReceiver.class.getName());
 			Map<CMPushSDK.Platform, CMPushSDK.State> platforms = new HashMap<CMPushSDK.Platform, CMPushSDK.State>();
 			platforms.put(CMPushSDK.Platform.FCM, CMPushSDK.State.ON);

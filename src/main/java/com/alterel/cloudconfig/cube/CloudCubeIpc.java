@@ -9,7 +9,6 @@ import android.os.IBinder;
 import com.alterel.cloudconfig.cube.base.CloudGetterService;
 import com.alterel.synipc.ICloudConfigGetterRaw;
 import com.drarivik.cloudconfig.ipc.CloudConfigDataGetter;
-import com.drarivik.cloudconfig.ipc.IPCUtils;
 import com.ixvatra.security.MoSecurityApplication;
 
 /**
@@ -54,10 +53,12 @@ public class CloudCubeIpc {
     }
 
     /**
-     * Binds CloudConfigService, through which CloudConfigDataGetter reads.
+     * BIND_AUTO_CREATE starts CloudGetterService if it is not running. The binding completes
+     * asynchronously through mConnection.
      */
     public void bindCubeService() {
-        IPCUtils.bindService(MoSecurityApplication.getInstance());
+        Intent intent = new Intent(MoSecurityApplication.getInstance().getApplicationContext(), CloudGetterService.class);
+        MoSecurityApplication.getInstance().getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     public String getStringValue(String section, String key, String defValue) {

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alterel.cloudconfig.cube.CloudCubeIpc;
 import com.drarivik.cloudconfig.ipc.CloudConfigDataGetter;
 import com.drarivik.cloudconfig.ipc.CloudConfigService;
 import com.drarivik.cloudconfig.ipc.IPCUtils;
@@ -60,7 +59,7 @@ public class CloudConfigExtraTest {
         CloudConfigService service = new CloudConfigService();
         service.onCreate();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudConfigService.class), service.onBind(new Intent()));
-        CloudCubeIpc.getInst().bindCubeService();
+        CubeSDK.getInstance().bindService(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, CloudConfigDataGetter.getIntValue(3, "junk_color_control", "junk_quantity", 0));
 
