@@ -46,7 +46,8 @@ public class RuntimeCheck {
 		Context ctx = MoSecurityApplication.getInstance();
 		ProviderInfo info = ctx == null ? null : ctx.getPackageManager().resolveContentProvider(
 				ConfigProvider.CONFIG_CONTENT_URI.getAuthority(), 0);
-		return info != null && info.processName.equals(getProcName());
+		// Found once, it stands as ConfigProvider.onCreate's SetServiceProcess would.
+		return sServiceProcess = info != null && info.processName.equals(getProcName());
 	}
 
 	public static boolean IsCrashProcess() {
