@@ -82,9 +82,14 @@ public class CrashReportService extends IntentService {
         final Intent  intent = new Intent();
         intent.setClass(ctx, CrashReportService.class);
         intent.setAction(ACTION_REPORT_CRASH);
-        String base = ServiceConfigManager.getInstanse(ctx).getStringValue(KEY_CRASH_QUERY_URL, "");
-        int query = url == null ? -1 : url.indexOf('?');
-        intent.putExtra(EXTRA_URL, TextUtils.isEmpty(base) || query < 0 ? url : base + url.substring(query));
+        intent.putExtra(EXTRA_URL, withBase(url, KEY_CRASH_QUERY_URL));
         ctx.startService(intent);
+    }
+
+    /** url, or the address that the setting key holds in front of url's query. */
+    public static String withBase(String url, String key) {
+        String base = ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getStringValue(key, "");
+        int query = url == null ? -1 : url.indexOf('?');
+        return TextUtils.isEmpty(base) || query < 0 ? url : base + url.substring(query);
     }
 }

@@ -1,10 +1,7 @@
 package com.alterel.util;
 
-import android.text.TextUtils;
-
-import com.alterel.configmanager.ServiceConfigManager;
+import com.alterel.service.CrashReportService;
 import com.garvelin.check.ConflictCommons;
-import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.MyCrashHandler;
 
 import java.io.File;
@@ -54,10 +51,7 @@ public class DumpUploader {
 		if (files == null || url == null) {
 			return;
 		}
-		String base = ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getStringValue(KEY_DUMP_URL, "");
-		if (!TextUtils.isEmpty(base)) {
-			url = base + url.substring(url.indexOf('?'));
-		}
+		url = CrashReportService.withBase(url, KEY_DUMP_URL);
 		for (File f : files) {
 			if (f.isFile() && UploadFile.UploadFile(f.getName(), url, f)) {
 				f.delete();
