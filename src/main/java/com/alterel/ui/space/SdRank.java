@@ -1,11 +1,11 @@
 package com.alterel.ui.space;
 
+import com.alterel.activitymanagerhelper.utils.FileUtils;
 import com.alterel.security.utils.Logg;
 import com.ixvatra.security.MoSecurityApplication;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Random;
 
@@ -75,8 +75,13 @@ public class SdRank {
     private String collectInfo() {
         StringBuilder sb = new StringBuilder();
         for (String[] item : INFO_FILES) {
-            String value = readLine(new File(sDeviceDir, item[1]));
-            if (value != null) {
+            String value;
+            try {
+                value = FileUtils.read(new File(sDeviceDir, item[1]));
+            } catch (IOException e) {
+                value = "";
+            }
+            if (value.length() > 0) {
                 if (sb.length() > 0) {
                     sb.append('|');
                 }
@@ -84,24 +89,6 @@ public class SdRank {
             }
         }
         return sb.toString();
-    }
-
-    private String readLine(File file) {
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader(file));
-            String line = reader.readLine();
-            return line == null ? null : line.trim();
-        } catch (Exception e) {
-            return null;
-        } finally {
-            try {
-                if (reader != null) {
-                    reader.close();
-                }
-            } catch (Exception e) {
-            }
-        }
     }
 
     private boolean writeDataFile(File file) {
