@@ -11,7 +11,6 @@ import com.alterel.cleancloud.IKAppCPUCloudQuery.AppCPUQueryData;
 import com.alterel.cleancloud.IKAppCPUCloudQuery.AppCPUQueryParam;
 import com.alterel.cleancloud.IKAppCPUCloudQuery.AppCPUQueryResult;
 import com.alterel.cleancloud.core.KCleanCloudFactroy;
-import com.alterel.cleancloud.core.KCleanCloudPref;
 import com.alterel.cleancloud.core.base.CleanCloudDataPathUtil;
 import com.alterel.cleancloud.core.util.EnDeCodeUtils;
 import com.alterel.cleancloud.core.util.KQueryMd5Util;
@@ -74,9 +73,6 @@ public class KAppCPUQueryImplTest {
             ex.close();
         });
         server.start();
-        java.lang.reflect.Field pref = KCleanCloudPref.class.getDeclaredField("sInstance"); // kept from an earlier test's app
-        pref.setAccessible(true);
-        pref.set(null, null);
         app.getSharedPreferences("cleancloud_pref", Context.MODE_PRIVATE).edit()
                 .putString("server_root_intl.cpuquery.example", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
 
