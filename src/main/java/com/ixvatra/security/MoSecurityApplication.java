@@ -74,6 +74,8 @@ public class MoSecurityApplication extends Application {
 		super.onCreate();
 		sInstance = this;
 		MyCrashHandler.getInstance().register(this);
+		// The native helpers that the watchers call (com.alterel.util.Process) resolve only once loaded.
+		com.alterel.util.Process.Init();
 		mAppStartTime = System.currentTimeMillis();
 		mHandler = new Handler(Looper.getMainLooper());
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

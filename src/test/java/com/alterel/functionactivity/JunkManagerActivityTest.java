@@ -142,6 +142,19 @@ public class JunkManagerActivityTest {
 	}
 
 	@Test
+	public void scanFindsAKnownAdFolder() throws Exception {
+		File ads = write(new File(Environment.getExternalStorageDirectory(), "mario/cache.bin"), 2048).getParentFile();
+		JunkManagerActivity act = start((byte) 0);
+		ExpandableListView list = act.findViewById(R.id.junk_list);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(1, adapter.getChildrenCount(0));
+		assertEquals(ads.getPath(), ((TextView) adapter.getChildView(0, 0, false, null, list)
+				.findViewById(R.id.junk_child_desc)).getText().toString());
+		assertEquals("2KB", text(act, R.id.junk_scan_size));
+	}
+
+	@Test
 	public void nothingCheckedCleansNothing() throws Exception {
 		File apk = write(new File(Environment.getExternalStorageDirectory(), "only.apk"), 1000);
 		JunkManagerActivity act = start((byte) 0);

@@ -16,6 +16,7 @@ import com.alterel.process.abnormaldetection.AbnormalDetectionDataManager;
 import com.alterel.process.abnormaldetection.AbnormalIgnoreManager;
 import com.alterel.process.abnormaldetection.AbnormalNotificationManager;
 import com.alterel.process.abnormaldetection.rankinglist.AbnormalRankingActivity;
+import com.alterel.service.PermanentService;
 import com.alterel.synipc.ServiceDefine;
 import com.alterel.synipc.ServiceManager;
 import com.alterel.ui.process.ProcessManagerActivityTest;
@@ -41,9 +42,8 @@ public class AutostartServiceTest {
         new RunningApps().add("com.freq", 100, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
         RuntimeCheck.SetServiceProcess();
         ProcessManagerActivityTest.resetSingletons();
+        Robolectric.buildService(PermanentService.class).create();
         AutostartService service = (AutostartService) ServiceManager.getInstance().getService(ServiceDefine.AUTO_START_SERVICE);
-        service.initialize();
-        service.onStart();
         idle(0);
 
         // Ten times a broadcast goes out and the app comes up again in a new process.
@@ -54,7 +54,7 @@ public class AutostartServiceTest {
             p.uid = 10100;
             p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
             shadowOf(am).setProcesses(Collections.singletonList(p));
-            ctx.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+            ctx.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
             idle(3);
         }
 

@@ -76,10 +76,7 @@ public class AdvFolderScanTask extends BoostScanTask<BaseScanSetting> {
             callback.onScanStart();
         }//if - notify scan start.
 
-        // Without the native library nothing is scanned, but the empty result still ends the scan.
-        if (!doScan(callback) && mSetting.isUseDataManager) {
-            BoostDataManager.getInstance().updateResult(getType(), new AdvFolderResult());
-        }
+        doScan(callback);
 
         if(null != callback) {
             callback.onScanFinish(null);
