@@ -3,15 +3,12 @@ package com.cmcm.powerwrapper;
 import android.content.Context;
 
 import com.alterel.boost.powerengine.deps.DataConversionUtil;
-import com.alterel.boost.powerengine.deps.IProcessHelper;
 import com.alterel.boost.powerengine.deps.LauncherProcFilterDepsImpl;
+import com.alterel.boost.powerengine.deps.ProcessHelperDepsImpl;
 import com.alterel.boost.powerengine.process.ProcessScanSetting;
-import com.alterel.boost.powerengine.process.clond.ProcCloudDefine;
 import com.alterel.boost.powerengine.scan.BoostScanEngine;
 import com.alterel.boost.powerengine.scan.BoostScanSetting;
 import com.alterel.boost.powerengine.scan.BoostScanTask;
-
-import java.util.List;
 
 /**
  * A power engine process scan set up from an IPowerScanCfg, with the clean strategies and the
@@ -51,7 +48,7 @@ public class PowerWrapperScan {
         setting.wrapper = mCfg.getWhiteListsWrapper();
         setting.detectAppOpenClient = mCfg.getDetectAppOpenClient();
         setting.reportData = mCfg.getReportData();
-        setting.processHelper = new CfgProcessHelper(mCfg);
+        setting.processHelper = new ProcessHelperDepsImpl();
         setting.launcherProcFilter = new LauncherProcFilterDepsImpl(mContext);
         setting.versionCode = mCfg.getVersionCode();
         setting.uriString = mCfg.getCacheSaveUriString();
@@ -81,72 +78,5 @@ public class PowerWrapperScan {
     private int strategy(String key, int def) {
         int value = mDependency == null ? def : mDependency.getCloudCfgIntValue(SECTION, key, def);
         return (value == 1 || value == 2) ? value : def;
-    }
-
-    /**
-     * The engine's bookkeeping questions, answered by the scan configuration.
-     */
-    private static class CfgProcessHelper implements IProcessHelper {
-        private final IPowerWrapper.IPowerScanCfg mCfg;
-
-        CfgProcessHelper(IPowerWrapper.IPowerScanCfg cfg) {
-            mCfg = cfg;
-        }
-
-        public boolean isScanDataVaild(int taskType) {
-            return mCfg.isScanDataVaild(taskType);
-        }
-
-        public boolean isCleanProtect(int taskType) {
-            return mCfg.isCleanProtect(taskType);
-        }
-
-        public void updateLastScanTime(int taskType) {
-            mCfg.updateLastScanTime(taskType);
-        }
-
-        public List<String> cleanProtectPkgNameList(int taskType) {
-            return mCfg.getCleanProtectPkgList(taskType);
-        }
-
-        public long getAppProtectTimeMS(int nAppType) {
-            return 0L;
-        }
-
-        public long getAvailableMemoryByte() {
-            return mCfg.getAvailableMemoryByte();
-        }
-
-        public byte[] getBatterystatsData(boolean bEnabled) {
-            return null;
-        }
-
-        public List<String> getCurrentScenes() {
-            return mCfg.getCurrentScenes();
-        }
-
-        public List<Long> getQueryCloudPkgCrcList() {
-            return null;
-        }
-
-        public String[] getBlackBoxCtrlRuleJsons() {
-            return new String[0];
-        }
-
-        public List<Long> getBlackBoxCtrlRuleFilterPkgCrcList() {
-            return null;
-        }
-
-        public List<ProcCloudDefine.CLOUD_APP_FILTER> getBlackBoxCtrlRuleFilterTypeList() {
-            return null;
-        }
-
-        public int getCtrlRuleMinUid() {
-            return 0;
-        }
-
-        public int getSpecListResult(String pkg) {
-            return 0;
-        }
     }
 }
