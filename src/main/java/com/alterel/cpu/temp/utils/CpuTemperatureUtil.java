@@ -24,6 +24,11 @@ import java.util.Set;
  * the known fixed paths of Constants.mCpuTempPath.
  */
 public class CpuTemperatureUtil {
+    // The input file of a sensor directory and the zone folder name less its number, both taken
+    // from the fixed paths of Constants.
+    private static final String SENSOR_FILE = new File(str(Constants.mCpuTempPath[7])).getName();
+    private static final String ZONE_PREFIX = new File(str(Constants.mCpuTempPath[0])).getParentFile().getName()
+            .replaceAll("\\d+$", "");
     private ICpuTempHelper mHelper;
     private SpUtil mSpUtil;
     private List<Temperature> mSources;
@@ -79,7 +84,7 @@ public class CpuTemperatureUtil {
             File[] dirs = new File(specified).listFiles();
             if (dirs != null) {
                 for (File dir : dirs) {
-                    addIfReadable(found, new File(dir, "temp1_input").getPath(), null, Constants.MATCH_NONE);
+                    addIfReadable(found, new File(dir, SENSOR_FILE).getPath(), null, Constants.MATCH_NONE);
                 }
             }
         }
@@ -111,7 +116,7 @@ public class CpuTemperatureUtil {
         }
         Set<String> confSensors = readConfSensors();
         for (File zone : zones) {
-            if (!zone.getName().startsWith("thermal_zone")) {
+            if (!zone.getName().startsWith(ZONE_PREFIX)) {
                 continue;
             }
             String type = readLine(new File(zone, "type").getPath());
