@@ -14,8 +14,11 @@ import java.io.OutputStream;
  */
 public class UnLzma {
 	public int extract7z(String src, String dst) {
-		try (InputStream in = new LZMAInputStream(new BufferedInputStream(new FileInputStream(src)));
-				OutputStream out = new FileOutputStream(dst)) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new LZMAInputStream(new BufferedInputStream(new FileInputStream(src)));
+			out = new FileOutputStream(dst);
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
@@ -23,6 +26,16 @@ public class UnLzma {
 			return 0;
 		} catch (Exception e) {
 			return 1;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 }

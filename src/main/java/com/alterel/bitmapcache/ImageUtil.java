@@ -17,10 +17,19 @@ public class ImageUtil {
 		if (fileName == null) {
 			return null;
 		}
-		try (InputStream in = new BufferedInputStream(new FileInputStream(fileName))) {
+		InputStream in = null;
+		try {
+			in = new BufferedInputStream(new FileInputStream(fileName));
 			return BitmapFactory.decodeStream(in);
 		} catch (IOException | RuntimeException | OutOfMemoryError e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -120,7 +120,11 @@ public class PathOperFunc {
 		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
 			return false;
 		}
-		try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(from);
+			out = new FileOutputStream(to);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -130,6 +134,16 @@ public class PathOperFunc {
 		} catch (IOException e) {
 			to.delete();
 			return false;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 }

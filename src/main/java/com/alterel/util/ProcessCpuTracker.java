@@ -45,7 +45,9 @@ public class ProcessCpuTracker {
 	 * system, idle, iowait, irq, softirq. Null when the file cannot be read or the line is short.
 	 */
 	public long[] getSystemCpuInfo() {
-		try (BufferedReader r = new BufferedReader(new FileReader(PROC_STAT))) {
+		BufferedReader r = null;
+		try {
+			r = new BufferedReader(new FileReader(PROC_STAT));
 			String line = r.readLine();
 			if (line == null || !line.startsWith("cpu ")) {
 				return null;
@@ -61,6 +63,13 @@ public class ProcessCpuTracker {
 			return out;
 		} catch (IOException | NumberFormatException e) {
 			return null;
+		} finally {
+			if (r != null) {
+				try {
+					r.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }

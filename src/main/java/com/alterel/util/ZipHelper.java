@@ -23,10 +23,12 @@ public class ZipHelper {
 		}
 		File zip = new File(zipPath);
 		boolean ok = false;
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		try {
 			add(out, root, "");
 			ok = true;
 		} finally {
+			out.close();
 			if (!ok) {
 				zip.delete();
 			}
@@ -48,11 +50,14 @@ public class ZipHelper {
 				continue;
 			}
 			out.putNextEntry(new ZipEntry(name));
-			try (InputStream in = new FileInputStream(f)) {
+			InputStream in = new FileInputStream(f);
+			try {
 				int n;
 				while ((n = in.read(buf)) > 0) {
 					out.write(buf, 0, n);
 				}
+			} finally {
+				in.close();
 			}
 			out.closeEntry();
 		}
