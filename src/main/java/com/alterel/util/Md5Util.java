@@ -1,6 +1,7 @@
 package com.alterel.util;
 
-import java.nio.charset.StandardCharsets;
+import org.apache.http.util.EncodingUtils;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -27,7 +28,7 @@ public class Md5Util {
 		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			return encodeHex(md.digest(pkgName.getBytes(StandardCharsets.UTF_8)));
+			return encodeHex(md.digest(EncodingUtils.getBytes(pkgName, "UTF-8")));
 		} catch (NoSuchAlgorithmException e) {
 			return null;
 		}

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,7 +94,7 @@ public class CloudMsgManager {
 			for (int n; off < data.length && (n = in.read(data, off, data.length - off)) > 0;) {
 				off += n;
 			}
-			return new JSONObject(new String(data, 0, off, StandardCharsets.UTF_8)).optJSONArray("msgs");
+			return new JSONObject(new String(data, 0, off, "UTF-8")).optJSONArray("msgs");
 		} catch (IOException | JSONException e) {
 			return null;
 		} finally {

@@ -11,8 +11,9 @@ import com.alterel.watcher.BackgroundThread;
 import com.cmcm.rtstub.RTApiClient;
 import com.ixvatra.security.MoSecurityApplication;
 
+import org.apache.http.util.EncodingUtils;
+
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -126,7 +127,7 @@ public class ProcessUtils {
     public static long getStringCrc(String str) {
         CRC32 crc = new CRC32();
         if (str != null) {
-            crc.update(str.getBytes(StandardCharsets.UTF_8));
+            crc.update(EncodingUtils.getBytes(str, "UTF-8"));
         }
         return crc.getValue();
     }

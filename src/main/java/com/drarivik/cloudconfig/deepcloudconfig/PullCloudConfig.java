@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,7 +186,7 @@ public class PullCloudConfig {
 				out.write(buf, 0, n);
 			}
 			in.close();
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return new String(out.toByteArray(), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}

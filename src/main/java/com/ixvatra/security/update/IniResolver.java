@@ -1,7 +1,8 @@
 package com.ixvatra.security.update;
 
+import org.apache.http.util.EncodingUtils;
+
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,8 +11,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -79,7 +80,7 @@ public class IniResolver {
         if (data == null) {
             return false;
         }
-        return load(new InputStreamReader(new ByteArrayInputStream(data), StandardCharsets.UTF_8));
+        return load(new StringReader(EncodingUtils.getString(data, "UTF-8")));
     }
 
     /** A UTF-8 file; false when it is missing or unreadable. */
@@ -90,7 +91,7 @@ public class IniResolver {
         InputStream is = null;
         try {
             is = new FileInputStream(file);
-            return load(new InputStreamReader(is, StandardCharsets.UTF_8));
+            return load(new InputStreamReader(is, "UTF-8"));
         } catch (IOException e) {
             return false;
         } finally {
@@ -115,7 +116,7 @@ public class IniResolver {
         boolean ok = false;
         try {
             fos = new FileOutputStream(file);
-            Writer w = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
+            Writer w = new OutputStreamWriter(fos, "UTF-8");
             for (Map.Entry<String, LinkedHashMap<String, String>> sec : mSections.entrySet()) {
                 w.write("[" + sec.getKey() + "]\r\n");
                 for (Map.Entry<String, String> kv : sec.getValue().entrySet()) {

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Applies a database delta: UTF-8 text with one SQL statement a line (blank lines and lines
@@ -24,7 +23,7 @@ public class SqlitePatcher {
 		BufferedReader reader = null;
 		try {
 			db = SQLiteDatabase.openDatabase(targetPath, null, SQLiteDatabase.OPEN_READWRITE);
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(deltaPath), StandardCharsets.UTF_8));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(deltaPath), "UTF-8"));
 			db.beginTransaction();
 			try {
 				String line;

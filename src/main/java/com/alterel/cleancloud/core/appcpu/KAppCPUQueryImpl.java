@@ -16,7 +16,8 @@ import com.alterel.cleancloud.core.util.KMiscUtils;
 import com.alterel.cleancloud.core.util.KQueryMd5Util;
 import com.alterel.util.Md5Util;
 
-import java.nio.charset.StandardCharsets;
+import org.apache.http.util.EncodingUtils;
+
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +35,7 @@ import java.util.Map;
  */
 public class KAppCPUQueryImpl implements IKAppCPUCloudQuery {
 	/** XOR key of the packets, also hashed into their CRC. */
-	static final byte[] QUERY_KEY = "kAppCpuQuery#2".getBytes(StandardCharsets.US_ASCII);
+	static final byte[] QUERY_KEY = EncodingUtils.getBytes("kAppCpuQuery#2", "UTF-8");
 	private static final short CHANNEL_ID = 1;
 	private static final int QUERY_TYPE = 1;
 	private static final int BATCH_SIZE = 64;
@@ -240,7 +241,7 @@ public class KAppCPUQueryImpl implements IKAppCPUCloudQuery {
 	/** The query language in 6 bytes, zero padded. */
 	private byte[] languageBytes() {
 		byte[] out = new byte[6];
-		byte[] lang = mLanguage.getBytes(StandardCharsets.US_ASCII);
+		byte[] lang = EncodingUtils.getBytes(mLanguage, "UTF-8");
 		System.arraycopy(lang, 0, out, 0, Math.min(lang.length, out.length));
 		return out;
 	}
@@ -252,7 +253,7 @@ public class KAppCPUQueryImpl implements IKAppCPUCloudQuery {
 			WifiInfo info = wm == null ? null : wm.getConnectionInfo();
 			String bssid = info == null ? null : info.getBSSID();
 			if (bssid != null) {
-				return MessageDigest.getInstance("MD5").digest(bssid.toLowerCase(Locale.US).getBytes(StandardCharsets.US_ASCII));
+				return MessageDigest.getInstance("MD5").digest(bssid.toLowerCase(Locale.US).getBytes("UTF-8"));
 			}
 		} catch (Exception e) {
 			// no permission or no Wi-Fi

@@ -1,6 +1,7 @@
 package com.alterel.cleancloud.core.util;
 
-import java.nio.charset.StandardCharsets;
+import org.apache.http.util.EncodingUtils;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -24,7 +25,7 @@ public class KQueryMd5Util {
 			return null;
 		}
 		digest.reset();
-		return digest.digest(pkgName.getBytes(StandardCharsets.UTF_8));
+		return digest.digest(EncodingUtils.getBytes(pkgName, "UTF-8"));
 	}
 
 	public static long getMD5High64BitFromMD5(byte[] md5) {
