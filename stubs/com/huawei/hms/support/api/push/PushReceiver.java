@@ -12,7 +12,7 @@ import android.os.Bundle;
 public class PushReceiver extends BroadcastReceiver {
 
     public enum Event {
-        NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN
+        NOTIFICATION_OPENED
     }
 
     @Override
