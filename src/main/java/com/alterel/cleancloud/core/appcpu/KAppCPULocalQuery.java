@@ -703,9 +703,9 @@ public class KAppCPULocalQuery {
                         if (!c.isNull(2)) {
                             replace = c.getString(2);
                         }
-                        data.mResult.mReplacePkgName = replace;
 
                         data.mResult.mShowInfo = new IKAppCPUCloudQuery.ShowInfo();
+                        data.mResult.mShowInfo.mReplaceDesc = replace;
                         String cause = null;
                         if (!c.isNull(3)) {
                             cause = c.getString(3);

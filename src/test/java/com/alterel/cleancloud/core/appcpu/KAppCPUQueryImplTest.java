@@ -65,7 +65,7 @@ public class KAppCPUQueryImplTest {
             int count = body[36] & 0xff;
             synchronized (postedCounts) { postedCounts.add(count); }
             StringBuilder json = new StringBuilder("{\"s\":[");
-            for (int i = 0; i < count; i++) json.append(i > 0 ? "," : "").append("{\"e\":1,\"a\":10,\"m\":30}");
+            for (int i = 0; i < count; i++) json.append(i > 0 ? "," : "").append("{\"e\":1,\"a\":10,\"m\":30,\"d\":\"Use a lighter app\"}");
             byte[] out = json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
             EnDeCodeUtils.xorEncodeBytes(out, 0, out.length, KAppCPUQueryImpl.QUERY_KEY);
             ex.sendResponseHeaders(200, out.length);
@@ -102,6 +102,7 @@ public class KAppCPUQueryImplTest {
         AppCPUQueryResult cached = sync.values().iterator().next();
         assertEquals(IKAppCPUCloudQuery.ResultSourceType.CACHE, cached.mShowInfoResultSource);
         assertEquals(10, cached.mAvgCPUUsage);
+        assertEquals("Use a lighter app", cached.mShowInfo.mReplaceDesc); // the replace text survives the cache
         query.unInitialize();
     }
 }
