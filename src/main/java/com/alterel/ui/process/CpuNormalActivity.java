@@ -181,6 +181,7 @@ public class CpuNormalActivity extends GATrackedBaseActivity {
         mGroupList.setVisibility(View.GONE);
         mRecentList.setVisibility(View.GONE);
         mCoolBtn.setVisibility(View.GONE);
+        findViewById(R.id.cpu_header_layout).setVisibility(View.GONE);
         ResultHelper helper = new ResultHelper();
         ResultPadInfo info = new ResultPadInfo();
         info.mFromPage = ResultPadInfo.FROM_CPU_NORMAL_RESULT;

@@ -169,6 +169,7 @@ public class ProcessManagerActivity extends GATrackedBaseActivity {
     private void showResult(long freed) {
         findViewById(R.id.process_list).setVisibility(View.GONE);
         mCleanBtn.setVisibility(View.GONE);
+        findViewById(R.id.process_header_layout).setVisibility(View.GONE);
         ResultHelper helper = new ResultHelper();
         ResultPadInfo info = new ResultPadInfo();
         info.mFromPage = ResultPadInfo.FROM_PROCESS_STAND;
