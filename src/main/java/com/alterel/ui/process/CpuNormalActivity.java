@@ -155,10 +155,11 @@ public class CpuNormalActivity extends GATrackedBaseActivity {
             }
             stopped++;
         }
-        // Each stopped app is taken to cool the CPU by up to 2 degrees, never below the base.
+        // Each stopped app is taken to cool the CPU by up to 2 degrees, never below the base:
+        // none when it is at the base.
         int cooled = 0;
         if (mTemp[1] > 0 && stopped > 0) {
-            cooled = Math.max(1, Math.min(stopped * 2, (int) (mTemp[1] - mTemp[0])));
+            cooled = Math.max(0, Math.min(stopped * 2, (int) (mTemp[1] - mTemp[0])));
         }
         float now = mTemp[1] > 0 ? mTemp[1] - cooled : 0;
         // Judged before the clean time is stored, which would mark it as just cleaned.
