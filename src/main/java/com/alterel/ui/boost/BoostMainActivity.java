@@ -131,6 +131,9 @@ public class BoostMainActivity extends GATrackedBaseActivity {
             item.ondestroy();
         }
         mScanWrapper.destroy();
+        if (mResultView.getVisibility() == View.VISIBLE) {
+            mResultView.dettach();
+        }
         super.onDestroy();
     }
 
@@ -216,6 +219,7 @@ public class BoostMainActivity extends GATrackedBaseActivity {
                 finish();
             }
         });
+        mResultView.attach();
     }
 
     private final BoostScanWrapper.ScanCallback mScanCallback = new BoostScanWrapper.ScanCallback() {

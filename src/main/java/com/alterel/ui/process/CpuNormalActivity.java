@@ -200,5 +200,14 @@ public class CpuNormalActivity extends GATrackedBaseActivity {
                 finish();
             }
         });
+        mResultView.attach();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mResultView.getVisibility() == View.VISIBLE) {
+            mResultView.dettach();
+        }
+        super.onDestroy();
     }
 }

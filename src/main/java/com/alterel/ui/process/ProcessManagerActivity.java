@@ -187,6 +187,15 @@ public class ProcessManagerActivity extends GATrackedBaseActivity {
                 finish();
             }
         });
+        mResultView.attach();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mResultView.getVisibility() == View.VISIBLE) {
+            mResultView.dettach();
+        }
+        super.onDestroy();
     }
 
     private void updateHeader() {
