@@ -22,6 +22,7 @@ import com.alterel.functionactivity.event.EvFeedbackResult;
 import com.alterel.service.LocalService;
 import com.alterel.watcher.BackgroundThread;
 import com.ixvatra.security.Env;
+import com.ixvatra.security.MoSecurityApplication;
 import com.speed.booster.cn.R;
 
 import java.io.OutputStream;
@@ -53,13 +54,9 @@ public class FeedbackFragment extends BaseFragment {
 	private boolean mSending = false;
 
 	public static FeedbackFragment newInstance() {
-		return new FeedbackFragment();
-	}
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		setTitle(activity.getString(R.string.feedback_tab_title));
+		FeedbackFragment fragment = new FeedbackFragment();
+		fragment.setTitle(MoSecurityApplication.getInstance().getString(R.string.feedback_tab_title));
+		return fragment;
 	}
 
 	@Override
