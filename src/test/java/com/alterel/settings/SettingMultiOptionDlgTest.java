@@ -1,37 +1,38 @@
 package com.alterel.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.alterel.configmanager.ServiceConfigManager;
+import com.alterel.ui.process.ProcessManagerSettingsActivity;
 import com.speed.booster.cn.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingMultiOptionDlgTest {
 
 	@Test
-	public void listsEachOptionAndReportsItsOwnId() {
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		SettingMultiOptionDlg dlg = new SettingMultiOptionDlg(act);
-		dlg.addOption("Wi-Fi", "a", 7, false);
-		dlg.addOption("Data", "b", 9, true);
-		dlg.addOption("GPS", "c", 11, false);
-		final int[] changed = new int[2];
-		dlg.setCallback((id, checked) -> { changed[0] = id; changed[1] = checked ? 1 : 0; });
-		dlg.showAtLocation(act.getWindow().getDecorView(), 0, 0, 0);
+	public void thePercentageChosenIsStoredAndShownBySettings() {
+		ProcessManagerSettingsActivity act = Robolectric.buildActivity(ProcessManagerSettingsActivity.class).setup().get();
+		act.findViewById(R.id.pm_settings_percent_tv).performClick();
+		PopupWindow dlg = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 
 		ListView list = (ListView) dlg.getContentView().findViewById(R.id.option_cg);
-		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(4, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(2, null, list);
 		row.findViewById(R.id.option_btn).performClick();
-		assertEquals(9, changed[0]);
-		assertEquals(0, changed[1]);
+		assertEquals(90, ServiceConfigManager.getInstanse(act).getMemNotifyPercentage());
+		assertEquals(act.getString(R.string.pm_settings_percent, 90),
+				((TextView) act.findViewById(R.id.pm_settings_percent_tv)).getText().toString());
 	}
 }

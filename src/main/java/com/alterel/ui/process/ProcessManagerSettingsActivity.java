@@ -1,6 +1,7 @@
 package com.alterel.ui.process;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -10,6 +11,7 @@ import com.alterel.commonactivity.GATrackedBaseActivity;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.func.process.ProcessSettingsInfoc;
 import com.alterel.process.abnormaldetection.AbnormalDetectionUtils;
+import com.alterel.settings.SettingMultiOptionDlg;
 import com.alterel.watcher.MemoryWatcherClient;
 import com.speed.booster.cn.R;
 
@@ -18,7 +20,7 @@ import com.speed.booster.cn.R;
  * abnormal-app detection.
  */
 public class ProcessManagerSettingsActivity extends GATrackedBaseActivity {
-    /** Thresholds offered, in percent of memory used; a click moves to the next one. */
+    /** Thresholds offered, in percent of memory used; a click opens one option for each. */
     private static final int[] PERCENTAGES = {80, 85, 90, 95};
 
     private ServiceConfigManager mConfig;
@@ -53,17 +55,23 @@ public class ProcessManagerSettingsActivity extends GATrackedBaseActivity {
         mPercentTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final SettingMultiOptionDlg dlg = new SettingMultiOptionDlg(ProcessManagerSettingsActivity.this);
+                dlg.setTitle(getString(R.string.pm_settings_reminder));
                 int current = mConfig.getMemNotifyPercentage();
-                int next = PERCENTAGES[0];
-                for (int i = 0; i < PERCENTAGES.length; i++) {
-                    if (PERCENTAGES[i] == current) {
-                        next = PERCENTAGES[(i + 1) % PERCENTAGES.length];
-                        break;
-                    }
+                for (int percent : PERCENTAGES) {
+                    dlg.addOption(getString(R.string.pm_settings_percent, percent), null, percent, percent == current);
                 }
-                mConfig.setIntValue("mem_notify_percentage", next);
-                mInfoc.setPercentage(next);
-                showPercent();
+                // The option's id is its percentage.
+                dlg.setCallback(new SettingMultiOptionDlg.IOnCheckCallback() {
+                    @Override
+                    public void onCheckStatusChanged(int id, boolean checked) {
+                        mConfig.setIntValue("mem_notify_percentage", id);
+                        mInfoc.setPercentage(id);
+                        showPercent();
+                        dlg.dismiss();
+                    }
+                });
+                dlg.showAtLocation(v.getRootView(), Gravity.CENTER, 0, 0);
             }
         });
 
