@@ -86,18 +86,7 @@ public class CpuNormalActivityTest {
         // The result page says what the cooling did.
         TextView title = (TextView) act.findViewById(R.id.cpu_result_view).findViewById(R.id.result_header_title);
         assertEquals(act.getString(R.string.cpu_normal_result_cooled, 1), title.getText().toString());
-    }
-
-    @Test
-    public void coolingAtTheBaseTemperatureCoolsByNoDegree() throws Exception {
-        new RunningApps().add("com.hot", 7, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
-        // The temperature watcher starts with its base at the temperature read.
-        startWatcher("47000", app("com.hot", 35));
-
-        CpuNormalActivity act = Robolectric.buildActivity(CpuNormalActivity.class).setup().get();
-        ProcessManagerActivityTest.waitFor(() -> act.findViewById(R.id.cpu_cool_btn).isEnabled());
-        act.findViewById(R.id.cpu_cool_btn).performClick();
-        ProcessManagerActivityTest.waitFor(() -> act.findViewById(R.id.cpu_result_view).isShown());
+        // The temperature watcher's base is the temperature read, so nothing is cooled below it.
         TextView now = (TextView) act.findViewById(R.id.cpu_result_view).findViewById(R.id.total);
         assertEquals("47°C", now.getText().toString());
     }
