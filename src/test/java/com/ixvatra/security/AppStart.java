@@ -3,6 +3,7 @@ package com.ixvatra.security;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -31,6 +34,15 @@ public class AppStart {
 	public void start() throws Exception {
 		MoSecurityApplication app = MoSecurityApplication.getInstance();
 		System.out.println("Application: " + app.getClass().getName() + " in " + app.GetProcName());
+		// The host's part: the data folder (held in the app's files folder here) and the external
+		// storage folder have the sizes of the file system they lie on.
+		File external = Environment.getExternalStorageDirectory();
+		File[][] folders = {{Environment.getDataDirectory(), app.getFilesDir()}, {external, external}};
+		for (File[] folder : folders) {
+			ShadowStatFs.registerStats(folder[0], (int) (folder[1].getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+					(int) (folder[1].getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+					(int) (folder[1].getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		}
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import client.core.Core;
 import client.core.model.Event;
 import client.core.model.EventListener;
 
+import com.alterel.acc.ui.AppStandbyActivity;
 import com.alterel.common.CMLogWrapper;
 import com.alterel.common.Commons;
 import com.alterel.commonactivity.GATrackedBaseActivity;
@@ -34,15 +36,23 @@ import com.alterel.functionactivity.report.cmlite_main_clean;
 import com.alterel.functionactivity.report.cmlite_main_click;
 import com.alterel.kinfoc.FBInfocClient;
 import com.alterel.model.ProcManagerInfoc;
+import com.alterel.process.abnormaldetection.AbnormalDetectionUtils;
 import com.alterel.service.LocalStorage;
 import com.alterel.settings.LocalWebActivity;
 import com.alterel.ui.boost.BoostCleanResult;
 import com.alterel.ui.boost.BoostMainActivity;
 import com.alterel.ui.boost.BoostScanWrapper;
 import com.alterel.ui.dialog.RatingDialog;
+import com.alterel.ui.process.CpuNormalActivity;
 import com.alterel.ui.process.ProcessManagerActivity;
 import com.alterel.ui.process.cmlite_main_dialog;
+import com.alterel.ui.resultpage.RPConfig;
+import com.alterel.ui.resultpage.ResultPadInfo;
 import com.alterel.ui.resultpage.ResultPageData;
+import com.alterel.ui.resultpage.item.BottomItem;
+import com.alterel.ui.resultpage.lite.ResultExpandableListAdapter;
+import com.alterel.ui.resultpage.lite.ResultHelper;
+import com.alterel.ui.resultpage.lite.ResultView;
 import com.alterel.ui.widget.BaseMainIcon;
 import com.alterel.ui.widget.BaseMainItemLayout;
 import com.alterel.ui.widget.BoostMemoryIcon;
@@ -125,6 +135,7 @@ public class NewMainActivity extends GATrackedBaseActivity implements EventListe
     private View mResultLayer;
     private OnetapResultView mResultView;
     private CelebrateView mCelebrate;
+    private ResultView mResultPage;
     private CmPopupWindow mMenu;
 
     private int mState = STATE_SCANNING;
@@ -150,6 +161,8 @@ public class NewMainActivity extends GATrackedBaseActivity implements EventListe
 
         // Listening starts before the engines, so no event of this scan is missed.
         Core.I().addListener("ui", this);
+        // A former visit's results would be replayed: this scan starts from fresh data.
+        JunkManagerActivity.setRecentDataMgrInvalid(-1);
         mEngine = MainActEngineManager.getInstance();
         mEngine.setNeedScanSpace(true);
         mEngine.start();
@@ -283,6 +296,9 @@ public class NewMainActivity extends GATrackedBaseActivity implements EventListe
             mCleanReported = true;
         }
         mEngine.destroy();
+        if (mResultPage != null) {
+            mResultPage.dettach();
+        }
         if (isFinishing()) {
             smQuited = true;
             ServiceConfigManager.getInstanse(this).setFirstMainUIExited(true);
@@ -511,11 +527,69 @@ public class NewMainActivity extends GATrackedBaseActivity implements EventListe
                     return;
                 }
                 mResultLayer.setVisibility(View.VISIBLE);
-                mResultView.showWithAnim(500, null);
+                mResultView.showWithAnim(500, new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        showResultPage();
+                    }
+                });
                 mCelebrate.playAnim();
                 maybeShowRating();
             }
         });
+    }
+
+    /**
+     * The main result page over the result: what the clean did, from the result page data that
+     * the clean filled, and the cards that lead on.
+     */
+    private void showResultPage() {
+        if (isFinishing() || mResultPage != null) {
+            return;
+        }
+        mResultPage = (ResultView) ((ViewStub) findViewById(R.id.main_result_stub)).inflate();
+        ResultHelper helper = new ResultHelper();
+        ResultPadInfo info = new ResultPadInfo();
+        info.mFromPage = ResultPadInfo.FROM_MAIN;
+        info.mCleanSizeNew = mEngine.getCurrentCleanedSize();
+        info.mTitle = getString(R.string.main_result_title, Commons.formatSize2(info.mCleanSizeNew));
+        info.mDescText = getString(R.string.main_result_subtitle, mScore.getCurrentScore());
+        info.mButtonText = getString(R.string.boost_result_button);
+        info.groups = helper.forMainResult(ResultPageData.getInstance().getMainResult(), this);
+        mResultPage.initResult(info);
+        mResultPage.setChildClick(new ResultExpandableListAdapter.ChildClick() {
+            @Override
+            public void onChildClick(BottomItem item) {
+                switch (item.posid) {
+                    case RPConfig.MAIN_POSID_FORCE_BOOST:
+                        AppStandbyActivity.gotoAppStandbyActivity(NewMainActivity.this,
+                                AppStandbyActivity.FROM_MAIN_RESULT_VIEW, false, 0);
+                        break;
+                    case RPConfig.MAIN_POSID_SLOW:
+                        AbnormalDetectionUtils.BoostMainInterface.jumpToAbnormalDetectionActivity(NewMainActivity.this, 0);
+                        break;
+                    case RPConfig.MAIN_POSID_PROCESS:
+                        BoostMainActivity.intentTo(NewMainActivity.this, BOOST_FROM_MAIN, 0, false);
+                        break;
+                    case RPConfig.MAIN_POSID_COOL:
+                        CpuNormalActivity.goToCpuNormalActivity(NewMainActivity.this, 7);
+                        break;
+                    case RPConfig.MAIN_POSID_JUNK:
+                        startActivity(getJunkIntent(false));
+                        break;
+                }
+            }
+        });
+        mResultPage.setBottomButtonOnClick(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Done: the rows again, in their cleaned state.
+                mResultPage.setVisibility(View.GONE);
+                mResultLayer.setVisibility(View.GONE);
+                mCover.setVisibility(View.GONE);
+            }
+        });
+        mResultPage.attach();
     }
 
     private void updateScore() {

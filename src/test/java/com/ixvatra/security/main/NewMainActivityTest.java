@@ -10,14 +10,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.alterel.acc.ui.AppStandbyActivity;
 import com.alterel.common.Commons;
 import com.alterel.configmanager.UIConfigManager;
 import com.alterel.func.process.ProcessInfoHelper;
 import com.alterel.functionactivity.JunkManagerActivity;
+import com.alterel.ui.resultpage.RPConfig;
+import com.alterel.ui.resultpage.item.BottomItem;
 import com.ixvatra.security.main.engine.MainActEngineManager;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.speed.booster.cn.R;
@@ -37,6 +43,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest {
@@ -46,7 +53,6 @@ public class NewMainActivityTest {
     @Before
     public void setUp() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        JunkManagerActivity.setRecentDataMgrInvalid(-1);
         mJunk = new File(Environment.getExternalStorageDirectory(), "Download/old.apk");
         mJunk.getParentFile().mkdirs();
         RandomAccessFile f = new RandomAccessFile(mJunk, "rw");
@@ -102,6 +108,8 @@ public class NewMainActivityTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName()), 0);
         assertEquals(NewMainActivity.class.getName(), launcher.get(0).activityInfo.name);
 
+        // A device whose id falls in the share that the force-boost card is offered to.
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1c0e2a9b7f4031");
         NewMainActivity a = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         View clean = a.findViewById(R.id.main_clean_btn);
         waitFor(clean, true);
@@ -126,7 +134,22 @@ public class NewMainActivityTest {
         assertTrue(UIConfigManager.getInstanse(ctx).getIsRatedUs());
         assertEquals("market", shadowOf(a).getNextStartedActivity().getData().getScheme());
 
-        a.findViewById(R.id.main_result_layer).performClick();
+        // The main result page follows with its cards; the force-boost card opens App Standby as the main result's entry.
+        View page = null;
+        for (int i = 0; i < 200 && (page = a.findViewById(R.id.result_view)) == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ExpandableListView list = (ExpandableListView) page.findViewById(R.id.list);
+        ExpandableListAdapter cards = list.getExpandableListAdapter();
+        for (int i = 0; i < 100 && cards.getGroupCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(RPConfig.MAIN_POSID_FORCE_BOOST, ((BottomItem) cards.getChild(0, 0)).posid);
+        cards.getChildView(0, 0, false, null, list).performClick();
+        Intent standby = shadowOf(a).getNextStartedActivity();
+        assertEquals(AppStandbyActivity.class.getName(), standby.getComponent().getClassName());
+        assertEquals(AppStandbyActivity.FROM_MAIN_RESULT_VIEW, standby.getIntExtra("extras_from", -1));
+        page.findViewById(R.id.data_clean_click_button).performClick();
         ViewGroup rows = (ViewGroup) a.findViewById(R.id.main_rows);
         String[] screens = {"JunkManagerActivity", "BoostMainActivity", "JunkManagerActivity"};
         Intent junkScreen = null;
@@ -136,9 +159,19 @@ public class NewMainActivityTest {
             assertTrue(next.toString(), next.getComponent().getClassName().endsWith(screens[i]));
             junkScreen = i == 0 ? next : junkScreen;
         }
-        // The junk screen's own scan ends too, after the main screen's (the ad-folder task ends without the native library).
+        // The junk screen's own scan ends too, after the main screen's.
         View done = Robolectric.buildActivity(JunkManagerActivity.class, junkScreen).setup().get().findViewById(R.id.junk_clean_button);
         waitFor(done, true);
         assertTrue(done.isEnabled());
+
+        // A second visit finds the APK put on storage since, and cleans it.
+        File fresh = new File(mJunk.getParentFile(), "new.apk");
+        new RandomAccessFile(fresh, "rw").setLength(1024 * 1024);
+        NewMainActivity again = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        waitFor(again.findViewById(R.id.main_clean_btn), true);
+        assertTrue(engine.getCurrentScanSize() >= 1024 * 1024);
+        again.findViewById(R.id.main_clean_btn).performClick();
+        waitFor(again.findViewById(R.id.main_result_layer), false);
+        assertFalse(fresh.exists());
     }
 }
