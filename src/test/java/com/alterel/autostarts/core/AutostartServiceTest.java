@@ -2,6 +2,7 @@ package com.alterel.autostarts.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.alterel.boost.powerengine.process.RunningApps;
+import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.process.abnormaldetection.AbnormalDetectionDataManager;
 import com.alterel.process.abnormaldetection.AbnormalIgnoreManager;
 import com.alterel.process.abnormaldetection.AbnormalNotificationManager;
@@ -62,6 +64,7 @@ public class AutostartServiceTest {
         assertEquals(10, service.getAutoStartApps().get(0).newCount);
         assertNotNull(shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(AbnormalNotificationManager.NOTIFY_ID_ABNORMAL));
+        assertTrue(ServiceConfigManager.getInstanse(ctx).getLongValue("abnormal_notify_freqstart_last_time", 0L) > 0);
         assertEquals("com.freq", AbnormalDetectionDataManager.getInstance().getFreqstartList(true).get(0).pkgName);
 
         // The ranking lists it with its count.
