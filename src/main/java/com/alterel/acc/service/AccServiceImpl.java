@@ -162,11 +162,13 @@ public class AccServiceImpl extends IAccService.Stub implements AccessibilityKil
 			return -1;
 		}
 
-		if (mIsRunning) {
-			return -3;
+		synchronized (this) {
+			if (mIsRunning) {
+				return -3;
+			}
+			mIsNeedCancel = false;
+			mIsRunning = true;
 		}
-		mIsNeedCancel = false;
-		mIsRunning = true;
 		mTaskList = lstPkg;
 		mOptCode = optCode;
 		
@@ -385,11 +387,13 @@ public class AccServiceImpl extends IAccService.Stub implements AccessibilityKil
 	public void on_end(TaskItem it) {
 		setAccListen(false);
 		final IAccCallback callback = getAccCallback();
-		try {
-		callback.onOptimizeEnd();
-		} catch (Exception e) {
-			e.printStackTrace();			
-			LifeRingReceiver.finishAccOptWithExceptions();
+		if (callback != null) {
+			try {
+			callback.onOptimizeEnd();
+			} catch (Exception e) {
+				e.printStackTrace();			
+				LifeRingReceiver.finishAccOptWithExceptions();
+			}
 		}
 
 		on_end_done(it);
