@@ -160,6 +160,11 @@ public class AccClientUI {
             mHandler.post(new Runnable() {
                 public void run() {
                     if (!bConnect) {
+                        mBinding = false;
+                        if (mPendingGuide != null) {
+                            mPendingGuide = null;
+                            mUI.onAuthorizedCancel();
+                        }
                         return;
                     }
                     mAccClient.setAccCallBack(mOptCallback);
