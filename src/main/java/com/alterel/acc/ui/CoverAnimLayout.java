@@ -264,6 +264,7 @@ public final class CoverAnimLayout extends RelativeLayout {
                         if (event == null) {
                             callbackFinish();
                         } else if (Event.ID_FINISH == event.id) {
+                            mListEvent.remove(0);
                             callbackFinish();
                         } else {
                             if (null != mCallback) {
