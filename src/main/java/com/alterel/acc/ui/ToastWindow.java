@@ -54,6 +54,7 @@ public class ToastWindow {
                 }
             }
             if (mShowed) {
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
                         ToastWindow.this.close();
