@@ -354,7 +354,7 @@ public class AccReportUtils {
 									+ stopSuccess
 									+ ""
 									+ "&pkgname="
-									+ (model.getPkgName() == null ? "" : model.getPkgName()
+									+ (model.getPkgName() == null ? "" : model.getPkgName())
 											+ "&frommethod=" + nFromMth
 											+ "&importance="
 											+ model.getImportanceValue()
@@ -363,7 +363,7 @@ public class AccReportUtils {
                                             + (bDyIgnore ? 1 : 2)
                                             + "&lasttime=" + lLastUseSysTime
                                             + "&islogin="
-											+ ((nLoginState == 1) ? 1 : 2))
+											+ ((nLoginState == 1) ? 1 : 2)
 											+ "&isplaying=" + nIsPlaying
 											+ "&pkgver="
 											+ verCode
@@ -375,20 +375,20 @@ public class AccReportUtils {
 									+ (strCloudRuleMatch == null ? "" : strCloudRuleMatch)
 									+ "&frompage=" + fromWhere
 									+ "&systemapp=" + nSystemApp;
-							// One report per process state, each using the string built so far, so
-							// later reports also carry the earlier procstate pairs.
+							// One report per process state, each adding only its own procstate pair
+							// to the string built so far.
 							ArrayList<Integer> listProcStates = model.getProcStates();
 							boolean bReport = false;
 							if (listProcStates != null) {
 								int nProcState = -1;
 								for (Integer procstate : listProcStates) {
 									nProcState = procstate;
-									dataString += "&procstate=" + nProcState;
+									String stateData = dataString + "&procstate=" + nProcState;
 									if (MoSecurityApplication.getInstance().hasAccess.get()) {
 										KInfocClientAssist.getInstance()
 												.reportData(
 														"cmlite_standby_app",
-														dataString.toString());
+														stateData);
 										bReport = true;
 									}
 								}
