@@ -148,6 +148,7 @@ public class AutostartService extends IAutostartService.Stub implements IServerS
             @Override
             public void run() {
                 clearExpiredAutoStartApps();
+                mKnownPids = null;
                 checkStarts();
             }
         });
