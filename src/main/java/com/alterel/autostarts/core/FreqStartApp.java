@@ -24,12 +24,17 @@ public class FreqStartApp implements Parcelable, Comparable<FreqStartApp> {
 		// is not equal even to itself.
 		boolean equal = false;
 		if (pkgName != null) {
-			FreqStartApp tmp = (FreqStartApp)o;
+			FreqStartApp tmp = (o instanceof FreqStartApp) ? (FreqStartApp)o : null;
 			if (tmp != null && tmp.pkgName != null) {
 				equal = pkgName.equals(tmp.pkgName);
 			}
 		}
 		return equal;
+	}
+	
+	@Override
+	public int hashCode() {
+		return pkgName != null ? pkgName.hashCode() : 0;
 	}
 	
 	@Override
