@@ -74,6 +74,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver
 			if(!mbDataValid){
 				return;
 			}
+			mbDataValid = false;
 			Runnable run = new Runnable(){
 				@Override
 				public void run(){					
