@@ -84,7 +84,7 @@ public class AppIconImageView extends View {
      * A weak reference that keeps its SparseArray key. When its bitmap is collected, the reference
      * comes out of the queue, and the key tells recycleIconBitmaps which entry to delete.
      */
-    private class BitmapRef extends WeakReference<Bitmap> {
+    private static class BitmapRef extends WeakReference<Bitmap> {
 
         private int mKey;
 
