@@ -156,9 +156,9 @@ public class Cache{
 
                     if (null == bmpRef || null == bmpRef.get()) continue;
 
-                    if (bmpRef.get().recycle(viewId)) {
+                    if ((bmp = bmpRef.get()) != null && bmp.recycle(viewId)) {
                         bmpWeakMap.remove(realKey);
-                        bmpRef.get().recycle();
+                        bmp.recycle();
                         bmpRef.clear();
                     }
                 }
