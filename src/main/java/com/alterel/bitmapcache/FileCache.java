@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -177,8 +178,8 @@ public class FileCache {
 				// remove the oldest 40% of the files, skipping reserved ones
 				int removeFactor=(int)((0.4*files.length)+1);
 				// Asks for the legacy merge sort, which does not reject an inconsistent
-				// comparator. lastModified is reread on every compare and can change during the
-				// sort. The property is process-wide.
+				// comparator. lastModified is read once per file and kept for the whole sort.
+				// The property is process-wide.
 				System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 				Arrays.sort(files, new FileLastModifSort());
 				for(int i = 0; i < removeFactor; i++) {
@@ -197,13 +198,24 @@ public class FileCache {
 
 	@SuppressWarnings("rawtypes")
 	private class FileLastModifSort implements Comparator {
-		public int compare(Object arg0, Object arg1) {
-			File file0 = (File) arg0;
-			File file1 = (File) arg1;
+		private final HashMap<Object, Long> times = new HashMap<Object, Long>();
 
-			if (file0.lastModified() > file1.lastModified())
+		private long time(Object f) {
+			Long t = times.get(f);
+			if (t == null) {
+				t = ((File) f).lastModified();
+				times.put(f, t);
+			}
+			return t;
+		}
+
+		public int compare(Object arg0, Object arg1) {
+			long t0 = time(arg0);
+			long t1 = time(arg1);
+
+			if (t0 > t1)
 				return 1;
-			else if (file0.lastModified() == file1.lastModified())
+			else if (t0 == t1)
 				return 0;
 			else
 				return -1;
@@ -256,6 +268,7 @@ public class FileCache {
     		String localPath = DbPath.getPictureParentDir();
     		List<String> deleteFileList = new ArrayList<String>();
     		// Scans first so that deleteExpiredFile's size check sees the scanned total.
+    		cacheFileSize.value = 0;
     		deleteDirectoryExpiredCache(localPath, EXPIRED_CACHE_TIME, cacheFileSize, deleteFileList, mCtrl);
     		deleteExpiredFile(deleteFileList, cacheFileSize, mCtrl);
 	    } catch(Exception e) {
