@@ -18,7 +18,7 @@ import java.util.Set;
  * separated by "\r\n".
  */
 public class FileCacheReserver {
-	private static FileCacheReserver ms_inst = null;
+	private static volatile FileCacheReserver ms_inst = null;
 
 	/**
 	 * load runs only once, when the instance is first created.
@@ -30,8 +30,9 @@ public class FileCacheReserver {
 		}else{
 			synchronized(FileCacheReserver.class) {
 				if (ms_inst == null){
-					ms_inst = new FileCacheReserver();
-					ms_inst.load();
+					FileCacheReserver created = new FileCacheReserver();
+					created.load();
+					ms_inst = created;
 				}
 				inst = ms_inst;
 			}
@@ -79,22 +80,26 @@ public class FileCacheReserver {
 			}
 
 			int len = (int)f.length();
-			// Files shorter than 2 chars count as empty. A short read drops the whole file.
+			// Files shorter than 2 chars count as empty. The file is read until its end.
 			if (len < 2){
 				return;
 			}
 
 			char[] buf = new char[len];
 			FileReader in = new FileReader(f.getAbsoluteFile());
-			int buflen = in.read(buf);
-			if(buflen < len){
+			int buflen = 0;
+			int n;
+			while (buflen < len && (n = in.read(buf, buflen, len - buflen)) != -1) {
+				buflen += n;
+			}
+			if(buflen <= 0){
 				in.close();
 				return;
 			}
 
 			in.close();
 
-			String str = String.valueOf(buf);
+			String str = String.valueOf(buf, 0, buflen);
 
 			SplitString.splitx(str, "\r\n", new SplitString.SplitxCallBack(){
 				@Override
