@@ -343,9 +343,9 @@ public class LowBatteryModeSettingActivity extends GATrackedBaseActivity impleme
 	
 	
 	 @Override
-    protected void onStart()
+    protected void onResume()
     {
-        super.onStart();
+        super.onResume();
         registerBatteryReceiver();
     }
 	 
