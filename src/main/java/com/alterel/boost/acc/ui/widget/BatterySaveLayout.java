@@ -9,6 +9,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -257,7 +258,7 @@ public class BatterySaveLayout extends RelativeLayout implements LBMDataWrapper.
 
 				/**标题文本*/
 				mTvTitle.setVisibility(View.VISIBLE);                    //标题文本
-				mTvTitleVice.setTextSize(Commons.sp2px(mCtx, 6f));        //副标题
+				mTvTitleVice.setTextSize(TypedValue.COMPLEX_UNIT_PX, Commons.sp2px(mCtx, 6f));        //副标题
 				mTvTitleVice.getPaint().setFakeBoldText(false);               //副标题字体不加粗
 				mBottomeLineCardAppIconMove.setVisibility(View.VISIBLE);
 
@@ -358,6 +359,7 @@ public class BatterySaveLayout extends RelativeLayout implements LBMDataWrapper.
 	 */
 	private void appIconShrink(){
 		AnimatorSet animSet = new AnimatorSet();
+		boolean started = false;
 		for (int i = 0; i < mAppSize; i++){
 			// Stops at the first hidden wrapper. loadAppIconAndName shows slots 0..mAppSize-1, so
 			// the visible ones form a prefix.
@@ -370,6 +372,7 @@ public class BatterySaveLayout extends RelativeLayout implements LBMDataWrapper.
 			animSet.setDuration(mShrinkIconTime);
 			animSet.play(animator_X).with(animator_Y);
 			animSet.start();
+			started = true;
 		}
 		// animSet is replaced on every pass, so this listener only watches the last icon's set.
 		// All sets share one duration and start together, so its end marks the end of the shrink.
@@ -380,6 +383,10 @@ public class BatterySaveLayout extends RelativeLayout implements LBMDataWrapper.
 				resetHeigthBeforeUp();
 				appIconMove();
 		}});
+		if(!started){
+			resetHeigthBeforeUp();
+			appIconMove();
+		}
 	}
 
 	/**
@@ -509,6 +516,7 @@ public class BatterySaveLayout extends RelativeLayout implements LBMDataWrapper.
               	    	mAnimUpIsOnShow = false;
                     }
                 });
+      			mCardBottomRemindTextLayout.setVisibility(View.VISIBLE);
       			mCardBottomRemindTextLayout.startAnimation(animSlideIn);
            }
        });
