@@ -175,9 +175,11 @@ public class PathCleanTask extends BoostCleanTask<PathCleanSetting> {
             try {
                 deleteThreadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                // On interrupt the wait ends early, but the scan result is still updated and the
-                // finish callback still fires.
+                // On interrupt the wait ends early; the interrupt is kept and the scan result and
+                // finish callback are left untouched.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
 
             // Runs only after the pool has stopped, and regardless of whether each deletion
@@ -602,7 +604,8 @@ public class PathCleanTask extends BoostCleanTask<PathCleanSetting> {
                     public int compare(DelPathInfo lhs, DelPathInfo rhs) {
                         String lPath = lhs.getFirstPath();
                         String rPath = rhs.getFirstPath();
-                        return TextUtils.isEmpty(lPath) ? -1 : TextUtils.isEmpty(rPath) ? 1 : lPath.compareTo(rPath);
+                        return TextUtils.isEmpty(lPath) ? -1 : TextUtils.isEmpty(rPath) ? 1
+                                : lPath.replace('/', '\u0000').compareTo(rPath.replace('/', '\u0000'));
                     }
                 });
             }
