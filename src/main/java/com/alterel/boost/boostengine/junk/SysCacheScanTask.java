@@ -325,8 +325,10 @@ public class SysCacheScanTask extends BoostScanTask<BaseScanSetting> {
                             info.setSize(allSize);
                             info.setInfoType(1);
                             info.setIgnore(mbIsIgnore);
-                            mSizeRecorder.addSize(allSize);
-                            infoList.add(info);
+                            synchronized (infoList) {
+                                mSizeRecorder.addSize(allSize);
+                                infoList.add(info);
+                            }
 
                             if (callback != null) {
                                 callback.onScanProgress(info);
