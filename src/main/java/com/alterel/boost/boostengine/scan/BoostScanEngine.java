@@ -83,6 +83,7 @@ public class BoostScanEngine {
                                 }
                                 mCallback.onScanPreFinish(task.getType(), data);
                                 mCallback.onScanFinish(task.getType(), data);
+                                mObserver.unregisterCallback(mCallback);
                             }
                         });
                         continue;
@@ -224,7 +225,7 @@ public class BoostScanEngine {
      */
     private static class ProgressObserver {
         private ArrayList<IScanEngineCallback> mCallbackList = new ArrayList<IScanEngineCallback>();
-        private static ProgressObserver sInstance;
+        private static volatile ProgressObserver sInstance;
 
         public static ProgressObserver getInstance() {
             if (sInstance == null) {
@@ -240,6 +241,12 @@ public class BoostScanEngine {
         public void registerCallback(IScanEngineCallback callback) {
             synchronized (mCallbackList) {
                 mCallbackList.add(callback);
+            }
+        }
+
+        private void unregisterCallback(IScanEngineCallback callback) {
+            synchronized (mCallbackList) {
+                mCallbackList.remove(callback);
             }
         }
 
