@@ -174,7 +174,7 @@ public class LBMDataWrapper {
         }
     }
 
-    public void addSaveData(LowBatteryModeData data){
+    public synchronized void addSaveData(LowBatteryModeData data){
         if(null == mSaveData){
             mSaveData = new ArrayList<LowBatteryModeData>();
         }
@@ -186,7 +186,7 @@ public class LBMDataWrapper {
      * Only the last queued entry is replaced. On an empty queue the data is simply appended. The
      * argument's from field may be changed.
      */
-    public void updateSaveData(LowBatteryModeData data){
+    public synchronized void updateSaveData(LowBatteryModeData data){
         if (null != mSaveData && mSaveData.size()>0) {
             LowBatteryModeData temp = mSaveData.remove(mSaveData.size()-1);
             if(temp.getFrom() ==  LBMDataWrapper.FROM_NEW_ADD){
@@ -203,7 +203,7 @@ public class LBMDataWrapper {
     }
 
 
-    public void clearSaveData() {
+    public synchronized void clearSaveData() {
         if (null != mSaveData) {
             mSaveData.clear();
         }
@@ -268,7 +268,7 @@ public class LBMDataWrapper {
     }
 
     // 存数据库
-    public void asynSaveData(){
+    public synchronized void asynSaveData(){
         LBMLOG("asynSaveData mSaveData  ", mSaveData, null);
         // The queue is copied and cleared on the caller's thread. Entries added while the save is
         // pending go to the next save.
