@@ -113,7 +113,7 @@ public class LowBatteryModeManager {
 					int cloud_interval= CloudCfgDataWrapper.getCloudCfgIntValue(
 							"low_battery","cpu_interval",
 							6);
-					if(System.currentTimeMillis() - ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getLastAsusLowBatteryCpuTime() >= cloud_interval * 60 * 60 * 1000) {
+					if(System.currentTimeMillis() - ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getLastAsusLowBatteryCpuTime() >= cloud_interval * 60L * 60 * 1000) {
 						ArrayList<AbnormalCpuApp> dataList = (ArrayList<AbnormalCpuApp>)data;
 						if(dataList != null && !dataList.isEmpty()) {
 							mPermanentNotification.setDataByType(3,data);
