@@ -456,6 +456,7 @@ public class LowBatteryModePermanentNotification {
 		Log.d("rsz", "\n--LowBatteryModePermanentNotification.onScreenOff :------");
 		mScreenOn = false;
 		mLaunchPackages.clear();
+		mLastSize = 0;
 		// After 30 s of screen off, the scanned-apps alert is dropped. Only the flag is checked,
 		// so a run from an earlier screen-off still acts if the screen is off again by then.
 		BackgroundThread.getHandler().postDelayed(new Runnable() {
@@ -469,7 +470,7 @@ public class LowBatteryModePermanentNotification {
 		// The delay is cloud minutes times 60,000, with a default of 30, giving 1,800,000 ms. The
 		// int product stays positive only below 35,792 minutes, and a negative delay makes
 		// schedule throw.
-		new Timer().schedule(new TimerTask() {
+		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (!mScreenOn) {
@@ -497,10 +498,10 @@ public class LowBatteryModePermanentNotification {
 				// Counts 10-minute units, not half hours. For example, 25 min off gives 1,500,000
 				// / 600,000 = 2.5.
 				float halfHours = (float) (offTime / (10 * 60 * 1000.0));
-				// This is the current percentage minus the percentage at screen off, per unit, so
-				// it is positive only when the level rose. For example, 70 to 75 over 2.5 units
+				// This is the percentage at screen off minus the current percentage, per unit, so
+				// it is positive only when the level fell. For example, 75 to 70 over 2.5 units
 				// gives 2.0.
-				float speed = ((current_battery - ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getLastScreenOffPower()) / halfHours);
+				float speed = ((ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getLastScreenOffPower() - current_battery) / halfHours);
 				if (ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).isLowBatteryModelAsusOpened()) {
 					float last_speed = ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getLastConsumePowerSpeedLowbattery();
 					// In low battery mode, the smallest positive speed is kept. A negative stored
