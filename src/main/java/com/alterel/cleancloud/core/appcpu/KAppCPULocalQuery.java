@@ -367,6 +367,11 @@ public class KAppCPULocalQuery {
                         if (!TextUtils.isEmpty(langString)) {
                             String[] showInfo = getLangNameDescArray(langString, langArray, data.mResult);
                             if (showInfo != null && showInfo.length == 3) { // 取到三个描述信息 id。
+                                for (int n = 0; n < showInfo.length; n++) {
+                                    if (showInfo[n] == null) {
+                                        showInfo[n] = "0";
+                                    }
+                                }
                                 data.mResult.mShowInfo = new IKAppCPUCloudQuery.ShowInfo();
                                 extractDescInfo(db, data.mResult, showInfo);
                             }
