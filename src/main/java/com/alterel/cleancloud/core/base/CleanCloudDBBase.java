@@ -151,8 +151,9 @@ public abstract class CleanCloudDBBase implements MySQLiteDB {
 				toRelease.mDbOpenHelper = null;
 				toRelease.mDb = null;
 			
-				if (null != mAutoFreeDbMaintainer) {
-					mAutoFreeDbMaintainer.releaseAccessCount();
+				AutoFreeDbMaintainer maintainer = mAutoFreeDbMaintainer;
+				if (null != maintainer) {
+					maintainer.releaseAccessCount();
 				}
 			}
 		} while (false);
