@@ -38,6 +38,7 @@ public class SQLiteDBRefHolder {
 				db = mMyDb;
 				if (!db.isOpen()) {
 					db=helper.getWritableDatabase();
+					mMyDb = db;
 				}
 			}
 			else {
@@ -65,6 +66,9 @@ public class SQLiteDBRefHolder {
 				db = mMyDb;				
 				if (!db.isOpen()) {
 					db = openReadOnlyDatabase();
+					if (db != null) {
+						mMyDb = db;
+					}
 				}
 	
 			}
