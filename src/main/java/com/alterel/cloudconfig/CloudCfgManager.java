@@ -18,7 +18,7 @@ public class CloudCfgManager {
 
     public static final int CLOUD_CFG_UPDATE_BY_SERVER = 2;
 
-    private static CloudCfgManager mInstance = null;
+    private static volatile CloudCfgManager mInstance = null;
 
     private CloudCfgDownload mCloudCfgDownload = null;
     private CloudCfgParser mCloudCfgParser = null;
@@ -80,11 +80,10 @@ public class CloudCfgManager {
      */
     private boolean initLocalCfg () {
         boolean result = true;
-        if (mIsIniting) {
-            return false;
-        }
-
         synchronized (mInitSyncObj) {
+            if (mIsIniting) {
+                return false;
+            }
             mIsIniting = true;
         }
 
