@@ -39,7 +39,7 @@ public class CloudCfgParser {
             return iret;
         }
 
-        iret = PARSE_RESULT_FAIL_MAIN;
+        iret = PARSE_RESULT_SUCCESS;
 
         Collection<String> sections = ini.getAllSection();
         if (sections == null)  {
