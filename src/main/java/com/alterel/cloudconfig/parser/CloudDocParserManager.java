@@ -17,7 +17,7 @@ import com.ixvatra.security.MoSecurityApplication;
  */
 public class CloudDocParserManager {
 
-    private static CloudDocParserManager ms_inst = null;
+    private static volatile CloudDocParserManager ms_inst = null;
 
     private Context mCtx = null;
 
@@ -40,8 +40,9 @@ public class CloudDocParserManager {
 
         synchronized (CloudDocParserManager.class) {
             if (null == ms_inst) {
-                ms_inst = new CloudDocParserManager();
-                ms_inst.mCtx = MoSecurityApplication.getInstance().getApplicationContext();
+                CloudDocParserManager inst = new CloudDocParserManager();
+                inst.mCtx = MoSecurityApplication.getInstance().getApplicationContext();
+                ms_inst = inst;
             }
             return ms_inst;
         }
