@@ -85,6 +85,8 @@ public class AdwareHttpConnector {
             String sUrl = uc.getHeaderField("location");
             URL url = new URL(sUrl);
             link301or302 = (HttpURLConnection) url.openConnection();
+            link301or302.setConnectTimeout(SOCKET_TIMEOUT);
+            link301or302.setReadTimeout(SOCKET_TIMEOUT);
             int nResCode = link301or302.getResponseCode();
             if(nResCode == 302 || nResCode == 301) {
                 String sNextUrl = link301or302.getHeaderField("location");
@@ -92,6 +94,7 @@ public class AdwareHttpConnector {
                 // once the counter passes 20, and giving up returns null.
                 if (sUrl.equalsIgnoreCase(sNextUrl) || mIterateCount > 20) {
                     //Redirect loop or too many redirects: give up
+                    link301or302.disconnect();
                 } else {
                     //尝试继续跳转、最大跳转次数20
                     mIterateCount++;
