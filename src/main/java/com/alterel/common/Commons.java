@@ -31,6 +31,7 @@ import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
 import android.webkit.MimeTypeMap;
@@ -379,7 +380,11 @@ public class Commons {
 				return "";
 			}
 			MediaSessionManager msm = (MediaSessionManager) ctx.getSystemService(Context.MEDIA_SESSION_SERVICE);
-			for (MediaController mc : msm.getActiveSessions(null)) {
+			List<ResolveInfo> ls = ctx.getPackageManager().queryIntentServices(
+					new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(ctx.getPackageName()), 0);
+			ComponentName listener = ls == null || ls.isEmpty() ? null
+					: new ComponentName(ls.get(0).serviceInfo.packageName, ls.get(0).serviceInfo.name);
+			for (MediaController mc : msm.getActiveSessions(listener)) {
 				PlaybackState st = mc.getPlaybackState();
 				if (st != null && st.getState() == PlaybackState.STATE_PLAYING) {
 					return mc.getPackageName();
