@@ -66,7 +66,7 @@ public class ConfigIniReader {
     /**
      * Null when no resolver can be built.
      */
-    public final Collection<String> getAllKey(String section) {
+    public final synchronized Collection<String> getAllKey(String section) {
         IniResolver ir = getResolver();
         if (null != ir) {
             return ir.getAllKey(section);
