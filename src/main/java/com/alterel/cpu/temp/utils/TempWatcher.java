@@ -71,6 +71,8 @@ public class TempWatcher implements ITempWatcher {
                 // While current watching is stopped, the value is rebuilt from up to the 4 newest
                 // base samples instead of the stale current record.
                 if (isStop) {
+                    synchronized (mTempRecordsCurrent) {
+                    synchronized (mTempRecordsBase) {
                     mTempRecordsCurrent.clear();
 
                     int size = mTempRecordsBase.size();
@@ -84,6 +86,8 @@ public class TempWatcher implements ITempWatcher {
 
                     float temp = calcTemp(mTempRecordsCurrent);
                     return temp;
+                    }
+                    }
                 } else {
                     return getCurrentRecord().temp;
                 }
@@ -141,6 +145,9 @@ public class TempWatcher implements ITempWatcher {
      */
     @Override
     public void uninit() {
+        if (mhandler != null) {
+            mhandler.removeCallbacksAndMessages(null);
+        }
         mTempRecordsBase.clear();
         mTempRecordsCurrent.clear();
         mInit = false;
