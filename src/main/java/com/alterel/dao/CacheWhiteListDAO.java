@@ -22,7 +22,7 @@ public class CacheWhiteListDAO extends ProcessModelBaseDAO {
 	public void createCacheWhiteListTable(SQLiteDatabase db) {
     	StringBuffer buffer = new StringBuffer() ;
     	buffer.append( "CREATE TABLE IF NOT EXISTS" ).append( " " ).append( TABLE_NAME ).append( "(" )
-    	.append( "id" ).append( " " ).append( "INTEGER AUTO_INCREMENT PRIMARY KEY,") 
+    	.append( "id" ).append( " " ).append( "INTEGER PRIMARY KEY AUTOINCREMENT,") 
     	.append( "title" ).append( " " ).append( "TEXT," ).append( "process_name" ).append( " " ).append( "TEXT," )
     	.append( "checked" ).append( " " ).append( "INTEGER" ).append( ")" ) ;
     	db.execSQL(buffer.toString()) ;
