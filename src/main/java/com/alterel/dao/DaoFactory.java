@@ -7,18 +7,18 @@ import android.content.Context;
  * the first call and returns that same object on every later call.
  */
 public final class DaoFactory {
-	private static TaskWhiteListDAO mTaskWhiteListDao = null;
-	private static CacheWhiteListDAO mCacheWhiteListDao = null;
-	private static ResidualFileWhiteListDAO mRFWhiteListDao = null;
-	private static JunkApkWhiteListDAO mJunkApkWhiteListDao = null;
-	private static JunkLockedDaoImp mJunkLockedDao = null;
-	private static DetectAppOpenDaoImpl mDetectAppOpenDao = null;
-	private static CloudTipsDaoImpl mProcessTipsDao = null;
-	private static LabelNameDao mLabelNameDao = null;
-	private static ApkParserBaseDaoImp mApkParserBaseDao = null;
-	private static AppInfoCacheDaoImp mAppInfoCacheDaoImp = null;
-	private static PowerSaveWhiteListDAO mPowerSaveWhiteListDAO = null;
-	private static LowBatteryModeDao mLowBatteryModeDao = null;
+	private static volatile TaskWhiteListDAO mTaskWhiteListDao = null;
+	private static volatile CacheWhiteListDAO mCacheWhiteListDao = null;
+	private static volatile ResidualFileWhiteListDAO mRFWhiteListDao = null;
+	private static volatile JunkApkWhiteListDAO mJunkApkWhiteListDao = null;
+	private static volatile JunkLockedDaoImp mJunkLockedDao = null;
+	private static volatile DetectAppOpenDaoImpl mDetectAppOpenDao = null;
+	private static volatile CloudTipsDaoImpl mProcessTipsDao = null;
+	private static volatile LabelNameDao mLabelNameDao = null;
+	private static volatile ApkParserBaseDaoImp mApkParserBaseDao = null;
+	private static volatile AppInfoCacheDaoImp mAppInfoCacheDaoImp = null;
+	private static volatile PowerSaveWhiteListDAO mPowerSaveWhiteListDAO = null;
+	private static volatile LowBatteryModeDao mLowBatteryModeDao = null;
 	
 
 	/**
