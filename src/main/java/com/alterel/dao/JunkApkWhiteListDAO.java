@@ -29,7 +29,7 @@ public class JunkApkWhiteListDAO extends ProcessModelBaseDAO {
 	public void createJunkApkWhiteListTable(SQLiteDatabase sqlitedatabase) {
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("CREATE TABLE IF NOT EXISTS " + TABLE_NAME)
-				.append("(").append("id INTEGER AUTO_INCREMENT PRIMARY KEY,")
+				.append("(").append("id INTEGER PRIMARY KEY AUTOINCREMENT,")
 				.append("title TEXT,").append("process_name TEXT,")
 				.append("checked INTEGER").append(")");
 
