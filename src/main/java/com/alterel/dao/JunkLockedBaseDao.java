@@ -194,6 +194,7 @@ public class JunkLockedBaseDao extends BaseDAO<JunkLockedModel> {
 					lockedModels = findListByCursor(cursor);
 				}
 			} catch (RuntimeException e) {
+				e.printStackTrace();
 			} finally {
 				if (cursor != null) {
 					try {
