@@ -201,6 +201,7 @@ public class LowBatteryModeDao extends BaseDAO<LowBatteryModeData> {
                             temp += 1;
                         }else{
                             item.setOpTime(new_optime);
+                            temp = new_optime;
                         }
                     }
                     insertDataSingle(item);
