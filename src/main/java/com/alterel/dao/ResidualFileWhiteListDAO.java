@@ -26,7 +26,7 @@ public class ResidualFileWhiteListDAO extends ProcessModelBaseDAO{
     public void createResidualFileWhiteListTable(SQLiteDatabase db) {
         StringBuffer sql = new StringBuffer();
         sql.append("CREATE TABLE IF NOT EXISTS ").append(TABLE_NAME).append("(")
-        .append("id INTEGER AUTO_INCREMENT PRIMARY KEY,")
+        .append("id INTEGER PRIMARY KEY AUTOINCREMENT,")
         .append("title TEXT,")
         .append("process_name TEXT,")
         .append("checked INTEGER")
