@@ -1,6 +1,7 @@
 package com.alterel.exception;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -48,10 +49,12 @@ public class AttachInfoException extends RuntimeException {
 	 */
 	private void ReadAttachFile(final File fAttach)
 	{		
+		FileInputStream fins = null;
+		BufferedReader reader = null;
 		try {
-			FileInputStream fins = new FileInputStream(fAttach);
+			fins = new FileInputStream(fAttach);
 			
-			BufferedReader reader = new BufferedReader(new FileReader(fAttach));
+			reader = new BufferedReader(new FileReader(fAttach));
 			for (;;) {
 				String xLine = reader.readLine();
 				if (xLine == null)
@@ -59,8 +62,22 @@ public class AttachInfoException extends RuntimeException {
 				mAttachInfo += xLine + "\n";
 			}
 			
-			fins.close();
-			reader.close();
+		}
+		catch (Exception ex) {
+			
+		}
+		finally {
+			closeQuietly(fins);
+			closeQuietly(reader);
+		}
+	}
+
+	private static void closeQuietly(final Closeable c)
+	{
+		if (c == null)
+			return;
+		try {
+			c.close();
 		}
 		catch (Exception ex) {
 			
