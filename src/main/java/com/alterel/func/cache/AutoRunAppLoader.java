@@ -11,7 +11,7 @@ import java.util.List;
 
 public class AutoRunAppLoader {
 
-    private static AutoRunAppLoader sInstance = null;
+    private static volatile AutoRunAppLoader sInstance = null;
 
     private ArrayList<String> mPackageList = new ArrayList<String>();
 
