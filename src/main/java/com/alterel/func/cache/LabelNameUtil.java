@@ -90,7 +90,9 @@ public class LabelNameUtil implements MonitorManager.IMonitor{
 				if (locale_info1 != null) {
 					LabelNameDao dao = DaoFactory.getLabelNameDao(mctxContext);
 					dao.deleteLabelInfo();
-					mLabelMap.clear();
+					synchronized (TAG) {
+						mLabelMap.clear();
+					}
 					Editor editor = locale_info1.edit();
 					editor.putString(LANG_TYPE, strName);
 					editor.commit();
