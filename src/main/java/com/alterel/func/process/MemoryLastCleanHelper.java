@@ -22,7 +22,7 @@ public class MemoryLastCleanHelper {
      */
     public static final long DEFAULT_SECOND_CLEAN_TIMEOUT = 10000;
 
-    private static MemoryLastCleanHelper ms_inst = null;
+    private static volatile MemoryLastCleanHelper ms_inst = null;
 
     /**
      * Each list is its own lock, so these fields must not be reassigned.
