@@ -69,6 +69,7 @@ public class ProcessCleanerTool {
 		}
 		
 		final ArrayList<String> lsDisappeared = new ArrayList<String>();
+		mClearCount = 0;
 		// The list is reused across calls, so it is emptied here to drop the entries from the
 		// previous pass.
 		if(mClearList == null){
