@@ -728,8 +728,8 @@ public class ProcessModel extends JunkInfoBase {
             nRet = STATE_IMPORTANCE_UNKNOWN ;
         else if(nImportanceValue <= 50)
             nRet = STATE_IMPORTANCE_PERSISTENT ;
-        else if(nImportanceValue >= 230) {
-            if(nImportanceValue == 230) {
+        else if(nImportanceValue >= 130) {
+            if(nImportanceValue == 130 || nImportanceValue == 230) {
                 if(!mbExistForcegroundService)
                     nRet = STATE_IMPORTANCE_SLEEPABLE ;
             } else {
