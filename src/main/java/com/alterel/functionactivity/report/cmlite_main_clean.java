@@ -39,7 +39,7 @@ public class cmlite_main_clean extends BaseTracer {
         set("scanwrongitem", "");
         boosttxt("");
         slimingtxt("");
-        oppath("");	    
+        set("oppath", "");
     }
 
     public cmlite_main_clean f(int f) {
