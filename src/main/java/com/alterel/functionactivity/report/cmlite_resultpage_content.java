@@ -31,7 +31,7 @@ public class cmlite_resultpage_content extends BaseTracer {
 
     public cmlite_resultpage_content op(int op) {
         set("op", op);
-        type = type;
+        type = op;
 
         return this;
     }
