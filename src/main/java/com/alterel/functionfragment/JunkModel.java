@@ -253,8 +253,12 @@ public class JunkModel implements Comparable<JunkModel>, IDataTypeInterface{
                     }
                 }
             } else {
-                // This fallback has no cacheInfo case, so a lone cacheInfo counts 0.
-                if (sdcardRubbishResult != null) {
+                // This fallback checks cacheInfo first, as the size method does.
+                if (cacheInfo != null) {
+                    if (cacheInfo.isCheck() == isCheck) {
+                        num++;
+                    }
+                } else if (sdcardRubbishResult != null) {
                     if (sdcardRubbishResult.isCheck() == isCheck) {
                         num++;
                     }
