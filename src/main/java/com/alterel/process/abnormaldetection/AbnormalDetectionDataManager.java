@@ -101,7 +101,7 @@ public final class AbnormalDetectionDataManager {
         FreqStartApp target = new FreqStartApp();
         target.pkgName = pkgName;
         
-        synchronized (mCacheFreqstart) {
+        synchronized (this) {
             int i = mCacheFreqstart.indexOf(target);
             if (-1 != i)
                 mCacheFreqstart.remove(i);
