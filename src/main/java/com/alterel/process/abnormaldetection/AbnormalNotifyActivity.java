@@ -33,6 +33,7 @@ import com.alterel.util.PackageUtil;
 import com.alterel.watcher.BackgroundThread;
 import com.speed.booster.cn.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,6 +59,8 @@ public class AbnormalNotifyActivity extends GATrackedBaseActivity {
     /** Filled on the background thread, taken over by dataReady. */
     private volatile AbnormalFreqstartGroup mLoadedFreq;
     private volatile AbnormalCPUGroup mLoadedCpu;
+    /** Rows stopped by "Handle all", filled on the background thread. */
+    private volatile List<Object> mBatchHandled;
     private boolean mHandledAny = false;
     private boolean mHandledFreqstart = false;
     private TextView mHeaderTv;
@@ -68,7 +71,7 @@ public class AbnormalNotifyActivity extends GATrackedBaseActivity {
     private final BroadcastReceiver mRemovedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getData() != null) {
+            if (intent.getData() != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 mHandler.obtainMessage(AbnormalNotifyHandler.MSG_DATA_REMOVE_UNINSTALL,
                         intent.getData().getSchemeSpecificPart()).sendToTarget();
             }
@@ -206,18 +209,30 @@ public class AbnormalNotifyActivity extends GATrackedBaseActivity {
     /** A row that was stopped. */
     void dataRemove(Object obj) {
         mHandledAny = true;
+        if (obj instanceof AbnormalFreqstartWrapper) {
+            mHandledFreqstart = true;
+        }
         removeRow(obj);
     }
 
-    /** Every row was stopped by "Handle all". */
+    /** The rows stopped by "Handle all". */
     void dataRemoveBatch() {
-        mHandledAny = true;
-        mHandledFreqstart |= mFreqGroup.size() > 0;
-        mFreqGroup = new AbnormalFreqstartGroup();
-        mCpuGroup = new AbnormalCPUGroup();
+        List<Object> handled = mBatchHandled;
+        mBatchHandled = null;
+        if (handled != null) {
+            for (Object obj : handled) {
+                mHandledAny = true;
+                mHandledFreqstart |= obj instanceof AbnormalFreqstartWrapper;
+                mFreqGroup.remove(obj);
+                mCpuGroup.remove(obj);
+            }
+        }
         mAdapter.notifyDataSetChanged();
+        updateHeader();
         hideLoading();
-        showResult();
+        if (mFreqGroup.size() + mCpuGroup.size() == 0) {
+            showResult();
+        }
     }
 
     /** The package of the row (its name) was uninstalled. */
@@ -225,7 +240,7 @@ public class AbnormalNotifyActivity extends GATrackedBaseActivity {
         for (int i = 0; i < mFreqGroup.size(); i++) {
             if (mFreqGroup.get(i).mRef.pkgName.equals(obj)) {
                 removeRow(mFreqGroup.get(i));
-                return;
+                break;
             }
         }
         for (int i = 0; i < mCpuGroup.size(); i++) {
@@ -242,9 +257,6 @@ public class AbnormalNotifyActivity extends GATrackedBaseActivity {
     }
 
     private void removeRow(Object obj) {
-        if (obj instanceof AbnormalFreqstartWrapper) {
-            mHandledFreqstart = true;
-        }
         mFreqGroup.remove(obj);
         mCpuGroup.remove(obj);
         mAdapter.notifyDataSetChanged();
@@ -295,12 +307,18 @@ public class AbnormalNotifyActivity extends GATrackedBaseActivity {
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
+                List<Object> handled = new ArrayList<Object>();
                 for (int i = 0; i < freq.size(); i++) {
-                    AbnormalDetectionUtils.HandleHelper.handleFreqstart(freq.get(i).mRef);
+                    if (AbnormalDetectionUtils.HandleHelper.handleFreqstart(freq.get(i).mRef)) {
+                        handled.add(freq.get(i));
+                    }
                 }
                 for (int i = 0; i < cpu.size(); i++) {
-                    AbnormalDetectionUtils.HandleHelper.handleCPU(cpu.get(i).mRef);
+                    if (AbnormalDetectionUtils.HandleHelper.handleCPU(cpu.get(i).mRef)) {
+                        handled.add(cpu.get(i));
+                    }
                 }
+                mBatchHandled = handled;
                 mHandler.sendEmptyMessage(AbnormalNotifyHandler.MSG_DATA_REMOVE_BATCH);
             }
         });
