@@ -237,6 +237,9 @@ public class ConfigProvider extends ContentProvider {
 			String result = ServiceConfigManager.getInstanse(getContext())
 					.getStringValue(values.getAsString(EXTRA_KEY),
 							values.getAsString(EXTRA_VALUE));
+			if (result == null) {
+				return null;
+			}
 			res += result;
 		} else if (nType == TYPE_INT) {
 			int result = (int)(ServiceConfigManager.getInstanse(getContext())
