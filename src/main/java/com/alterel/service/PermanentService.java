@@ -78,6 +78,8 @@ public class PermanentService extends Service {
     private ActivityManager mAm = null;
     private String mPreviousPkgString = "";
     private ProcessMemoryWatcher mProcessMemoryWatcher = null;
+    private final Handler mInitHandler = new Handler();
+    private Runnable mStartMemoryWatcher = null;
     
     /**
      * Runs once per service creation, on the main thread from onCreate, so the plain Handler below
@@ -93,7 +95,7 @@ public class PermanentService extends Service {
 			
 			initDelyTime = 0l;
 		}
-	    new Handler().postDelayed(new Runnable() {
+	    mInitHandler.postDelayed(new Runnable() {
 	    	public void run() {	    		
 	    		KInfocClient.getInstance().resetPublicData();
 	    		reportActive(); 
@@ -164,9 +166,9 @@ public class PermanentService extends Service {
             }, 30000);
         }
 		
-		// The memory watcher starts one minute after creation. onDestroy stops it only if it has
-		// been started by then.
-		BackgroundThread.getHandler().postDelayed(new Runnable() {
+		// The memory watcher starts one minute after creation. onDestroy cancels the pending start,
+		// or stops it if it has been started by then.
+		BackgroundThread.getHandler().postDelayed(mStartMemoryWatcher = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -275,6 +277,8 @@ public class PermanentService extends Service {
     @Override 
     public void onDestroy() {
     	AbnormalScenePhoneListener.Utils.stopListener();
+    	mInitHandler.removeCallbacksAndMessages(null);
+    	BackgroundThread.getHandler().removeCallbacks(mStartMemoryWatcher);
     	if (mProcessMemoryWatcher != null) {
     		mProcessMemoryWatcher.stop();
     		mProcessMemoryWatcher = null;
