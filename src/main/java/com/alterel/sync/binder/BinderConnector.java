@@ -95,9 +95,10 @@ public class BinderConnector
 				{
 					public void onServiceDisconnected(ComponentName name)
 					{
-						// Clearing both fields makes the next Connect start a fresh bindService.
+						// The binding stays active and the system reconnects it, so later Connect
+						// calls just join the list and wait for onServiceConnected.
 						mBinderObtainer = null;
-						m_bIsBinding = false;
+						m_bIsBinding = true;
 					}
 					public void onServiceConnected(ComponentName name, IBinder service)
 					{
@@ -114,7 +115,7 @@ public class BinderConnector
 		{//这里要保证完全的同步了
 			synchronized (mConnetor)
 			{
-    		    for (BinderConnector connetor: mConnetor)
+    		    for (BinderConnector connetor: new ArrayList<BinderConnector>(mConnetor))
     		    {
     		        connetor.BindSuccess();
     		    }
