@@ -1,5 +1,6 @@
 package com.alterel.sync.binder.impl;
 
+import android.os.IBinder;
 import android.os.RemoteException;
 
 import gardevo.util.ArrayMap;
@@ -73,6 +74,20 @@ public class ForgroundWindowListenerImpl extends ForgroundWindowListener.Stub
                     int key = cb.asBinder().hashCode();
                     if(!mCallbacks.containsKey(key))
                     {
+                        final ForgroundWindowListenerCallback deadCb = cb;
+                        cb.asBinder().linkToDeath(new IBinder.DeathRecipient()
+                        {
+                            public void binderDied()
+                            {
+                                try
+                                {
+                                    removeListenerCallback(deadCb);
+                                }
+                                catch (RemoteException e)
+                                {
+                                }
+                            }
+                        }, 0);
                         mCallbacks.put(key, cb);
                         // Registers only on the transition from zero to one callback, pairing with
                         // the unregister in removeListenerCallback.
