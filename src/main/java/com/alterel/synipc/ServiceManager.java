@@ -24,7 +24,7 @@ public class ServiceManager {
 	public static final String NOTIFICATION_SERVICE = INotifyManager.class.getName();
 	public static final String PROCESS_MANAGER = IProcessManager.class.getName();
 	public static final String CLOUD_CONFIGGETTER = ICloudConfigGetter.class.getName();
-	private static ServiceManager sInstance = null;
+	private static volatile ServiceManager sInstance = null;
 	private ServiceManager() {
 		createServices();
 	}
