@@ -48,6 +48,7 @@ public class FloatGuide {
      * from a thread that has one; the dismiss runs there.
      */
     public synchronized void show(Context context, int vOffset, int arrowHoffset, long timeout, CharSequence message) {
+        dismiss();
         LayoutParams p = layout(context, vOffset);
         View root = initTipsView(arrowHoffset, message);
 
