@@ -243,6 +243,7 @@ public class BoostCleanWrapper {
 		// Reached without a callback even when the list is empty; then nothing is started and 0 is
 		// returned.
 		mNeedFixCount = mCleanListType.size();
+		mToCleanListType.clear();
 		mToCleanListType.addAll(mCleanListType);
 
 		if (mIsCleanOneByOne) {
