@@ -505,6 +505,10 @@ public class BoostScanWrapper {
                         asyncReportProcessModels(procModelList, lStartScanTimeMS, lScanUseTimeMS);
 
                     } else {
+                        if (mIsScanState) {
+                            mFinishScanCount++;
+                            callbackIfFinishAll();
+                        }
                         asyncReportProcessModels(null, lStartScanTimeMS, lScanUseTimeMS);
                     }
                 }
@@ -935,6 +939,7 @@ public class BoostScanWrapper {
                 mIsCpuScanning = false;
             }
         });
+        mIsCpuScanning = true;
         cpuDataUtils.startCpuCheck(false);
 
     }
