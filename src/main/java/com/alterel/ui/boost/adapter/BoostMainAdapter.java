@@ -104,7 +104,7 @@ public class BoostMainAdapter extends BaseAdapter {
 
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (mActivity.isClickValid()) {
+                if (mActivity == null || mActivity.isClickValid()) {
                     if (item.type == CPU_ITEM) {
                         CpuNormalActivity.goToCpuNormalActivity(mContext, 1);
                     } else if (item.type == MEMORY_ITEM) {
