@@ -88,6 +88,7 @@ public class MainClockViewController {
             mNumberHeaderView.setUnitText("%");
 
             if (percent >= 0 && percent <= 100 && mLastPercent != percent) {
+                mHandler.removeCallbacks(mPercentUpdater);
                 int mGentleRunnerDelayDuration = 0;
                 int duration = 800;
 
@@ -95,8 +96,8 @@ public class MainClockViewController {
                     // Integer division: a drop of 30 gives 26 ms steps, so the animation finishes
                     // in 780 ms instead of 800.
                     duration /= (mLastPercent - percent);
-                    // All posts share one runnable. Starting a new animation while steps are
-                    // pending changes the start and direction that those pending steps use.
+                    // All posts share one runnable, so steps still pending from an earlier
+                    // animation are removed before the new start and direction are set.
                     mPercentUpdater.setFromPercent(mLastPercent);
                     mPercentUpdater.setIncrease(false);
                     while (mLastPercent > percent) {
