@@ -54,8 +54,8 @@ public abstract class WindowBase {
     // 距上次调用不足SHOW_INTERVAL毫秒时返回true
     private boolean checkInterval() {
 
-        // Rejected calls do not move mLastShowTime. With show accepted at t=0, a remove at t=15ms
-        // is dropped and the window stays; one at t=25ms proceeds.
+        // Rejected calls do not move mLastShowTime. A show less than SHOW_INTERVAL ms after the
+        // last accepted show or the last remove is dropped.
         long current = System.currentTimeMillis();
         if ((current - mLastShowTime) < SHOW_INTERVAL) {
             return true;
@@ -98,16 +98,15 @@ public abstract class WindowBase {
     public void remove() {
 
         if (mShow) {
-            if (!checkInterval()) {
+            mLastShowTime = System.currentTimeMillis();
 
-                if (mWindowManager != null && mView != null) {
-                    try {
-                        mWindowManager.removeView(mView);
-                        // mShow is cleared only when removeView succeeds, so a failed removal
-                        // still counts as shown.
-                        mShow = false;
-                    } catch (Exception ex) {
-                    }
+            if (mWindowManager != null && mView != null) {
+                try {
+                    mWindowManager.removeView(mView);
+                    // mShow is cleared only when removeView succeeds, so a failed removal
+                    // still counts as shown.
+                    mShow = false;
+                } catch (Exception ex) {
                 }
             }
         }
