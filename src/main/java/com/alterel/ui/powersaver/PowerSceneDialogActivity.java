@@ -310,7 +310,8 @@ public class PowerSceneDialogActivity extends GATrackedBaseActivity {
     }
 
     private void reportData() {
-        // The package list is copied on the calling thread before posting to the background.
+        // The package list and outcome are copied on the calling thread before posting to the background.
+        final byte reportOp = mReportOp;
         final List<String> reportList = new ArrayList<String>();
         if (mPkgList != null && !mPkgList.isEmpty()) {
             reportList.addAll(mPkgList);
@@ -345,7 +346,7 @@ public class PowerSceneDialogActivity extends GATrackedBaseActivity {
                     chargebattery = (byte) mBatteryData.mBatteryPercent;
                     chargetime = mBatteryData.mTimeMins;
                 }
-                cmlite_standby_scenario.newIntance(mReportOp, mFromWere, reportList.size(), pkgList.toString(), txttype, chargebattery, chargetime)
+                cmlite_standby_scenario.newIntance(reportOp, mFromWere, reportList.size(), pkgList.toString(), txttype, chargebattery, chargetime)
                         .report();
             }
         });
