@@ -86,13 +86,14 @@ public class CpuCheckUtils {
         }
 
         if (isAsync) {
-            HandlerThread cpuScanThread = new HandlerThread("CpuScanThread");
+            final HandlerThread cpuScanThread = new HandlerThread("CpuScanThread");
             cpuScanThread.start();
             Handler mHandler = new Handler(cpuScanThread.getLooper());
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     execCPUCheck();
+                    cpuScanThread.quit();
                 }
             });
         } else {
