@@ -112,7 +112,7 @@ public class CpuNormalActivity extends GATrackedBaseActivity {
                 model.oom = d.oom;
                 // How far the app is over what it uses on average; its whole usage when no
                 // average is known.
-                model.overPercent = d.avgCpu > 0 && d.cpuUsage > d.avgCpu ? d.cpuUsage - d.avgCpu : d.cpuUsage;
+                model.overPercent = d.avgCpu > 0 ? (d.cpuUsage > d.avgCpu ? d.cpuUsage - d.avgCpu : 0) : d.cpuUsage;
                 mModels.add(model);
             }
         }
