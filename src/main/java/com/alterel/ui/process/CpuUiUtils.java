@@ -338,7 +338,8 @@ public class CpuUiUtils {
 							@Override
 							public int compare(AbnormalCpuApp lhs,
 									AbnormalCpuApp rhs) {
-								return lhs.lastAbnormalTime > rhs.lastAbnormalTime ? 1 : 0;
+								return lhs.lastAbnormalTime > rhs.lastAbnormalTime ? 1
+										: (lhs.lastAbnormalTime < rhs.lastAbnormalTime ? -1 : 0);
 							}
 						});
     					duplexList.remove(0);
