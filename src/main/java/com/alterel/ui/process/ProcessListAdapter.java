@@ -380,6 +380,9 @@ public class ProcessListAdapter extends BaseAdapter{
 				holder.appNameTv.setTextColor(mContext.getResources().getColor(R.color.storage_size_info_normal));
 				holder.adviceTv.setTextColor(mContext.getResources().getColor(R.color.storage_size_info_normal));
 			}
+			if(model.isAbnormal()){
+				holder.adviceTv.setTextColor(0xFFff0000);
+			}
 		}
 		return convertView;
 	}
