@@ -21,6 +21,7 @@ public class PlayCard extends RelativeLayout {
 	Drawable mBG;
 	Rect mBounds = new Rect();
 	boolean isPressEnabled = true;
+	private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 
 	public PlayCard(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -40,7 +41,7 @@ public class PlayCard extends RelativeLayout {
 	protected void init() {
 		mBG = getResources().getDrawable(R.drawable.playcard_bg);
 		// Bounds are refreshed before every draw, since width and height are 0 at construction.
-		getViewTreeObserver().addOnPreDrawListener(
+		mPreDrawListener =
 				new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
@@ -50,7 +51,19 @@ public class PlayCard extends RelativeLayout {
 
 						return true;
 					}
-				});
+				};
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
