@@ -23,8 +23,10 @@ public class ViewInList extends View {
 		initViewInList();
 	}
 	boolean layout = true;
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
+	private boolean preDrawListenerRemoved = false;
 	void initViewInList() {
-		getViewTreeObserver().addOnPreDrawListener(
+		preDrawListener =
 				new ViewTreeObserver.OnPreDrawListener() {
 					public boolean onPreDraw() {
 						if (layout) {
@@ -36,7 +38,27 @@ public class ViewInList extends View {
 						}
 						return true;
 					};
-				});
+				};
+		getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (preDrawListenerRemoved) {
+			getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+			preDrawListenerRemoved = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		ViewTreeObserver vto = getViewTreeObserver();
+		if (vto.isAlive()) {
+			vto.removeOnPreDrawListener(preDrawListener);
+		}
+		preDrawListenerRemoved = true;
+		super.onDetachedFromWindow();
 	}
 
 	void onViewPreDraw() {
