@@ -81,7 +81,11 @@ public class CMWizardActionMgr {
 	private boolean doJumpFunction(Context ct) {
 		int funcID = 0;
 		if(mItemInfo != null){
-			funcID = Integer.valueOf(getValue(CMWizardData.KEY_FUNCTIONID));
+			try {
+				funcID = Integer.valueOf(getValue(CMWizardData.KEY_FUNCTIONID));
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			HashMap<String, String> param = null;
 			// Only the uninstall page gets a parameter map, carrying the sort type. Every other
 			// function id is passed a null map.
