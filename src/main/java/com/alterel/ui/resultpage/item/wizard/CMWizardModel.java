@@ -114,8 +114,9 @@ public class CMWizardModel {
 		} else {
 			try {
 				JSONObject actionObj = new JSONObject(action);
+				int actionType = actionObj.getInt(CMWizardData.KEY_ACTIONTYPE);
 				model = new CMWizardModel();
-				model.setActionType(actionObj.getInt(CMWizardData.KEY_ACTIONTYPE));
+				model.setActionType(actionType);
 				JSONObject actionParamObj = actionObj.getJSONObject(CMWizardData.KEY_ACTIONPARAM);
 				Map<String, String> actionParamMap = CMWizardData.parseActionParam(actionParamObj);
 				model.setActionParamMap(actionParamMap);
