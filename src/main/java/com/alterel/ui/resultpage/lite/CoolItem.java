@@ -37,12 +37,12 @@ public class CoolItem extends LiteBaseItem {
             String title = MoSecurityApplication.getInstance().getResources().getString(R.string.result_page_cool_effect_title);
             // tem is converted to int before the Fahrenheit conversion, so fractions are dropped
             // on that path.
-            String loadTemp = (WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int) tem) : tem) + WeatherUtils.getCurrentTempSign();
+            String loadTemp = (WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int) tem) - WeatherUtils.changeTemperatureCToF(0) : tem) + WeatherUtils.getCurrentTempSign();
             mViewHolder.mNormalTitlteView.setText(safeFormat(title, title, loadTemp));
             String summery = MoSecurityApplication.getInstance().getResources().getString(R.string.result_page_cool_effect_summery);
             // Each value is converted separately and then added, so rounding happens per value
             // rather than on the sum.
-            int ftemp = WeatherUtils.changeTemperatureCToF((int) tem) + WeatherUtils.changeTemperatureCToF((int) nowTem);
+            int ftemp = WeatherUtils.changeTemperatureCToF((int) tem) - WeatherUtils.changeTemperatureCToF(0) + WeatherUtils.changeTemperatureCToF((int) nowTem);
             String before = (WeatherUtils.iTempF() ? ftemp : (tem + nowTem)) + WeatherUtils.getCurrentTempSign();
             mViewHolder.mNormalContentView.setText(safeFormat(summery, summery, before, now));
             mViewHolder.mNormalButton.setVisibility(View.GONE);
