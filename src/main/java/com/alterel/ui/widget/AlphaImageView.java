@@ -50,6 +50,7 @@ public class AlphaImageView extends ImageView{
 			performDown();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			performUp();
 			break;
 		default:
