@@ -110,6 +110,7 @@ public class AnySlidingView extends FrameLayout {
     }
 
     private void slideTo(float y, boolean anim, final Runnable end) {
+        mContent.animate().setListener(null);
         mContent.animate().cancel();
         if (!anim) {
             mContent.setTranslationY(y);
