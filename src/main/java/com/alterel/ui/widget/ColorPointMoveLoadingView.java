@@ -27,7 +27,9 @@ public class ColorPointMoveLoadingView extends View {
     private int mMoveFactor = DEFAULT_MOVE_FACTOR;
 
     /**true则表示，正在进行动画中*/
-    private boolean animateSwitch = false;
+    private volatile boolean animateSwitch = false;
+    /**当前动画线程的序号*/
+    private volatile int animateGeneration = 0;
     /**动画间隔*/
     private int intervalTime = 20;
     /**初始半径（统一半径）*/
@@ -131,7 +133,7 @@ public class ColorPointMoveLoadingView extends View {
      * @return
      */
     private int getSpeedScale() {
-        return (int) (1/mSpeed);
+        return Math.max(1, (int) (1/mSpeed));
     }
 
     @Override
@@ -156,13 +158,14 @@ public class ColorPointMoveLoadingView extends View {
     public void startAnimation() {
         if (!animateSwitch) {
             animateSwitch = true;
+            final int generation = ++animateGeneration;
             // The background thread only sleeps and calls postInvalidate, which may be used off
             // the UI thread. Drawing itself stays on the UI thread. The loop ends once
             // animateSwitch is cleared.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (animateSwitch) {
+                    while (animateSwitch && generation == animateGeneration) {
                         try {
                             Thread.sleep(intervalTime);
                         } catch (InterruptedException e) {
@@ -327,10 +330,18 @@ public class ColorPointMoveLoadingView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            startAnimation();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Going to GONE stops the redraw thread when the view leaves the window.
-        setVisibility(GONE);
+        // Stopping here ends the redraw thread when the view leaves the window.
+        stopAnimation();
     }
 
     @Override
