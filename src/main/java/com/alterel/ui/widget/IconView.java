@@ -55,27 +55,35 @@ public class IconView extends View {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final ArrayList<String> packages;
 				synchronized (IconView.this) {
-					mBitmaps = new ArrayList<Bitmap>();
-					int count = 0;
-					for (String packageN : mPackages) {
-
-						Bitmap bitmap = loadIconOfInstalledPackage(
-								MoSecurityApplication.getInstance()
-										.getApplicationContext(), packageN);
-						if (bitmap != null) {
-							mBitmaps.add(bitmap);
-						}
-						// Counts packages tried, not icons loaded. The loop stops after four
-						// packages even if some returned null, so fewer icons may be shown.
-						count++;
-						if (count > 3) {
-							break;
-						}
-					}
-					// postInvalidate because this runs off the UI thread.
-					postInvalidate();
+					packages = new ArrayList<String>(mPackages);
 				}
+				ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+				int count = 0;
+				for (String packageN : packages) {
+
+					Bitmap bitmap = loadIconOfInstalledPackage(
+							MoSecurityApplication.getInstance()
+									.getApplicationContext(), packageN);
+					if (bitmap != null) {
+						bitmaps.add(bitmap);
+					}
+					// Counts packages tried, not icons loaded. The loop stops after four
+					// packages even if some returned null, so fewer icons may be shown.
+					count++;
+					if (count > 3) {
+						break;
+					}
+				}
+				synchronized (IconView.this) {
+					// A later setPackages2 may have replaced the list while this load ran.
+					if (packages.equals(mPackages)) {
+						mBitmaps = bitmaps;
+					}
+				}
+				// postInvalidate because this runs off the UI thread.
+				postInvalidate();
 			}
 		}).start();
 	}
