@@ -284,16 +284,15 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
         
         // The header must already carry layout params, or lp is null here.
         ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
-        int heightMode = MeasureSpec.getMode(lp.height);
-        int heightSize = MeasureSpec.getSize(lp.height);
+        int heightMode = lp.height >= 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED;
+        int heightSize = lp.height >= 0 ? lp.height : 0;
 
         int headerWidth = MeasureSpec.makeMeasureSpec(getWidth() - getListPaddingLeft()
                 - getListPaddingRight(), MeasureSpec.EXACTLY);
 
         int headerHeight = MeasureSpec.makeMeasureSpec(heightSize, heightMode);
 
-        requestLayout();
-        measure(headerWidth, headerHeight);
+        mHeaderView.measure(headerWidth, headerHeight);
     }
 
     @Override
