@@ -33,12 +33,11 @@ public abstract class AsynTaskBase {
 		if(null == item)
 			return;
 
-		// create thread
-		fire();
-
 		synchronized (mItems) {
 			mItems.add(item);
 		}
+		// create thread
+		fire();
 		_notify();
 	}
 
@@ -90,41 +89,49 @@ public abstract class AsynTaskBase {
 			// Going back to STATE_NO_INITED clears both flags, so the next addItem creates a fresh
 			// worker.
 			setRunningState(STATE_NO_INITED);
+			boolean pending;
+			synchronized (mItems) {
+				pending = !mItems.isEmpty();
+			}
+			if (pending)
+				fire();
 		}
 	}
 
 	private void fire()
 	{
-		if(STATE_NO_INITED == getRunningState())
-		{
-			mRunner = new AsynTaskBaseImpl();
-			mRunner.start();
-			setRunningState(STATE_READY);
+		synchronized (mObj) {
+			if(STATE_NO_INITED == getRunningState())
+			{
+				setRunningState(STATE_READY);
+				mRunner = new AsynTaskBaseImpl();
+				mRunner.start();
+			}
 		}
 	}
 
 	private int getRunningState()
 	{
-		synchronized (mnState) {
+		synchronized (mObj) {
 			return mnState;
 		}
 	}
 
 	private boolean isUserStopped(){
-		synchronized (mnState) {
+		synchronized (mObj) {
 			return mUserStopped;
 		}
 	}
 
 	private boolean isExitWhenEmpty(){
-		synchronized (mnState) {
+		synchronized (mObj) {
 			return mExitWhenEmpty;
 		}
 	}
 
 	private void setRunningState(int newstate)
 	{
-		synchronized (mnState) {
+		synchronized (mObj) {
 			mnState = newstate;
 			if (mnState == STATE_DONE)
 				mUserStopped = true;
@@ -146,10 +153,14 @@ public abstract class AsynTaskBase {
 			return false;
 
 		boolean waited = false;
-		setRunningState(STATE_WAIT);
 
 		try {
 			synchronized (mObj) {
+				synchronized (mItems) {
+					if (!mItems.isEmpty())
+						return true;
+				}
+				setRunningState(STATE_WAIT);
 				mObj.wait();
 				waited = true;
 			}
@@ -176,11 +187,11 @@ public abstract class AsynTaskBase {
 
 	private void _notify()
 	{
-		int s = getRunningState();
-		// A wake-up is sent only while the worker reports STATE_WAIT or STATE_DONE.
-		if(STATE_WAIT == s || STATE_DONE == s)
-		{
-			synchronized (mObj) {
+		synchronized (mObj) {
+			int s = getRunningState();
+			// A wake-up is sent only while the worker reports STATE_WAIT or STATE_DONE.
+			if(STATE_WAIT == s || STATE_DONE == s)
+			{
 				mObj.notify();
 			}
 		}
