@@ -65,8 +65,10 @@ public class CameraUtils {
 					throw new IllegalArgumentException(
 							"you can't return the original bitmap directly.");
 				}
-				CameraUtils.savePicture(bm, fileName);
-				bm.recycle();
+				if (bm != null) {
+					CameraUtils.savePicture(bm, fileName);
+					bm.recycle();
+				}
 			} else {
 				CameraUtils.savePicture(viewSnap, fileName);
 			}
