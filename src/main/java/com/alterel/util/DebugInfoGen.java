@@ -148,9 +148,19 @@ public class DebugInfoGen {
         sb.append("logcat.log");
 
         try {
-            // exec returns once the process has started; nothing here waits for logcat to finish
+            // exec returns once the process has started, so wait here for logcat to finish
             // writing before the folder is zipped.
-            Runtime.getRuntime().exec(sb.toString());
+            java.lang.Process process = Runtime.getRuntime().exec(sb.toString());
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                process.destroy();
+                process.getOutputStream().close();
+                process.getInputStream().close();
+                process.getErrorStream().close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
