@@ -74,15 +74,17 @@ public class OpLog {
 				if (pkgname != null &&
 					(pkgname.contains("com.android.cts") || 
 					 pkgname.equals("android.tests.devicesetup"))){
-					isCTSRunning = true;
-					
-					if(mLogger != null) {
-						for(Handler h : mLogger.getHandlers()) {
-							((FileHandler)h).close();
+					synchronized (OpLog.this) {
+						isCTSRunning = true;
+						
+						if(mLogger != null) {
+							for(Handler h : mLogger.getHandlers()) {
+								((FileHandler)h).close();
+							}
 						}
+						
+						mLogger = null;
 					}
-					
-					mLogger = null;
 				}
 			}
 		}
