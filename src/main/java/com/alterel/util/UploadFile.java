@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -40,7 +41,10 @@ public class UploadFile {
 			httpconn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			httpconn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 1.1.4322;");
 			
-			DataOutputStream dos = new DataOutputStream(httpconn.getOutputStream());
+			DataOutputStream dos = null;
+			DataInputStream dis = null;
+			try {
+			dos = new DataOutputStream(httpconn.getOutputStream());
 			// Body is one part: boundary line, part headers, blank line, raw file bytes, CRLF,
 			// then the boundary with a trailing "--" to close.
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -49,18 +53,20 @@ public class UploadFile {
 			dos.flush();
 			
 			FileInputStream fi = new FileInputStream(post_file);
-			while ((count = fi.read(buff, 0, 1024)) > 0) {
-				dos.write(buff, 0, count);
+			try {
+				while ((count = fi.read(buff, 0, 1024)) > 0) {
+					dos.write(buff, 0, count);
+				}
+			} finally {
+				fi.close();
 			}
-
-			fi.close();
 
 			dos.writeBytes(lineEnd);
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 			dos.flush();
 			dos.close();
 
-			DataInputStream dis = new DataInputStream(httpconn.getInputStream());
+			dis = new DataInputStream(httpconn.getInputStream());
 			String s = dis.readLine();
 			if (s != null) {
 				s = s.trim();
@@ -70,6 +76,15 @@ public class UploadFile {
 			}
 
 			dis.close();
+			} finally {
+				if (dos != null) {
+					try { dos.close(); } catch (IOException ignored) { }
+				}
+				if (dis != null) {
+					try { dis.close(); } catch (IOException ignored) { }
+				}
+				httpconn.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
