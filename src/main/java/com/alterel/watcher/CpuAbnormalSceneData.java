@@ -57,7 +57,7 @@ public class CpuAbnormalSceneData {
      */
     private int MIN_ABNORMAL_COUNT = 3;
 
-    private static CpuAbnormalSceneData mInstance = null;
+    private static volatile CpuAbnormalSceneData mInstance = null;
     public static CpuAbnormalSceneData getInstance() {
         if(mInstance == null) {
             synchronized (CpuAbnormalSceneData.class) {
