@@ -226,7 +226,7 @@ public class ProcessCPUWatcher extends IProcessCpuManager.Stub implements IServe
 
             // Scene data is cleared for the package even when no list entry matched.
             CpuAbnormalSceneData.getInstance().removeCpuData(pkgName);
-            return false;
+            return !needUpdateCpu;
         }
     }
 
@@ -276,7 +276,8 @@ public class ProcessCPUWatcher extends IProcessCpuManager.Stub implements IServe
         } catch (SecurityException ignored) {
         }
 
-        mTempWatcher = new TempWatcher();
+        if (mTempWatcher == null)
+            mTempWatcher = new TempWatcher();
         if (mTempWatcher != null) {
             synchronized (mTempWatcher) {
                 // 防止出现未正常反初始化情况，这里先强行停下来
