@@ -239,7 +239,10 @@ public class ProcessCPUWatcherImpl {
         // receiver that is not registered.
         mContext.unregisterReceiver(mScreenChangeReceiver);
         if (mHandler != null) {
+            mHandler.removeMessages(MSG_INIT);
             mHandler.removeMessages(MSG_UPDATE_ALL);
+            mHandler.removeMessages(MSG_UPDATE_PIDS);
+            mHandler.removeMessages(MSG_UPDATE_TIDS);
         }
         mLauncherFilter = null;
         mInputerFilter = null;
@@ -841,6 +844,8 @@ public class ProcessCPUWatcherImpl {
                                         abApp.pkgName, abApp.versionCode, (byte)abApp.envId);
                         pkgList.add(param);
                     }
+                    final ArrayList<IKAppCPUCloudQuery.AppCPUQueryData> queryResults =
+                            new ArrayList<IKAppCPUCloudQuery.AppCPUQueryData>();
                     // abnormalList is handed to this callback. The handler does not touch it after
                     // this point.
                     cloudQuery.queryAppCPUInfoAsync(pkgList,
@@ -854,8 +859,12 @@ public class ProcessCPUWatcherImpl {
                                 }
                                 @Override
                                 public void onGetQueryResult(int queryId, Collection<IKAppCPUCloudQuery.AppCPUQueryData> results, boolean queryComplete) {
+                                    queryResults.addAll(results);
+                                    if (!queryComplete) {
+                                        return;
+                                    }
                                     final ArrayList<IKAppCPUCloudQuery.AppCPUQueryData> dataList =
-                                            new ArrayList<IKAppCPUCloudQuery.AppCPUQueryData>(results);
+                                            new ArrayList<IKAppCPUCloudQuery.AppCPUQueryData>(queryResults);
                                     // Iterates in reverse so remove(i) does not shift entries not
                                     // yet visited.
                                     for (int i = abnormalList.size() - 1; i >= 0 ; i --) {
@@ -1007,8 +1016,8 @@ public class ProcessCPUWatcherImpl {
         //上报周期为6小时
         long lastReportServiceTime = ServiceConfigManager.getInstanse(mContext).getLastReportAppCpuTime();
         long curTime = System.currentTimeMillis();
-        // A stored time of 0 only stamps the time. The stamp is rewritten on every call, so the
-        // gap measured is since the previous call.
+        // A stored time of 0 only stamps the time. The stamp is rewritten when the list is
+        // cleared, so the gap measured is since the last clear.
         if (lastReportServiceTime != 0 && (curTime - lastReportServiceTime > REPORT_TOTAL_INTERVAL)) {
             StringBuilder reportLine = new StringBuilder();
             for (ReportApp reportApp : mReportedList) {
@@ -1018,8 +1027,10 @@ public class ProcessCPUWatcherImpl {
                     .append("&fixtimes=" + reportApp.fixCount);
             }
             mReportedList.clear();
+            ServiceConfigManager.getInstanse(mContext).setLastReportAppCpuTime(curTime);
+        } else if (lastReportServiceTime == 0) {
+            ServiceConfigManager.getInstanse(mContext).setLastReportAppCpuTime(curTime);
         }
-        ServiceConfigManager.getInstanse(mContext).setLastReportAppCpuTime(curTime);
 
         PackageManager pm = mContext.getPackageManager();
         int avgPercent = (int)(mCpuAvg * 100 + 0.5F);
@@ -1097,12 +1108,14 @@ public class ProcessCPUWatcherImpl {
         //上报计数每24小时重置
         long lastReportServiceTime = ServiceConfigManager.getInstanse(mContext).getLastReportEnvCpuTime();
         long curTime = System.currentTimeMillis();
-        // The daily counter resets only when more than 24 hours separate two calls. A stored time
-        // of 0 only stamps the time.
+        // The daily counter resets once more than 24 hours have passed since the last reset. A
+        // stored time of 0 only stamps the time.
         if (lastReportServiceTime != 0 && (curTime - lastReportServiceTime > REPORT_ENV_INTERVAL)) {
             ServiceConfigManager.getInstanse(mContext).setEnvReportAppCpuCount(0);
+            ServiceConfigManager.getInstanse(mContext).setLastReportEnvCpuTime(curTime);
+        } else if (lastReportServiceTime == 0) {
+            ServiceConfigManager.getInstanse(mContext).setLastReportEnvCpuTime(curTime);
         }
-        ServiceConfigManager.getInstanse(mContext).setLastReportEnvCpuTime(curTime);
 
         int reportCount = ServiceConfigManager.getInstanse(mContext).getEnvReportAppCpuCount();
         // At most six environment rounds are recorded per counting period.
