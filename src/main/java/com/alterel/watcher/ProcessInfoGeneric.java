@@ -32,7 +32,8 @@ public class ProcessInfoGeneric implements Parcelable {
     @Override
     public boolean equals(Object another) {
         if (another instanceof ProcessInfoGeneric) {
-            return name.equals(((ProcessInfoGeneric) another).name);
+            String otherName = ((ProcessInfoGeneric) another).name;
+            return name == null ? otherName == null : name.equals(otherName);
         }
         return false;
     }
