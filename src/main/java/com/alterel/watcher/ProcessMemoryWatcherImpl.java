@@ -551,11 +551,12 @@ public class ProcessMemoryWatcherImpl extends IProcessMemoryWatcher.Stub {
 	public void registerEventListener(IProcessMemoryEventListener listener)
 			throws RemoteException {
 		// A listener passed in before start() or after stop() is dropped silently.
-		if (mServiceHandler != null) {
-			Message msg = mServiceHandler.obtainMessage();
+		Handler handler = mServiceHandler;
+		if (handler != null) {
+			Message msg = handler.obtainMessage();
 			msg.what = MSG_ADD_LISTENER;
 			msg.obj = listener;
-			mServiceHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 
 	}
@@ -566,11 +567,12 @@ public class ProcessMemoryWatcherImpl extends IProcessMemoryWatcher.Stub {
 	@Override
 	public void removeEventListener(IProcessMemoryEventListener listener)
 			throws RemoteException {
-		if (mServiceHandler != null) {
-			Message msg = mServiceHandler.obtainMessage();
+		Handler handler = mServiceHandler;
+		if (handler != null) {
+			Message msg = handler.obtainMessage();
 			msg.what = MSG_DEL_LISTENER;
 			msg.obj = listener;
-			mServiceHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
