@@ -321,8 +321,9 @@ public class InfocSDK {
 	public static void setExpireCount(int expireCount_) {
 		if (expireCount_ > 100 || expireCount_ < 5) {
 			InfocLog.logWarning("setExpireDay error ，过期重试次数应该不小于5次并且不大于100，默认30");
+		} else {
+			expireCount = expireCount_;
 		}
-		expireCount = expireCount_;
 	}
 
 	/**
