@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.cm.base.infoc.base.ContentResolverHelper;
@@ -40,9 +41,14 @@ public final class InfocConfig {
             } else if (ContentResolverHelper.providerAuthority == null) {
                 try {
                     // provider地址由宿主应用meta-data中的INFOC_SDK_HOST_APP_ID拼出
-                    ContentResolverHelper.providerAuthority = "content://" + ContentResolverHelper.context.getPackageManager()
-                            .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("INFOC_SDK_HOST_APP_ID")
-                            + ".infoc.sdk.provider";
+                    Bundle metaData = ContentResolverHelper.context.getPackageManager()
+                            .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                    if (metaData == null) {
+                        InfocLogger.logError("init error , meta-data is null");
+                    } else {
+                        ContentResolverHelper.providerAuthority = "content://" + metaData.getString("INFOC_SDK_HOST_APP_ID")
+                                + ".infoc.sdk.provider";
+                    }
                 } catch (PackageManager.NameNotFoundException e) {
                     InfocLogger.logException(e);
                 }
