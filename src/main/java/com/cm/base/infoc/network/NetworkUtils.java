@@ -13,7 +13,7 @@ import com.cm.base.infoc.InfocSDK;
 public final class NetworkUtils {
 
     /**
-     * Wi-Fi is checked for availability, not connection; a missing service or Wi-Fi info also
+     * Wi-Fi is checked for connection, not mere availability; a missing service or Wi-Fi info also
      * yields false.
      */
     private static boolean isWifiAvailable(Context context) {
@@ -24,7 +24,7 @@ public final class NetworkUtils {
                 NetworkInfo info = connectivity
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (null != info) {
-                    return info.isAvailable();
+                    return info.isConnected();
                 }
             }
         }
