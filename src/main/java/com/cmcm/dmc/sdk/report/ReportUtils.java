@@ -178,8 +178,9 @@ public class ReportUtils {
                         if(bCloud) {
                             URL requestUrl = new URL(url);
                             connection = (HttpURLConnection) requestUrl.openConnection();
-                            // This timeout applies to connecting only.
+                            // These timeouts apply to connecting and to reading the response.
                             connection.setConnectTimeout(HTTP_TIMEOUT);
+                            connection.setReadTimeout(HTTP_TIMEOUT);
 
                             // The file is only measured for the log here. The request body is the
                             // head buffer followed by the body buffer.
@@ -251,8 +252,11 @@ public class ReportUtils {
                             try {
                                 // getInputStream can throw here after an error response. That is
                                 // caught, logged, and does not affect the result already set.
-                                connection.getInputStream().close();
-                                connection.disconnect();
+                                try {
+                                    connection.getInputStream().close();
+                                } finally {
+                                    connection.disconnect();
+                                }
                             } catch (Exception e) {
                                 Bundle params = new Bundle();
                                 params.putString(e.getClass().getSimpleName(),e.getLocalizedMessage());
