@@ -246,7 +246,7 @@ public class RTApiClient
     localIntent.setComponent(new ComponentName("com.cmcm.skey", "com.cmcm.rtstub.RTApiService"));
     if (!pContext.bindService(localIntent, this.mSecondaryConnection, 1))
     {
-      bStarting = Boolean.valueOf(false);
+      bStarting = Boolean.valueOf(true);
       // fall back to the standalone stub package
       localIntent = new Intent("com.alterel.api.RT_ACCESS");
       localIntent.setComponent(new ComponentName("com.cmcm.rtstub",  "com.cmcm.rtstub.RTApiService"));
@@ -258,9 +258,13 @@ public class RTApiClient
 
   public void stop(Context context )
   {
-    // Unbinds only after the service has connected.
-    if (isConnected())
+    // Unbinds when connected or while a bind is still pending.
+    if ((isConnected()) || (this.bStarting.booleanValue()))
+    {
       context.unbindService(this.mSecondaryConnection);
+      this.mApi = null;
+      this.bStarting = Boolean.valueOf(false);
+    }
   }
 
   /**
