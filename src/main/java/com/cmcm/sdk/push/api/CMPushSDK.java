@@ -282,7 +282,7 @@ public class CMPushSDK {
         }else {
             Set<String> set = ReportManager.getInstance().getExtraKeys();
             for (String platform : set) {
-                PushReporter.forPlatform("mipush").getClient().subscribe(context, topic);
+                PushReporter.forPlatform(platform).getClient().subscribe(context, topic);
             }
         }
     }
@@ -300,7 +300,7 @@ public class CMPushSDK {
         }else {
             Set<String> set = ReportManager.getInstance().getExtraKeys();
             for (String platform : set) {
-                PushReporter.forPlatform("mipush").getClient().unsubscribe(context, topic);
+                PushReporter.forPlatform(platform).getClient().unsubscribe(context, topic);
             }
         }
     }
