@@ -52,9 +52,11 @@ public class PushBroadcaster {
 		String className = CMPushSDK.getBroadcastReceiverClassName();
 		// From Android 8.0 (API 26), implicit broadcasts no longer reach receivers declared in the
 		// manifest. When a receiver class is configured, the intent is made explicit to this
-		// package; otherwise it stays implicit.
+		// package; otherwise it is limited to this package.
 		if (!TextUtils.isEmpty(className) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			intent.setComponent(new ComponentName(context.getPackageName(), className));
+		} else {
+			intent.setPackage(context.getPackageName());
 		}
 
 		// The Mi payload is read into its own extra before it is cleared, so it is not parcelled a
