@@ -38,7 +38,7 @@ public class ReportManager {
 
 	}
 
-	private static ReportManager instance;
+	private static volatile ReportManager instance;
 
 	public static ReportManager getInstance() {
 		if (null == instance) {
