@@ -1,6 +1,7 @@
 package com.cmcm.sdk.push.dispatch;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cmcm.sdk.push.PushReporter;
 
@@ -15,7 +16,7 @@ public class PushDispatcher implements PushHandler{
                 PushReporter.forPlatform(platform).init(context);
                 PushReporter.forPlatform(platform).setPlatform(platform);
             } catch (Exception e) {
-
+                Log.e("PushDispatcher", "push platform init failed: " + platform, e);
             }
         }
     }
