@@ -33,6 +33,7 @@ public class HttpReporter extends AbstractReporter {
         this.url = sUrl;
         if (sUrl != null) {
             this.callback = callback;
+            this.errorMessage = null;
 
             try {
                 int state;
