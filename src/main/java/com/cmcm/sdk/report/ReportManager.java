@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * Builds form-encoded report bodies and posts them from one background thread.
  */
 public class ReportManager {
-    private static ReportManager instance;
+    private static volatile ReportManager instance;
     ExecutorService executor = null;
     private ReportCallback noopCallback = new ReportCallback() {
 
