@@ -80,12 +80,16 @@ public class ScreenOFFReceiver implements MonitorManager.IMonitor {
      * signals the UI to exit only if the screen is still off.
      */
     private void doScreenOffKillCMUIProcess(final Context context) {
-        Timer mTimer = new Timer();
+        final Timer mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!ScreenState.getInst().isScreenOn()) {
-                    MainProcessReceiver.signalUIExit(context);
+                try {
+                    if (!ScreenState.getInst().isScreenOn()) {
+                        MainProcessReceiver.signalUIExit(context);
+                    }
+                } finally {
+                    mTimer.cancel();
                 }
             }
         }, delay_time);
