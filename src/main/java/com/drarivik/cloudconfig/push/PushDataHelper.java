@@ -313,7 +313,7 @@ public class PushDataHelper {
             // The stack trace text becomes the report message, with an empty exp_id.
             final StringWriter result = new StringWriter();
             final PrintWriter printWriter = new PrintWriter(result);
-            e.fillInStackTrace().printStackTrace(printWriter);
+            e.printStackTrace(printWriter);
             PushDataUtils.report("", "exception", result.toString());
             try {
                 printWriter.close();
