@@ -40,13 +40,14 @@ public class PushDataReceiver extends BroadcastReceiver {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String action = jsonObject.optString("action");
-                    JSONObject jsonInfo = jsonObject.optJSONObject("info");
+                    JSONObject jsonInfo = jsonObject.getJSONObject("info");
                     long exp_endtime = jsonInfo.optLong("exp_endtime");
                     long currentTimeMillis = System.currentTimeMillis();
                     String exp_id = jsonInfo.optString("exp_id");
                     PushDataUtils.report(exp_id, "delivery", "delivery");
                     if (exp_endtime > 0 && currentTimeMillis / 1000 > exp_endtime) {
                         PushDataUtils.report(exp_id, "ignore", "merge_expired");
+                        return;
                     }
                     if ("pull".equalsIgnoreCase(action)) {//强制拉取config接口数据
                         JSONObject cond = jsonObject.optJSONObject("cond");
