@@ -37,8 +37,11 @@ public class PushDataUtils {
 	public static boolean writeFileString(File file, String content, boolean append) {
 		try {
 			FileWriter fileWriter = new FileWriter(file, append);
-			fileWriter.write(content);
-			fileWriter.close();
+			try {
+				fileWriter.write(content);
+			} finally {
+				fileWriter.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -200,7 +203,7 @@ public class PushDataUtils {
 		if(condtion.equals("in")|| condtion.equals("==")|| condtion.equals("=")){
 			for(String item : value_list){
 				if(item!=null){
-					if(item.startsWith(cubeValue)){
+					if(cubeValue.startsWith(item)){
 						return true;
 					}
 					if((TextUtils.isEmpty(cubeValue) || "null".equalsIgnoreCase(cubeValue) || "unknown".equalsIgnoreCase(cubeValue) || "PARAM_ERROR".equalsIgnoreCase(cubeValue))&& ("null".equalsIgnoreCase(item)|| "empty".equalsIgnoreCase(item))){
@@ -212,7 +215,7 @@ public class PushDataUtils {
 		}else if(condtion.equals("notin")|| condtion.equals("!=")){
 			for (String v : value_list){
 				if(v!=null){
-					if(v.startsWith(cubeValue)){
+					if(cubeValue.startsWith(v)){
 						return false;
 					}
 					if((TextUtils.isEmpty(cubeValue) || "null".equalsIgnoreCase(cubeValue) || "unknown".equalsIgnoreCase(cubeValue) || "PARAM_ERROR".equalsIgnoreCase(cubeValue))
