@@ -130,17 +130,24 @@ public class IPCServerSocketBase {
 			if (!mThreadPool.isShutdown()) {
 				try {
 		            mThreadPool.execute(task);
+		            return;
 		        } catch (final NullPointerException e) {
 		        } catch (final RejectedExecutionException e) {
 		        }
-			}     		
+			}
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	public synchronized void stop() {
 		OutputLog("IPCServerSocket.stop()\r\n");
 		try{
 			mbStoped=true;
-			mThreadPool.shutdown();
+			if (mThreadPool != null) {
+				mThreadPool.shutdown();
+			}
 			wakeupSocket();
 			OutputLog("IPCServerSocket.stop() mDefSvcIpcClient.Close Socket\n");	
 			if(mServerSocket!= null) {
@@ -190,6 +197,17 @@ public class IPCServerSocketBase {
 		public IPCRunnable(LocalSocket socket) {
 			mSocket = socket;
 		}
+		private int readFully(InputStream in, byte[] buf) throws IOException {
+			int total = 0;
+			while (total < buf.length) {
+				int n = in.read(buf, total, buf.length - total);
+				if (n < 0) {
+					break;
+				}
+				total += n;
+			}
+			return total;
+		}
 		public void run() {
 			
 			byte[] ov = null;
@@ -210,7 +228,7 @@ public class IPCServerSocketBase {
 				//check the head
 				byte[] buffers = new byte[8];
 				@SuppressWarnings("unused")
-				int recvLen = input.read(buffers);
+				int recvLen = readFully(input, buffers);
 				boolean bHead=false;
 				if( buffers[0] == 75 && buffers[1] == 73 && buffers[2] == 78 && buffers[3] == 71  && buffers[4] == 83  && buffers[5] == 79  && buffers[6] == 70  && buffers[7] ==84){
 					bHead=true;
@@ -221,7 +239,7 @@ public class IPCServerSocketBase {
 				
 				//recv version
 				byte[] buffers2 = new byte[4];
-				recvLen = input.read(buffers2);
+				recvLen = readFully(input, buffers2);
 					
 				int ver= UnitConvert.bytes2int(buffers2, ByteOrder.BIG_ENDIAN);
 				
@@ -233,7 +251,7 @@ public class IPCServerSocketBase {
 				
 				//recv body len
 				byte[] buffers3 = new byte[4];
-				recvLen = input.read(buffers3);	
+				recvLen = readFully(input, buffers3);	
 				
 				int bodylen = UnitConvert.bytes2int(buffers3, ByteOrder.BIG_ENDIAN);
 				
@@ -242,7 +260,10 @@ public class IPCServerSocketBase {
 				}
 				
 				buffers = new byte[bodylen];
-				recvLen = input.read(buffers);
+				recvLen = readFully(input, buffers);
+				if (recvLen < bodylen) {
+					return ;
+				}
 				
 				ov = TransferBufferServer(buffers);
 				if (ov!=null){
