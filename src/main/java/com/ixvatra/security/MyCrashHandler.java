@@ -107,7 +107,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		MoSecurityApplication.getInstance().finishApp();
 	}
 
-	private boolean mReportCrash = true;
+	private final ThreadLocal<Boolean> mReportCrash = new ThreadLocal<Boolean>();
 
 	// 注册
 	public void register(Context ctx) {
@@ -188,11 +188,14 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 			if (null != f) {
 				FileWriter fw = new FileWriter(f);
 				if (null != fw) {
+					try {
 					String dump = getCommonsInfo();
 					dump += "\n\n";
 					dump += infomation;
 					fw.write(dump);
-					fw.close();
+					} finally {
+						fw.close();
+					}
 				}
 			}        
 		} catch (Exception e) {                
@@ -531,6 +534,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 			if (null != f) {
 				FileWriter fw = new FileWriter(f);
 				if (null != fw) {
+					try {
 					dump = getCommonsInfo();
 					dump += "\n\n----exception localized message----\n";
 					// The localized message may be null; in that case only the header is written.
@@ -570,7 +574,9 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 						pw.close();
 					}
 					
-					fw.close();
+					} finally {
+						fw.close();
+					}
 				}
 			}
 		} catch (Exception e) {						
@@ -681,10 +687,10 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 	 * wrapper is rethrown.
 	 */
 	public void throwOne(final Throwable e, boolean continueCrash) {
-		mReportCrash = continueCrash;
+		mReportCrash.set(continueCrash);
 		RuntimeException runtimeException = new RuntimeException(e);
 		getInstance().uncaughtException(Thread.currentThread(), runtimeException);
-		mReportCrash = true;
+		mReportCrash.remove();
 		if (continueCrash) {
 			throw runtimeException;			
 		}
@@ -719,14 +725,15 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (Throwable e) {}
 
 		String dump = outputCrashLog(ex, attachMsg);
+		boolean reportCrash = !Boolean.FALSE.equals(mReportCrash.get());
 		// Database files are removed only when the crash is being reported.
-		if (mReportCrash) {
+		if (reportCrash) {
 			clearData();
 		}
 
 		// Debuggable builds skip the online report and the dump upload.
 		if (!isDebug()) {
-			if (mReportCrash) {
+			if (reportCrash) {
 				CheckOnlineSolution();
 			}
 
@@ -734,7 +741,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 
 		boolean isShowFeedbackSuccess = false;
-		if (mReportCrash) {
+		if (reportCrash) {
 			// This one key counts as feedback shown without showing it, so the process is killed
 			// and the previous handler is skipped.
 			if (!TextUtils.isEmpty(mDumpKey) && "3992010516".equals(mDumpKey)) {						
@@ -748,7 +755,7 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		// When the crash is not being reported, neither the previous handler nor the kill runs,
 		// and control returns to the caller.
-		if (mReportCrash) {
+		if (reportCrash) {
 			if (!isShowFeedbackSuccess) {
 				if (mOldHandler != null && thread != null) {
 					mOldHandler.uncaughtException(thread, ex);
