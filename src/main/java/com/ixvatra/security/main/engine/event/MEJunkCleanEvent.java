@@ -8,10 +8,10 @@ import client.core.model.Event;
  */
 public class MEJunkCleanEvent extends Event {
     private final boolean mIsFinished;
-    private final int mJunkSize;
+    private final long mJunkSize;
     private final long mCleanedSize;
 
-    public MEJunkCleanEvent(boolean isFinished, int junkSize, long cleanedSize) {
+    public MEJunkCleanEvent(boolean isFinished, long junkSize, long cleanedSize) {
         mIsFinished = isFinished;
         mJunkSize = junkSize;
         mCleanedSize = cleanedSize;
