@@ -58,6 +58,7 @@ public class AssetsFileCopyUtils {
                 }
                 if (null != is) {
                     int readSize = 0;
+                    try {
                     while (true) {
                         // A read of 0 is also treated as the end of the part, not only -1.
                         readSize = is.read(buffer);
@@ -66,7 +67,9 @@ public class AssetsFileCopyUtils {
                         }
                         outputFile.write(buffer, 0, readSize);
                     }
+                    } finally {
                     is.close();
+                    }
                     ret = true;
                 }
             }
@@ -198,6 +201,7 @@ public class AssetsFileCopyUtils {
                 // The result of this rename is overwritten by the final rename below.
                 bCopyFileSucceeded = fzip.renameTo(new File(strTargetFileName + SUFFIX_ZIP));
                 ZipFile zipFile = new ZipFile(strTargetFileName + SUFFIX_ZIP);
+                try {
                 Enumeration entries = zipFile.entries();
                 // Only the first entry is extracted. An empty zip writes no ".bak", so the final
                 // rename fails unless a ".bak" is already present.
@@ -205,8 +209,10 @@ public class AssetsFileCopyUtils {
                     ZipEntry entry = (ZipEntry) entries.nextElement();
                     BufferedInputStream bis = new BufferedInputStream(
                             zipFile.getInputStream(entry));
+                    try {
                     File fout = new File(strTargetFileName + SUFFIX_BAK);
                     FileOutputStream fos = new FileOutputStream(fout);
+                    try {
                     BufferedOutputStream bos = new BufferedOutputStream(fos,
                             4096);
 
@@ -220,10 +226,16 @@ public class AssetsFileCopyUtils {
 
                     bos.flush();
                     bos.close();
-                    bis.close();
+                    } finally {
                     fos.close();
+                    }
+                    } finally {
+                    bis.close();
+                    }
                 }
+                } finally {
                 zipFile.close();
+                }
                 fzip = new File(strTargetFileName + SUFFIX_ZIP);
                 // The zip is removed once its entry has been extracted.
                 fzip.delete();
@@ -239,6 +251,7 @@ public class AssetsFileCopyUtils {
             		srcFilename = strTargetFileName + LZMA_ZIP;
             		objFilename = strTargetFileName + SUFFIX_BAK;
             	}
+            	boolean bDecoded = false;
             	try {
             		UnLzma jnilzma = new UnLzma();
             		// A return value of 0 means the native decoder succeeded.
@@ -263,19 +276,25 @@ public class AssetsFileCopyUtils {
     								pos - 16 > 0 ? pos - 16 : 0, pos) + "_");
     					}
             		}
+            		bDecoded = (ret == 0);
             	} catch (Exception e) {		
             		
             	}
             	// The ".lzma" copy is deleted whatever the decoders returned.
             	fzip = new File(strTargetFileName + LZMA_ZIP);
             	fzip.delete();
+            	if (!bDecoded) {
+            		return false;
+            	}
             }
             
 			// The old target is deleted first so the rename does not depend on whether the
 			// platform replaces an existing file. Between the two steps, the target does not
 			// exist.
 			File f = new File(strTargetFileName);
-			f.delete();
+			if (new File(strTargetFileName + SUFFIX_BAK).exists()) {
+				f.delete();
+			}
 
 			bCopyFileSucceeded = new File(strTargetFileName + SUFFIX_BAK)
 					.renameTo(f);
