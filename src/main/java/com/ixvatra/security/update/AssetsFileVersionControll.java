@@ -62,8 +62,10 @@ public class AssetsFileVersionControll {
     public void controllVersionSync(IniResolver versionIni, boolean isCopyDb)
     {
         if (versionIni != null) {
-            mResVersionIni = versionIni;
-            doVersionCtrl(isCopyDb);
+            synchronized (mMutex) {
+                mResVersionIni = versionIni;
+                doVersionCtrl(isCopyDb);
+            }
         }
     }
 
