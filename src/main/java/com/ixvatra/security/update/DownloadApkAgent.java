@@ -115,7 +115,7 @@ public class DownloadApkAgent implements Runnable {
 							mMd5);
 				}
 			} catch (Exception e) {
-
+				downloadFail();
 			}
 		}
 
