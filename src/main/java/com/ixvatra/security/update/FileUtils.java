@@ -288,8 +288,14 @@ public class FileUtils {
 		
 		try {
 			Process chmod_pro = Runtime.getRuntime().exec("chmod 777 " +  binary_path);
+			chmod_pro.getOutputStream().close();
+			drainAndClose(chmod_pro.getInputStream());
+			drainAndClose(chmod_pro.getErrorStream());
 			chmod_pro.waitFor();				
 			p = Runtime.getRuntime().exec(binary_path + " " +  oldApk +  " "+ target + " " + patch);
+			p.getOutputStream().close();
+			drainAndClose(p.getInputStream());
+			drainAndClose(p.getErrorStream());
 			// The exit code is not read. true means only that the process ran and finished, so
 			// patchBinary relies on the MD5 to judge the output.
 			p.waitFor();  
@@ -300,9 +306,23 @@ public class FileUtils {
 			e.printStackTrace();
 		}  catch (Exception e) {
 			e.printStackTrace();
-			res = true;
+			res = false;
 		}
 		return res;
+	}
+
+	private static void drainAndClose(InputStream in) {
+		byte[] buf = new byte[512];
+		try {
+			while (in.read(buf) >= 0) {
+			}
+		} catch (IOException e) {
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 		
 	/**
@@ -534,7 +554,7 @@ public class FileUtils {
             int bytesRead = is.read(buf);
             
             if (bytesRead >= 4) {
-                ver =String.format(Locale.US, "%d.%d.%d.%d", buf[0], buf[1], buf[2], buf[3]);
+                ver =String.format(Locale.US, "%d.%d.%d.%d", buf[0] & 0xff, buf[1] & 0xff, buf[2] & 0xff, buf[3] & 0xff);
             }
             
         } catch (Exception e) {
@@ -667,6 +687,13 @@ public class FileUtils {
             ret=true;
         } catch (Exception e) {
             ret = false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return ret;
     }
@@ -804,8 +831,11 @@ public class FileUtils {
 		try {
 			AssetManager asm = MoSecurityApplication.getInstance().getAssets();
 			is = asm.open(assetsPath);
-			copyToFile(is, datafile);
-			Log.d("show", String.format("copyAssetToFiles: %s -> %s", assetsPath, datafile));
+			if (!copyToFile(is, datafile)) {
+				datafile.delete();
+			} else {
+				Log.d("show", String.format("copyAssetToFiles: %s -> %s", assetsPath, datafile));
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
