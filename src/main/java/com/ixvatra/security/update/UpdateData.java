@@ -101,9 +101,16 @@ public class UpdateData extends UpdateTask
 
                     // read the whole file so the digest covers it
                     byte[] b = new byte[1024];
-                    while (dis.read(b) > 0)
+                    try
                     {
-                        ;
+                        while (dis.read(b) > 0)
+                        {
+                            ;
+                        }
+                    }
+                    finally
+                    {
+                        dis.close();
                     }
 
                     byte[] binaryMd5 = md5Digest.digest();
@@ -400,7 +407,7 @@ public class UpdateData extends UpdateTask
                     }
                 }
                 int itemFileType = updateMgr.getItemFileType(fileId);
-                if(2 != itemFileType && 3 != itemFileType )
+                if(!mbReplaceAtSameTime && 2 != itemFileType && 3 != itemFileType )
                 {
                     String updateVersion = versionIni.getValue("version", fileId); //$NON-NLS-1$
                     ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).setFileVersion(fileId, updateVersion);                    
@@ -420,6 +427,18 @@ public class UpdateData extends UpdateTask
                     {
                     	UpdateLog.getLogInstance().log(" file replace failure, ......" );
                         return false;
+                    }
+                }
+                if (mUpdatedLibItemNames != null)
+                {
+                    for (String fileId : mUpdatedLibItemNames)
+                    {
+                        int itemFileType = updateMgr.getItemFileType(fileId);
+                        if (2 != itemFileType && 3 != itemFileType)
+                        {
+                            String updateVersion = versionIni.getValue("version", fileId); //$NON-NLS-1$
+                            ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).setFileVersion(fileId, updateVersion);
+                        }
                     }
                 }
             }
