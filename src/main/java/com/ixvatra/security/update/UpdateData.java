@@ -405,6 +405,7 @@ public class UpdateData extends UpdateTask
                         UpdateLog.getLogInstance().log(" file replace failure, ......" );
                         return false;
                     }
+                    new File(pair.msDesPathString + "-journal").delete();
                 }
                 int itemFileType = updateMgr.getItemFileType(fileId);
                 if(!mbReplaceAtSameTime && 2 != itemFileType && 3 != itemFileType )
@@ -428,6 +429,7 @@ public class UpdateData extends UpdateTask
                     	UpdateLog.getLogInstance().log(" file replace failure, ......" );
                         return false;
                     }
+                    new File(pair.msDesPathString + "-journal").delete();
                 }
                 if (mUpdatedLibItemNames != null)
                 {

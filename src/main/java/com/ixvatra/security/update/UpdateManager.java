@@ -244,7 +244,8 @@ public class UpdateManager {
 		}
 		String target = getItemPath(id);
 		String tmp = target + SUFFIX_TMP;
-		deleteTmpDatabaseFile(target);
+		new File(tmp).delete();
+		new File(tmp + "-journal").delete();
 		String payload = down;
 		String unpacked = down + ".unzip";
 		try {
