@@ -107,6 +107,7 @@ public class HttpUnZipDownload extends Download implements Download.DownloadObse
         boolean isHaveSlash = false;
         try {
             ZipFile zipFile = new ZipFile(sourceZipFile, ZipFile.OPEN_READ);
+            try {
             Enumeration<?> zipFileEntries = zipFile.entries();
 
             // Process each entry
@@ -134,6 +135,7 @@ public class HttpUnZipDownload extends Download implements Download.DownloadObse
 
                 if (!entry.isDirectory()) {
                     BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+                    try {
                     int currentByte;
                     // establish buffer for writing file
                     byte data[] = new byte[BUFFER];
@@ -142,18 +144,25 @@ public class HttpUnZipDownload extends Download implements Download.DownloadObse
                     FileOutputStream fos = new FileOutputStream(destFile);
                     BufferedOutputStream dest = new BufferedOutputStream(fos,
                             BUFFER);
+                    try {
 
                     // read and write until last byte is encountered
                     while ((currentByte = is.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, currentByte);
                     }
                     dest.flush();
-                    dest.close();
-                    is.close();
+                    } finally {
+                        dest.close();
+                    }
+                    } finally {
+                        is.close();
+                    }
                 }
             }
 
-            zipFile.close();
+            } finally {
+                zipFile.close();
+            }
 
             FileUtils.replaceFile(destinationDirectory, inputZipFile);
         } catch (IOException e) {
