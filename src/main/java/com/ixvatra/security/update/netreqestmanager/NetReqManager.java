@@ -160,8 +160,11 @@ public class NetReqManager extends NetRequest implements
                 && nErrorCode == Download.ERROR_NETWORK_UN_KNOW_HOST) {
             if (System.currentTimeMillis() - mUnHostReqTime > 10 * 60 * 1000) {
                 mUnHostReqTime = System.currentTimeMillis();
-                mUrl = getUrlFromIps();
-                startDownload();
+                String sIpUrl = getUrlFromIps();
+                if (sIpUrl != null) {
+                    mUrl = sIpUrl;
+                    startDownload();
+                }
                 NetLog.getLogInstance().log(
                         "download failure, because of unknow host");
             }
@@ -204,6 +207,8 @@ public class NetReqManager extends NetRequest implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mbSucess = false;
+            upLoadInfocLogs(false, Download.ERROR_JSON_PARSER_ERROR);
         } finally {
             if (br != null) {
                 try {
