@@ -204,23 +204,25 @@ public class ColorGradual {
 		mGradualTimer.schedule(new TimerTask(){
 			@Override
 			public void run(){
-				if(mRgbCurrent == null || mRgbTo == null){
+				int[] current = mRgbCurrent;
+				int[] to = mRgbTo;
+				if(current == null || to == null){
 					stopTimer();
 					return;
 				}
 				if((++mStep) > 20){
-					if(mRgbTo != null){
-						mRgbCurrent[0] = mRgbTo[0];
-						mRgbCurrent[1] = mRgbTo[1];
-						mRgbCurrent[2] = mRgbTo[2];
+					if(to != null){
+						current[0] = to[0];
+						current[1] = to[1];
+						current[2] = to[2];
 						setColor();
 					}
 					stopTimer();
 					return;
 				}
-				mRgbCurrent[0] += mrIncrease;
-				mRgbCurrent[1] += mgIncrease;
-				mRgbCurrent[2] += mbIncrease;
+				current[0] += mrIncrease;
+				current[1] += mgIncrease;
+				current[2] += mbIncrease;
 				setColor();
 			}
 		},0, gradualTime);
@@ -235,13 +237,14 @@ public class ColorGradual {
 	
 	//刷新当前颜色
 	public void setColor(){
-		if(mRgbCurrent != null){
+		int[] current = mRgbCurrent;
+		if(current != null){
 			// Components must stay in 0 to 255. Blue packs to 0xFF000000 + 0x2c0000 + 0x6400 +
 			// 0xd9 = 0xff2c64d9.
 			int color = 0xFF000000;
-			color += mRgbCurrent[0]<<16;
-			color += mRgbCurrent[1]<<8;
-			color += mRgbCurrent[2];
+			color += current[0]<<16;
+			color += current[1]<<8;
+			color += current[2];
 			if(mColorCallBack != null){
 				mColorCallBack.refreshColor(color);
 			}
