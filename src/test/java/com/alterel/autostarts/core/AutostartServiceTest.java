@@ -80,6 +80,23 @@ public class AutostartServiceTest {
                 AbnormalIgnoreManager.IGNORETYPE_FREQSTART, AbnormalIgnoreManager.OPT_QUERY, "com.freq"));
     }
 
+    @Test
+    public void appsOpenedWhileTheServiceWasStoppedAreNotTakenForAutostarts() throws Exception {
+        RunningApps apps = new RunningApps().add("com.freq", 100, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
+        RuntimeCheck.SetServiceProcess();
+        ProcessManagerActivityTest.resetSingletons();
+        Robolectric.buildService(PermanentService.class).create();
+        AutostartService service = (AutostartService) ServiceManager.getInstance().getService(ServiceDefine.AUTO_START_SERVICE);
+        idle(0);
+
+        service.onStop();
+        apps.add("com.opened", 200, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
+        service.onStart();
+        idle(0);
+
+        assertTrue(service.getHistoryAutoStartApps().isEmpty());
+    }
+
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         shadowOf(BackgroundThread.get().getLooper()).idle();
