@@ -122,4 +122,13 @@ public class LowBatteryModeTest {
 		awaitBackground();
 		assertNull(mNm.getNotification(512));
 	}
+
+	@Test
+	public void drainWhileTheScreenWasOffIsStoredAsConsumption() {
+		mScm.setLastScreenOffPower(75);
+		mScm.setLastScreenoffTime(System.currentTimeMillis() - 25 * 60 * 1000L);
+		mScm.setCurrentBatteryPercentage(70);
+		LowBatteryModePermanentNotification.getInstance(mApp).onScreenOn();
+		assertEquals(2.0f, mScm.getLastConsumePowerSpeed(), 0.01f);
+	}
 }
