@@ -60,4 +60,31 @@ public class ProcessCleanerToolTest {
         // A second run within 10 s is refused.
         assertEquals(-2, tool.start());
     }
+
+    @Test
+    public void aSecondRunCountsOnlyItsOwnApps() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new RunningApps().add("com.a", 3, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        final CountDownLatch[] done = {new CountDownLatch(1)};
+        ProcessCleanerTool tool = new ProcessCleanerTool();
+        tool.setNotify(new IProcessCleanerToolNotify() {
+            public void onScanPreFinish(List<ProcessModel> lsResult) {
+            }
+
+            public void finishClean(ProcessCleanModel model) {
+                done[0].countDown();
+            }
+        });
+        assertEquals(0, tool.start());
+        assertTrue(done[0].await(20, TimeUnit.SECONDS));
+        ServiceConfigManager cfg = ServiceConfigManager.getInstanse(ctx);
+        // The next run comes after the 10 s limit.
+        cfg.saveCleanStatus(System.currentTimeMillis() - 11000L, "3.00MB", 1);
+
+        done[0] = new CountDownLatch(1);
+        assertEquals(0, tool.start());
+        assertTrue(done[0].await(20, TimeUnit.SECONDS));
+        // com.a was stopped a moment ago and is not offered again: this run stops nothing.
+        assertEquals(0, cfg.getIntValue("last_clean_killed", -1));
+    }
 }
