@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,23 @@ public class DatabaseProviderTest {
 		assertTrue(cpu.insertCpuOpt(opt));
 		assertTrue(cpu.insertCpuOpt(opt));
 		assertEquals(2, cpu.getCpuOptCountByPkgName("com.example.hot"));
+	}
+
+	@Test
+	public void aBatchOfLowBatteryModeItemsGetsRisingTimes() {
+		List<LowBatteryModeData> batch = new ArrayList<LowBatteryModeData>();
+		for (long t : new long[] {100, 200, 150}) {
+			LowBatteryModeData d = new LowBatteryModeData();
+			d.setPkgs("p" + t);
+			d.setOpTime(t);
+			batch.add(d);
+		}
+		LowBatteryModeDao lbm = DaoFactory.getLowPowerModeDao(ctx);
+		assertTrue(lbm.insertDataNonSingle(batch));
+		List<LowBatteryModeData> stored = lbm.getData(true, 0, 0);
+		// newest first: the third item follows the second
+		assertEquals("p150", stored.get(0).getPkgs());
+		assertEquals(201, stored.get(0).getOpTime());
 	}
 
 	@Test
