@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.alterel.boost.powerengine.process.RunningApps;
@@ -63,5 +65,22 @@ public class AbnormalDetectionTest {
         ServiceConfigManager.getInstanse(ctx).setLongValue("abnormal_notify_cpu_last_time", 0L);
         AbnormalNotificationManager.getIns().notifyCPU(ctx, Arrays.asList(hot), 0.6f, null);
         assertNull(nm.getNotification(AbnormalNotificationManager.NOTIFY_ID_ABNORMAL));
+    }
+
+    @Test
+    public void updatingAListedAppKeepsItsRow() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new RunningApps().add("com.upd", 8, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
+        CpuNormalActivityTest.startWatcher("45000", CpuNormalActivityTest.app("com.upd", 35));
+        AbnormalNotifyActivity act = Robolectric.buildActivity(AbnormalNotifyActivity.class,
+                AbnormalNotifyActivity.getIntent(ctx, AbnormalNotifyActivity.FROM_BOOST)).setup().get();
+        final ListView list = (ListView) act.findViewById(R.id.abnormal_list);
+        ProcessManagerActivityTest.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        // An update removes the old package with the replacing flag; the app stays installed.
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.upd"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
