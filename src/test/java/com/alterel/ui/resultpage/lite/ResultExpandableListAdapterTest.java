@@ -82,6 +82,22 @@ public class ResultExpandableListAdapterTest {
 	}
 
 	@Test
+	public void aJumpCardWithoutFunctionIdOpensNothing() throws Exception {
+		File file = new File(ItemCMWizardReqVer.getPath());
+		file.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(file)) {
+			w.write("{\"lang\":\"" + UrlParamBuilder.getCMLanguageParam(ctx) + "\",\"wizarddata\":["
+					+ card(1, 7).replace("{\"functionID\":\"1\"}", "{}") + "],\"surveydata\":[]}");
+		}
+		ResultExpandableListAdapter adapter = new ResultExpandableListAdapter(ctx, junkGroup(),
+				ResultPadInfo.FROM_JUNK_STAND, false);
+		View row = adapter.getCmWizardItem().getView(LayoutInflater.from(ctx), null);
+		Gallery gallery = row.findViewById(R.id.wizard_gallery);
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void aPageWithoutCloudCardsGetsNone() {
 		ResultExpandableListAdapter adapter = new ResultExpandableListAdapter(ctx, junkGroup(),
 				ResultPadInfo.FROM_MAIN, true);
