@@ -90,4 +90,21 @@ public class CpuNormalActivityTest {
         TextView now = (TextView) act.findViewById(R.id.cpu_result_view).findViewById(R.id.total);
         assertEquals("47°C", now.getText().toString());
     }
+
+    @Test
+    public void anAppBelowItsAverageIsNotOverIt() throws Exception {
+        new RunningApps().add("com.calm", 7, ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE);
+        AbnormalCpuApp calm = app("com.calm", 30);
+        calm.isHighPriority = false;
+        calm.avgCpu = 40;
+        startWatcher("47000", calm);
+
+        CpuNormalActivity act = Robolectric.buildActivity(CpuNormalActivity.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) act.findViewById(R.id.cpu_expand_list);
+        ProcessManagerActivityTest.waitFor(() -> act.findViewById(R.id.cpu_cool_btn).isEnabled());
+        CpuNormalListAdapter.CpuNormalModel model = (CpuNormalListAdapter.CpuNormalModel)
+                list.getExpandableListAdapter().getChild(0, 0);
+        assertEquals("com.calm", model.pkgName);
+        assertEquals(0, model.overPercent);
+    }
 }
