@@ -119,6 +119,14 @@ public class PushMessageFlowTest {
     }
 
     @Test
+    public void topicSubscriptionWithFcmRegisteredDoesNotThrow() {
+        CMPushSDK.register(app, Collections.singletonMap(CMPushSDK.Platform.FCM, CMPushSDK.State.ON),
+                CMPushSDK.Server.DOMESTIC);
+        CMPushSDK.subScrible(app, "news");
+        CMPushSDK.unSubScrible(app, "news");
+    }
+
+    @Test
     public void huaweiTokenMessageRepeatAndClick() throws Exception {
         HuaweiPushRevicer receiver = new HuaweiPushRevicer();
         receiver.onToken(app, "tok1", null);
