@@ -92,7 +92,7 @@ public class PushDataReceiver extends BroadcastReceiver {
                 } catch (JSONException e) {
                     StringWriter sw = new StringWriter();
                     PrintWriter pw = new PrintWriter(sw);
-                    e.fillInStackTrace().printStackTrace(pw);
+                    e.printStackTrace(pw);
                     PushDataUtils.report("", "exception", sw.toString());
                     try {
                         pw.close();
