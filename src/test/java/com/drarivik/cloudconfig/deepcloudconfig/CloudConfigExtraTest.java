@@ -1,6 +1,7 @@
 package com.drarivik.cloudconfig.deepcloudconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudConfigExtraTest {
@@ -70,5 +72,18 @@ public class CloudConfigExtraTest {
         PushDataHelper.initMergeData(app);
         assertEquals(9, CloudConfigDataGetter.getIntValue(3, "junk_color_control", "junk_quantity", 0));
         assertEquals("dflt", CloudConfigExtra.getStringValue(3, "junk_color_control", "missing", "dflt"));
+    }
+
+    @Test
+    public void pushWithoutInfoIsNotMerged() {
+        Application app = RuntimeEnvironment.getApplication();
+        new PushDataReceiver().onReceive(app, new Intent(PushDataReceiver.ACTION_PUSH_DATA_RECEIVE).putExtra("data", "{\"action\":\"abtest\"}"));
+        assertEquals(0, PushDataUtils.getMergeFile(app).length());
+    }
+
+    @Test
+    public void osVersionConditionMatchesADottedReleaseByItsMajorVersion() {
+        assertTrue(PushDataUtils.condtionVersion("8.1.0", "in", Arrays.asList("8")));
+        assertFalse(PushDataUtils.condtionVersion("8.1.0", "notin", Arrays.asList("8")));
     }
 }
