@@ -83,7 +83,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver
 					BatteryInfocClient.getIns().timeConnected(System.currentTimeMillis() / 1000);
 					
 					BatteryInfocClient.getIns().powerDisconnected(mLastDisconnPercent);
-					BatteryInfocClient.getIns().timeDisconnected((long)mLastDisconnTime / 1000);
+					BatteryInfocClient.getIns().timeDisconnected(mLastDisconnTime / 1000);
 					
 					BatteryInfocClient.getIns().report();
 				}

@@ -54,7 +54,7 @@ public class BatteryInfocClient {
 				// elapsedRealtime keeps wall-clock changes out of the durations; nothing is
 				// counted until resetData sets mbInited.
 				mScreenOffTime += (SystemClock.elapsedRealtime() - mScreenChangeTime);
-				Logg.d("screen off : time : "+(long)mScreenOffTime/1000);
+				Logg.d("screen off : time : "+mScreenOffTime/1000);
 				mScreenChangeTime = SystemClock.elapsedRealtime();
 				mbScreenOn = true;
 			}
@@ -65,7 +65,7 @@ public class BatteryInfocClient {
 		if(mbInited){
 			if(mbScreenOn){
 				mScreenOnTime += (SystemClock.elapsedRealtime() - mScreenChangeTime);
-				Logg.d("screen on : time : "+(long)mScreenOnTime/1000);
+				Logg.d("screen on : time : "+mScreenOnTime/1000);
 				mScreenChangeTime = SystemClock.elapsedRealtime();
 				mbScreenOn = false;
 			}
@@ -132,8 +132,8 @@ public class BatteryInfocClient {
 		}
 		
 		// Milliseconds to seconds, e.g. 90500 ms gives 90.
-		infoc.screenontime((long)mScreenOnTime/1000);
-		infoc.locktime((long)mScreenOffTime/1000);
+		infoc.screenontime(mScreenOnTime/1000);
+		infoc.locktime(mScreenOffTime/1000);
 		infoc.abnormal(mAbnormalLevel);
 		infoc.appnum(getRunningApps());
 		

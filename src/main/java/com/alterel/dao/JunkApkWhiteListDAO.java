@@ -71,7 +71,7 @@ public class JunkApkWhiteListDAO extends ProcessModelBaseDAO {
 					if (cursor == null || cursor.getCount() == 0) {
 						long rowId = wrapperDatabase.insert(TABLE_NAME, null, buildContentValues(processModel));
 						// insert returns -1 on failure.
-						bAddSucess = ((long)-1L != rowId);
+						bAddSucess = (-1L != rowId);
 					} else {
 						// already in the white list
 						bAddSucess = true;

@@ -79,7 +79,7 @@ public class ConfigProvider extends ContentProvider {
 		ContentValues contetvalues = new ContentValues();
 		contetvalues.put(EXTRA_TYPE, TYPE_FLOAT);
 		contetvalues.put(EXTRA_KEY, key);
-		contetvalues.put(EXTRA_VALUE, (float)defValue);
+		contetvalues.put(EXTRA_VALUE, defValue);
 		Uri result = null;
 		try {
 			result = getCr().insert(CONFIG_CONTENT_URI, contetvalues);
@@ -242,9 +242,9 @@ public class ConfigProvider extends ContentProvider {
 			}
 			res += result;
 		} else if (nType == TYPE_INT) {
-			int result = (int)(ServiceConfigManager.getInstanse(getContext())
+			int result = ServiceConfigManager.getInstanse(getContext())
 					.getIntValue(values.getAsString(EXTRA_KEY),
-							values.getAsInteger(EXTRA_VALUE)));
+							values.getAsInteger(EXTRA_VALUE));
 			res += result;
 		} else if (nType == TYPE_LONG) {
 			long result = ServiceConfigManager.getInstanse(getContext())
@@ -252,9 +252,9 @@ public class ConfigProvider extends ContentProvider {
 							values.getAsLong(EXTRA_VALUE));
 			res += result;
 		} else if (nType == TYPE_FLOAT) {
-			float result = (float)(ServiceConfigManager.getInstanse(getContext())
+			float result = ServiceConfigManager.getInstanse(getContext())
 					.getFloatValue(values.getAsString(EXTRA_KEY),
-							values.getAsFloat(EXTRA_VALUE)));
+							values.getAsFloat(EXTRA_VALUE));
 			res += result;
 		}
 		return Uri.parse(CONFIG_CONTENT_URI.toString() + "/" + res);

@@ -44,7 +44,7 @@ public class CrashReportService extends IntentService {
     private void reportCrash(String strUrl) {
 
       // 30 * 1000 = 30000 ms, used for both the connect and the read timeout.
-      final int SOCKET_TIMEOUT = (int)30*1000;
+      final int SOCKET_TIMEOUT = 30*1000;
       HttpURLConnection httpconn = null;
 
       try {

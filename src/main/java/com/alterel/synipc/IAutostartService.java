@@ -57,7 +57,7 @@ public interface IAutostartService extends IInterface
             {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IAutostartService)))
             {
                 return ((IAutostartService) iin);

@@ -60,7 +60,7 @@ public interface IAutostartServiceRaw extends IInterface
             {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // In the same process the stub itself is returned, so lists are handed over without
             // parceling.
             if (((iin != null) && (iin instanceof IAutostartServiceRaw)))

@@ -30,7 +30,7 @@ public interface IProcessCPUEventListener extends android.os.IInterface {
             }
             // Same process: the stub itself is returned. Otherwise calls are wrapped in a Proxy
             // that marshals them over the binder.
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.alterel.watcher.IProcessCPUEventListener))) {
                 return ((com.alterel.watcher.IProcessCPUEventListener) iin);
             }

@@ -19,7 +19,7 @@ public interface IAccCallback extends android.os.IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.alterel.acc.service.IAccCallback))) {
                 return ((com.alterel.acc.service.IAccCallback) iin);
             }

@@ -18,7 +18,7 @@ public class TemperatureReportRequest extends Request {
             public void onCompleted(Response response) {
                 if (callback != null) {
                     // A null callback is allowed; the response is then dropped.
-                    callback.onCompleted((CmResponseProtoJson) response.getGraphObjectAs(CmResponseProtoJson.class), response);
+                    callback.onCompleted(response.getGraphObjectAs(CmResponseProtoJson.class), response);
                 }
             }
         };

@@ -44,7 +44,7 @@ public interface BinderObtainer extends IInterface
             }
             // Inside the same process this returns the stub itself, so calls skip parceling.
             // Across processes the binder is wrapped in a Proxy.
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof BinderObtainer)))
             {
                 return ((BinderObtainer)iin);

@@ -130,7 +130,7 @@ public class CpuNormalListAdapter extends BaseAdapter {
             Holder = (ViewHolder)convertView.getTag();
         }
 
-        CpuNormalModel model = (CpuNormalModel)getItem(position);
+        CpuNormalModel model = getItem(position);
 
         if(model!=null){
             String pckageName = null;

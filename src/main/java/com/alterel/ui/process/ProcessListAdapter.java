@@ -293,7 +293,7 @@ public class ProcessListAdapter extends BaseAdapter{
 			holder.adviceTv = (TextView) convertView.findViewById(R.id.list_item_advice);
 			holder.appMemSizeTv = (TextView) convertView.findViewById(R.id.list_item_mem_size);
 			holder.checkbox = (CheckBox) convertView.findViewById(R.id.list_item_checkbox);
-			holder.lineView = (View) convertView.findViewById(R.id.list_item_bottom_line);
+			holder.lineView = convertView.findViewById(R.id.list_item_bottom_line);
 			convertView.setTag(holder);
 		} else{
 			holder = (ViewHolder) convertView.getTag();

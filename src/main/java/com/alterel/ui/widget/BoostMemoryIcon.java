@@ -68,7 +68,7 @@ public class BoostMemoryIcon extends BaseBoostIcon {
         mPaintSweep.setTextSize(mUnitSize);
         // The unit's height is used in onDraw to line its top up with the top of the number.
         mPaintSweep.getTextBounds("%", 0, 1, bounds);
-        mUnitHeight = (int) bounds.height();
+        mUnitHeight = bounds.height();
     }
 
     @Override

@@ -235,7 +235,7 @@ public class CelebrateView extends View {
 			// 20 it runs from 50 to about 56.7, so rays shorten as they fly out.
 			canvas.drawLine(mCenterX,
 					mCenterY - ((mMyWidth / 2) * 3 / 5) - mCeleOffset, mCenterX,
-					mCenterY - mMyWidth / 2 - (float) mCeleOffset / 3, mPaint);
+					mCenterY - mMyWidth / 2 - mCeleOffset / 3, mPaint);
 			canvas.restore();
 		}
 

@@ -582,7 +582,7 @@ public class PathCleanTask extends BoostCleanTask<PathCleanSetting> {
      */
     private class CleanPathMgr { // 对传入的清理路径进行分组整理(比如前缀路径相同的路径放在
         // 同一个list中)
-        CleanDataSrcBase mNewDataMgr = (mDataSrc instanceof CleanDataSrcBase) ? (CleanDataSrcBase) mDataSrc : null;
+        CleanDataSrcBase mNewDataMgr = (mDataSrc instanceof CleanDataSrcBase) ? mDataSrc : null;
         Queue<List<DelPathInfo>> mSortDelPathInfo = new LinkedList<List<DelPathInfo>>();
 
         public CleanPathMgr() {

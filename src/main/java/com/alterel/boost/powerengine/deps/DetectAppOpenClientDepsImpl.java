@@ -37,7 +37,7 @@ public class DetectAppOpenClientDepsImpl implements IDetectAppOpenClient {
             Iterator<Entry<String, com.alterel.model.AppInfo>> iter = mapInfo.entrySet().iterator();
             while (iter.hasNext()) {
                 Entry<String, com.alterel.model.AppInfo> entry =
-                    (Entry<String, com.alterel.model.AppInfo>) iter.next();
+                    iter.next();
 
                 // Entries with an empty key or a null record are dropped. The result keeps the
                 // source map's key, not the package name.

@@ -340,7 +340,7 @@ final class AbnormalRankingAdapter extends BaseExpandableListAdapter
             final View splitLineTv = new View( context );
             // 分割线布局参数
             final LinearLayout.LayoutParams splitLineLp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
-                                                                                         (int)DimenUtils.dp2px(0.5f) );
+                                                                                         DimenUtils.dp2px(0.5f) );
             splitLineTv.setLayoutParams(splitLineLp);
             splitLineTv.setBackgroundColor(0x28263238);
             root.addView(splitLineTv);

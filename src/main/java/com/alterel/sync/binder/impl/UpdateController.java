@@ -35,7 +35,7 @@ public interface UpdateController extends IInterface
 			{
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof UpdateController)))
 			{
 				return ((UpdateController) iin);

@@ -164,12 +164,12 @@ public class SpecialPercentCircleView extends ViewInList {
 	}
 	@Override
 	protected int getSuggestedMinimumWidth() {
-		return (int) (defaultWidth);
+		return defaultWidth;
 	}
 
 	@Override
 	protected int getSuggestedMinimumHeight() {
-		return (int) (defaultHeight);
+		return defaultHeight;
 	}
 
 	@Override

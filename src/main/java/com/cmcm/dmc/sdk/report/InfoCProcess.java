@@ -339,7 +339,7 @@ public class InfoCProcess {
                 totalBodyLen += osver_c.length;
             }
 
-            byteArrayOutputStream.write(ByteUtils.shortToByte2(Short.valueOf((short) Short.parseShort(api_level))));
+            byteArrayOutputStream.write(ByteUtils.shortToByte2(Short.valueOf(Short.parseShort(api_level))));
             totalBodyLen += 2;
             byteArrayOutputStream.write(ByteUtils.shortToByte2(Short.valueOf((short) (int) Float.parseFloat(xdpi))));
             totalBodyLen += 2;
