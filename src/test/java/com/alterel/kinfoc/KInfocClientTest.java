@@ -86,7 +86,6 @@ public class KInfocClientTest {
 		assertFalse(mPosts.poll(10, TimeUnit.SECONDS).contains("ntype=2"));
 	}
 
-	// GATrackedBaseActivity itself needs screens of later issues, so the screen start is driven here.
 	@Test
 	public void screenStartReportsActive() throws Exception {
 		// GATrackedBaseActivity reports each start of the app's screens.
