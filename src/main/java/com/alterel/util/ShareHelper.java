@@ -78,48 +78,46 @@ public class ShareHelper {
                     mIcon = Commons.getAppIcon(context, pkgName);
                 }
 
-                // These case labels are the literal values of MMS..TX; changing a type constant
-                // also means updating both switches.
                 switch(mType)
                 {
-                    case 5:
+                    case MMS:
                         mNewIconId = R.drawable.medal_share_mms;
                         break;
-                    case 6:
+                    case SINA:
                         mNewIconId = R.drawable.medal_share_sina;
                         break;
-                    case 7:
+                    case MMS_GROUP:
                         mNewIconId = R.drawable.medal_share_mms_group;
                         break;
-                    case 8:
+                    case QQ:
                         mNewIconId = R.drawable.medal_share_qq;
                         break;
-                    case 9:
+                    case QZONE:
                         mNewIconId = R.drawable.medal_share_qzone;
                         break;
-                    case 10:
+                    case TX:
                         mNewIconId = R.drawable.medal_share_tx;
                         break;
                 }
 
                 switch(mType)
                 {
-                    case 5:
+                    case MMS:
                         mIconId = R.drawable.share_wechat;
                         break;
-                    case 6:
+                    case SINA:
                         mIconId = R.drawable.share_weibo;
                         break;
-                    case 7:
+                    case MMS_GROUP:
                         mIconId = R.drawable.share_timeline;
                         break;
-                    case 8:
+                    case QQ:
                         mIconId = R.drawable.share_qq;
                         break;
-                    case 9:
+                    case QZONE:
                         mIconId = R.drawable.share_qzone;
                         break;
-                    case 10:
+                    case TX:
                         mIconId = R.drawable.share_txweibo;
                         break;
                 }

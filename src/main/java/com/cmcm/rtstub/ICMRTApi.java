@@ -91,12 +91,11 @@ public abstract interface ICMRTApi extends IInterface
     {
       switch (code)
       {
-      // This is IBinder.INTERFACE_TRANSACTION, a descriptor query answered without checking any
-      // interface token.
-      case 1598968902:
+      // A descriptor query, answered without checking any interface token.
+      case IBinder.INTERFACE_TRANSACTION:
         reply.writeString("com.cmcm.rtstub.ICMRTApi");
         return true;
-      case 1:
+      case TRANSACTION_getVersion:
         // Rejects parcels whose leading token is not this descriptor, so a call meant for another
         // interface is never decoded here.
         data.enforceInterface("com.cmcm.rtstub.ICMRTApi");
@@ -104,20 +103,20 @@ public abstract interface ICMRTApi extends IInterface
         reply.writeNoException();
         reply.writeInt(version);
         return true;
-      case 2:
+      case TRANSACTION_forceStopPackage:
         data.enforceInterface("com.cmcm.rtstub.ICMRTApi");
         String pkgName = data.readString();
         boolean stopped = forceStopPackage(pkgName);
         reply.writeNoException();
         reply.writeInt(stopped ? 1 : 0);
         return true;
-      case 3:
+      case TRANSACTION_killProcess:
         data.enforceInterface("com.cmcm.rtstub.ICMRTApi");
         int pid = data.readInt();
         killProcess(pid);
         reply.writeNoException();
         return true;
-      case 4:
+      case TRANSACTION_EnableComponent:
         data.enforceInterface("com.cmcm.rtstub.ICMRTApi");
         ComponentName component;
         // Nullable parcelable convention: a leading int of 0 means null, and anything else means
@@ -130,19 +129,19 @@ public abstract interface ICMRTApi extends IInterface
         EnableComponent(component, data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 5:
+      case TRANSACTION_hasSystemPrivilege:
         data.enforceInterface("com.cmcm.rtstub.ICMRTApi");
         boolean privileged = hasSystemPrivilege();
         reply.writeNoException();
         reply.writeInt(privileged ? 1 : 0);
         return true;
-      case 6:
+      case TRANSACTION_getRunningAppProcesses:
         data.enforceInterface("com.cmcm.rtstub.ICMRTApi");
         List<RTRunningAppProcessInfo> processes = getRunningAppProcesses();
         reply.writeNoException();
         reply.writeTypedList(processes);
         return true;
-      case 7:
+      case TRANSACTION_getBatteryStats:
         data.enforceInterface("com.cmcm.rtstub.ICMRTApi");
         RTBatteryStats batteryStats = getBatteryStats();
         // The status must come before any result, because Proxy calls readException before reading
@@ -159,7 +158,7 @@ public abstract interface ICMRTApi extends IInterface
           reply.writeInt(0);
         }
         return true;
-      case 8:
+      case TRANSACTION_freeStorageAndNotify:
         data.enforceInterface("com.cmcm.rtstub.ICMRTApi");
         long fileSize = data.readLong();
         // The callback arrives as a binder, and a null binder becomes a null callback.
@@ -214,7 +213,7 @@ public abstract interface ICMRTApi extends IInterface
             i = 1;
           data.writeInt(i);
           // Flag 0 makes the call synchronous, so the caller blocks until the service replies.
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_EnableComponent, data, reply, 0);
           // Rethrows an exception the service reported, instead of reading a result out of an
           // error reply.
           reply.readException();
@@ -236,7 +235,7 @@ public abstract interface ICMRTApi extends IInterface
         {
           data.writeInterfaceToken("com.cmcm.rtstub.ICMRTApi");
           data.writeString(pkgName);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_forceStopPackage, data, reply, 0);
           reply.readException();
           // Booleans travel as ints, and any nonzero value reads as true.
           int i = reply.readInt();
@@ -265,7 +264,7 @@ public abstract interface ICMRTApi extends IInterface
             callbackBinder = callback.asBinder();
           // A null callback is sent as a null binder, which Stub maps back to a null callback.
           data.writeStrongBinder(callbackBinder);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_freeStorageAndNotify, data, reply, 0);
           reply.readException();
           return;
         }
@@ -289,7 +288,7 @@ public abstract interface ICMRTApi extends IInterface
         try
         {
           data.writeInterfaceToken("com.cmcm.rtstub.ICMRTApi");
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getBatteryStats, data, reply, 0);
           reply.readException();
           RTBatteryStats localRTBatteryStats;
           if (reply.readInt() != 0)
@@ -313,7 +312,7 @@ public abstract interface ICMRTApi extends IInterface
         try
         {
           data.writeInterfaceToken("com.cmcm.rtstub.ICMRTApi");
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getRunningAppProcesses, data, reply, 0);
           reply.readException();
           // Yields null when the service returned a null list, since writeTypedList marks null
           // with a length of -1.
@@ -335,7 +334,7 @@ public abstract interface ICMRTApi extends IInterface
         try
         {
           data.writeInterfaceToken("com.cmcm.rtstub.ICMRTApi");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getVersion, data, reply, 0);
           reply.readException();
           int i = reply.readInt();
           return i;
@@ -356,7 +355,7 @@ public abstract interface ICMRTApi extends IInterface
         try
         {
           data.writeInterfaceToken("com.cmcm.rtstub.ICMRTApi");
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_hasSystemPrivilege, data, reply, 0);
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
@@ -379,7 +378,7 @@ public abstract interface ICMRTApi extends IInterface
         {
           data.writeInterfaceToken("com.cmcm.rtstub.ICMRTApi");
           data.writeInt(pid);
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_killProcess, data, reply, 0);
           reply.readException();
           return;
         }

@@ -93,7 +93,7 @@ public class AppStandbyActivity extends BaseTitleActivity implements EventListen
                 // Entries 6 and 7 do not stamp the boost time unless bForceUpdateCleanTime is set.
                 // Since the cooldown only applies to entries 1, 2, 4 and 5, their boosts do not
                 // suppress later launches.
-                if (!(AppStandbyActivity.this.mFromWhere == 6 || AppStandbyActivity.this.mFromWhere == 7)) {
+                if (!(AppStandbyActivity.this.mFromWhere == FROM_INDOOR_DIALOG || AppStandbyActivity.this.mFromWhere == FROM_CPU_ABNORMAL_PAGE)) {
                     AppStandbyTimeHelper.getInstance().setAppStandbySysTime(System.currentTimeMillis());
                 }
                 // First successful boost: create the home shortcut once
@@ -110,12 +110,12 @@ public class AppStandbyActivity extends BaseTitleActivity implements EventListen
             }
             Context context = MoSecurityApplication.getInstance();
             SystemToast.showToast(context, boostResultStr, true);
-            AppStandbyActivity.this.mResultType = !isCleaned ? 2 : 1;
+            AppStandbyActivity.this.mResultType = !isCleaned ? RESULT_TYPE_BOOST_JUST_NOW : RESULT_TYPE_BOOSTED;
             AppStandbyActivity.this.finishSelf();
         }
 
         public void onAuthorizeCancel() {
-            AppStandbyActivity.this.mResultType = 3;
+            AppStandbyActivity.this.mResultType = RESULT_TYPE_AUTHORIZE_CANCEL;
             AppStandbyActivity.this.finishSelf();
         }
 
@@ -182,7 +182,7 @@ public class AppStandbyActivity extends BaseTitleActivity implements EventListen
         if (!(listPkgNames == null || listPkgNames.length <= 0)) {
             intent.putExtra(EXTRAS_PKGS, listPkgNames);
         }
-        if (from == 2 || from == 4 || 6 == from || 7 == from || 8 == from) {
+        if (from == FROM_HOME_SHORTCUT || from == FROM_LONG_PRESS_HOME || FROM_INDOOR_DIALOG == from || FROM_CPU_ABNORMAL_PAGE == from || FROM_BATTERY_CHARING_LOW == from) {
             intent.addFlags(402653184);
         }
         // A non-Activity context has no task to start into, so task flags are added.
@@ -225,20 +225,20 @@ public class AppStandbyActivity extends BaseTitleActivity implements EventListen
         }
         Intent intent = getIntent();
         // A missing extra counts as entry 2, e.g. a launcher shortcut that carries no extras.
-        this.mFromWhere = intent.getIntExtra(EXTRAS_FROM, 2);
+        this.mFromWhere = intent.getIntExtra(EXTRAS_FROM, FROM_HOME_SHORTCUT);
         this.mlistAppointForcestopPkgs = intent.getStringArrayExtra(EXTRAS_PKGS);
         // Launched through the assist / long-press-search action counts as a long press on home
-        if (intent != null && this.mFromWhere == 2) {
+        if (intent != null && this.mFromWhere == FROM_HOME_SHORTCUT) {
             String action = intent.getAction();
             if (!TextUtils.isEmpty(action)) {
                 if ("android.intent.action.ASSIST".equals(action) || "android.intent.action.SEARCH_LONG_PRESS".equals(action)) {
-                    this.mFromWhere = 4;
+                    this.mFromWhere = FROM_LONG_PRESS_HOME;
                 }
             }
         }
         // Only entries 1, 2, 4 and 5 are checked against the cooldown and reported as entrances.
         // mIsBoosted makes onStart report "boosted" without scanning.
-        if (!(2 != this.mFromWhere && 4 != this.mFromWhere && 1 != this.mFromWhere && 5 != this.mFromWhere)) {
+        if (!(FROM_HOME_SHORTCUT != this.mFromWhere && FROM_LONG_PRESS_HOME != this.mFromWhere && FROM_MAIN_RESULT_VIEW != this.mFromWhere && FROM_MAIN_LIST_ITEM != this.mFromWhere)) {
             long lastCleanTime = AppStandbyTimeHelper.getInstance().getLastAppStandbySysTime();
             if (System.currentTimeMillis() - lastCleanTime < MIN_BOOST_INTERVAL_TIME) {
                 this.mIsBoosted = true;
@@ -344,7 +344,7 @@ public class AppStandbyActivity extends BaseTitleActivity implements EventListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is swallowed while force-stop runs and passed to the base class only while
         // scanning. Any other case returns false.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.mIsStartForceStop) {
                 return true;
             }

@@ -47,13 +47,13 @@ public class AppStandbyAppFilter {
                     // Codes are case-insensitive, and unknown codes are ignored. An empty list
                     // shows no models except type 2.
                     if ("s".equalsIgnoreCase(strAppType)) {
-                        this.mlistAppendShowAppTypes.add(Integer.valueOf(1));
+                        this.mlistAppendShowAppTypes.add(Integer.valueOf(SYS_APP));
                     } else if ("sc".equalsIgnoreCase(strAppType)) {
-                        this.mlistAppendShowAppTypes.add(Integer.valueOf(2));
+                        this.mlistAppendShowAppTypes.add(Integer.valueOf(SYSCORE_APP));
                     } else if ("su".equalsIgnoreCase(strAppType)) {
-                        this.mlistAppendShowAppTypes.add(Integer.valueOf(3));
+                        this.mlistAppendShowAppTypes.add(Integer.valueOf(SYSUPDATE_APP));
                     } else if ("snu".equalsIgnoreCase(strAppType)) {
-                        this.mlistAppendShowAppTypes.add(Integer.valueOf(4));
+                        this.mlistAppendShowAppTypes.add(Integer.valueOf(SYSNOUPDATE_APP));
                     }
                 }
             }
@@ -72,18 +72,18 @@ public class AppStandbyAppFilter {
             if (this.mlistAppendShowAppTypes != null && this.mlistAppendShowAppTypes.size() > 0) {
                 // Precedence: "s" shows every model. "sc" shows system-signature apps. Otherwise
                 // flag bit 0x80 picks between the "su" and "snu" rules.
-                if (this.mlistAppendShowAppTypes.contains(Integer.valueOf(1))) {
+                if (this.mlistAppendShowAppTypes.contains(Integer.valueOf(SYS_APP))) {
                     bRet = true;
-                } else if (!this.mlistAppendShowAppTypes.contains(Integer.valueOf(2)) || !model.mbSystemSignaturesApp) {
+                } else if (!this.mlistAppendShowAppTypes.contains(Integer.valueOf(SYSCORE_APP)) || !model.mbSystemSignaturesApp) {
                     if ((model.getAppFlags() & 0x80) == 0x80) {
                         bSysUpdateApp = true;
                     } else {
                         bSysUpdateApp = false;
                     }
                     if (bSysUpdateApp) {
-                        bRet = this.mlistAppendShowAppTypes.contains(Integer.valueOf(3));
+                        bRet = this.mlistAppendShowAppTypes.contains(Integer.valueOf(SYSUPDATE_APP));
                     } else {
-                        bRet = this.mlistAppendShowAppTypes.contains(Integer.valueOf(4));
+                        bRet = this.mlistAppendShowAppTypes.contains(Integer.valueOf(SYSNOUPDATE_APP));
                     }
                 } else {
                     bRet = true;
