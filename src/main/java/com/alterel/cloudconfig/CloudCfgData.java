@@ -2,7 +2,7 @@ package com.alterel.cloudconfig;
 
 import android.text.TextUtils;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.common.CMLogWrapper;
 import com.ixvatra.security.update.IniResolver;

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.text.TextUtils;
 
-import gardevo.util.ArraySet;
+import android.util.ArraySet;
 
 import com.alterel.data.filter.IFilter;
 import com.ixvatra.security.MoSecurityApplication;

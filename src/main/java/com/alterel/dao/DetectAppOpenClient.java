@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.model.AppInfo;
 import com.alterel.synipc.SyncIpcCtrl;

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.autostarts.core.FreqStartDatabase;
 import com.alterel.boost.powerengine.process.clond.ProcCloudCacheDB;

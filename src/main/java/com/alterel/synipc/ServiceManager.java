@@ -2,7 +2,7 @@ package com.alterel.synipc;
 
 import android.os.IInterface;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.autostarts.core.AutostartService;
 import com.alterel.boost.boostengine.ProcessManagerService;

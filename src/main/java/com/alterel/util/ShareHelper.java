@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.common.Commons;
 import com.alterel.configmanager.ServiceConfigManager;

@@ -2,7 +2,7 @@ package com.alterel.watcher;
 
 import android.util.Log;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.ui.powersaver.cmlite_cpu_record;

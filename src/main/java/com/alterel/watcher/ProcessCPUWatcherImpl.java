@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.activitymanagerhelper.RunningAppProcessInfo;
 import com.alterel.batteryinfoc.BatteryInfocClient;

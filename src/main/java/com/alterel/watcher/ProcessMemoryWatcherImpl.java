@@ -14,7 +14,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.activitymanagerhelper.RunningAppProcessInfo;
 import com.alterel.func.process.ProcessInfoHelper;

@@ -14,7 +14,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.RemoteException;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.cloudconfig.CloudCfgDataWrapper;
 import com.alterel.common.Commons;

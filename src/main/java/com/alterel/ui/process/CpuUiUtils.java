@@ -9,7 +9,7 @@ import android.os.BatteryManager;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.boost.boostengine.process.ProcessResult;
 import com.alterel.boost.boostengine.process.ProcessScanSetting;

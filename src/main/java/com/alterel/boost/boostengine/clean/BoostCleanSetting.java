@@ -1,6 +1,6 @@
 package com.alterel.boost.boostengine.clean;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import java.util.Map;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.boost.boostengine.data.BoostDataManager;
 import com.alterel.boost.boostengine.data.BoostResult;

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.boost.R;
 import com.alterel.boost.boostengine.data.BoostDataManager;

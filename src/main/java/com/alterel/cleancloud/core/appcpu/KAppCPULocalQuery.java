@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.cleancloud.IKAppCPUCloudQuery;
 import com.alterel.cleancloud.KCleanCloudGlue;

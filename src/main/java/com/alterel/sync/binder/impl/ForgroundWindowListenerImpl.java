@@ -3,7 +3,7 @@ package com.alterel.sync.binder.impl;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.watcher.AppOpenWatcher;
 import com.ixvatra.security.MoSecurityApplication;

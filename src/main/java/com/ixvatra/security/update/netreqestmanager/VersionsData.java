@@ -1,6 +1,6 @@
 package com.ixvatra.security.update.netreqestmanager;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package com.ixvatra.security.update.updateitem;
 
 import android.content.Context;
 
-import gardevo.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.alterel.common.UrlParamBuilder;
 import com.alterel.configmanager.ServiceConfigManager;
