@@ -48,7 +48,14 @@ public class NetReqManagerTest {
             cfg.setStringValue("server_root_" + host, root);
         }
         try {
-            // The app's start polled the built-in host and failed; a new manager reads the setting and polls at once.
+            // The app's start polls the built-in host on a thread of its own. That poll shares the url and the file
+            // of every manager, so it must have failed before a new manager polls.
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if ("getversions".equals(t.getName())) {
+                    t.join();
+                }
+            }
+            // A new manager reads the setting and polls at once.
             java.lang.reflect.Field inst = NetReqManager.class.getDeclaredField("instance");
             inst.setAccessible(true);
             inst.set(null, null);
