@@ -24,7 +24,6 @@ public class ViewInList extends View {
 	}
 	boolean layout = true;
 	private ViewTreeObserver.OnPreDrawListener preDrawListener;
-	private boolean preDrawListenerRemoved = false;
 	void initViewInList() {
 		preDrawListener =
 				new ViewTreeObserver.OnPreDrawListener() {
@@ -39,25 +38,17 @@ public class ViewInList extends View {
 						return true;
 					};
 				};
-		getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (preDrawListenerRemoved) {
-			getViewTreeObserver().addOnPreDrawListener(preDrawListener);
-			preDrawListenerRemoved = false;
-		}
+		getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		ViewTreeObserver vto = getViewTreeObserver();
-		if (vto.isAlive()) {
-			vto.removeOnPreDrawListener(preDrawListener);
-		}
-		preDrawListenerRemoved = true;
+		getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
 		super.onDetachedFromWindow();
 	}
 
