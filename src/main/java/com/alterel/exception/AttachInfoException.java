@@ -1,7 +1,8 @@
 package com.alterel.exception;
 
+import com.cmcm.dmc.sdk.base.Utils;
+
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -67,20 +68,8 @@ public class AttachInfoException extends RuntimeException {
 			
 		}
 		finally {
-			closeQuietly(fins);
-			closeQuietly(reader);
-		}
-	}
-
-	private static void closeQuietly(final Closeable c)
-	{
-		if (c == null)
-			return;
-		try {
-			c.close();
-		}
-		catch (Exception ex) {
-			
+			Utils.closeIgnoringException(fins);
+			Utils.closeIgnoringException(reader);
 		}
 	}
 	
