@@ -177,10 +177,8 @@ public class FileCache {
 					&& files.length > 0) {
 				// remove the oldest 40% of the files, skipping reserved ones
 				int removeFactor=(int)((0.4*files.length)+1);
-				// Asks for the legacy merge sort, which does not reject an inconsistent
-				// comparator. lastModified is read once per file and kept for the whole sort.
-				// The property is process-wide.
-				System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+				// lastModified is read once per file and kept for the whole sort, so the
+				// comparator stays consistent while files change.
 				Arrays.sort(files, new FileLastModifSort());
 				for(int i = 0; i < removeFactor; i++) {
 					if (FileCacheReserver.getInst().isMarkReserved(files[i].getAbsolutePath())){
