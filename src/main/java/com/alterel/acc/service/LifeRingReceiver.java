@@ -15,6 +15,8 @@ import com.ixvatra.security.MoSecurityApplication;
 public class LifeRingReceiver extends BroadcastReceiver {
     
     private static final String LIFE_RING_ACTION = "com.alterel.boost.acc.APPSTANDBY_LIFE_RING";
+    // A signature permission: only this app can send the life ring, no other installed app.
+    private static final String LIFE_RING_PERMISSION = "com.alterel.boost.acc.permission.LIFE_RING";
     
     private static Context mContext;    
     private static LifeRingReceiver mInst;
@@ -42,7 +44,7 @@ public class LifeRingReceiver extends BroadcastReceiver {
     
     public void registerLifeRing() {
         IntentFilter filter = new IntentFilter(LIFE_RING_ACTION);
-        mContext.registerReceiver(this, filter, null, BackgroundThread.getHandler());
+        mContext.registerReceiver(this, filter, LIFE_RING_PERMISSION, BackgroundThread.getHandler());
     }
 
     @Override
