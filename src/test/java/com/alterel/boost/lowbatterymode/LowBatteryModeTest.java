@@ -131,4 +131,14 @@ public class LowBatteryModeTest {
 		LowBatteryModePermanentNotification.getInstance(mApp).onScreenOn();
 		assertEquals(2.0f, mScm.getLastConsumePowerSpeed(), 0.01f);
 	}
+
+	@Test
+	public void aSelfCleanCardWithoutAppsIsDrawn() throws Exception {
+		LBMDataWrapper.getInst().saveOneData(null, 0, LBMDataWrapper.DATA_TYPE_GUIDE_NOTIFY_FIRST, System.currentTimeMillis() - 1000);
+		LowBatteryModeSettingActivity act = Robolectric.buildActivity(LowBatteryModeSettingActivity.class).setup().get();
+		awaitBackground();
+		assertEquals(LBMDataWrapper.DATA_TYPE_GUIDE_NOTIFY_FIRST, rowType(act, 0));
+		ListView list = (ListView) act.findViewById(R.id.time_line_listview);
+		assertNotNull(list.getAdapter().getView(0, null, list));
+	}
 }

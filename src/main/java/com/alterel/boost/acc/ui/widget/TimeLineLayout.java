@@ -379,7 +379,8 @@ public class TimeLineLayout extends RelativeLayout implements LBMDataWrapper.ILo
      * @param hoder 要填充的holder
      */
     private void loadAppIconToItemMode (LowBatteryModeData lowBatteryModeData, ViewHoder hoder) {
-        String[] pkgNameS = lowBatteryModeData.getPkgs().split(",");
+        String pkgs = lowBatteryModeData.getPkgs();
+        String[] pkgNameS = pkgs == null ? null : pkgs.split(",");
         if (pkgNameS != null && pkgNameS.length != 0) {
             for (int i = 0; i < hoder.autoCleanAppIcons.size(); i ++) {
                 if (i < pkgNameS.length) {
@@ -527,10 +528,10 @@ public class TimeLineLayout extends RelativeLayout implements LBMDataWrapper.ILo
      */
     @Override
     public void onFinish(List<LowBatteryModeData> lowBatteryModeDatas) {
-        // An empty or null page ends paging and posts nothing.
+        // An empty or null page ends paging and posts an empty list, which hides the progress bar.
         if (lowBatteryModeDatas == null || lowBatteryModeDatas.isEmpty()) {
             mIfCanLoadMore = false;
-            return;
+            lowBatteryModeDatas = new ArrayList<>();
         }
         //如果数据少于10条, 说明没有更多的数据啦
         if (lowBatteryModeDatas.size() < COUNT_TIME_LINE_LOAD_MORE) {
