@@ -36,7 +36,8 @@ public class SQLiteDBRefHolder {
 		synchronized(this) {
 			if (mMyDb != null) {
 				db = mMyDb;
-				if (!db.isOpen()) {
+				// A handle that a reader opened read-only can't serve a writer.
+				if (!db.isOpen() || db.isReadOnly()) {
 					db=helper.getWritableDatabase();
 					mMyDb = db;
 				}

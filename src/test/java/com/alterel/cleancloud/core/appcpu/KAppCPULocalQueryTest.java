@@ -1,6 +1,7 @@
 package com.alterel.cleancloud.core.appcpu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
@@ -45,5 +46,14 @@ public class KAppCPULocalQueryTest {
         Map<AppCPUQueryParam, AppCPUQueryResult> sync = query.queryAppCPUShowInfoSync(Arrays.asList(new AppCPUQueryParam("com.local.app", 3, (byte) 0)));
         assertEquals("Runs hot", sync.values().iterator().next().mShowInfo.mExceptionDesc);
         query.unInitialize();
+    }
+
+    @Test
+    public void aWriterAfterAReaderGetsAWritableCacheDatabase() {
+        KAppCPUCacheDB.CacheDbOpenHelper helper = new KAppCPUCacheDB.CacheDbOpenHelper(RuntimeEnvironment.getApplication(), KAppCPUQueryTaskDef.getCacheDbname());
+        helper.myGetWritableDatabase();
+        helper.myClose();
+        helper.myGetReadableDatabase();
+        assertFalse(helper.myGetWritableDatabase().isReadOnly());
     }
 }
