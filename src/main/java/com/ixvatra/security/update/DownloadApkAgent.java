@@ -79,8 +79,12 @@ public class DownloadApkAgent implements Runnable {
 	private String mUrl=null;
 	private String mMd5=null;
 
-	
-
+	public DownloadApkAgent(String url, String md5, boolean compressed, DownloadResult observer) {
+		mUrl = url;
+		mMd5 = md5;
+		mCompressed = compressed;
+		mDownloadObserver = observer;
+	}
 
 	@Override
 	public void run() {

@@ -1,5 +1,6 @@
 package com.ixvatra.security.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -96,6 +97,20 @@ public class UpdateDataTest {
         assertEquals("new", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
         assertEquals("2.0", UpdateManager.getInstance().getItemVersion("words.dat"));
         assertEquals("3.0", UpdateManager.getInstance().getDataVersion());
+    }
+
+    @Test
+    public void apkAgentDownloadsThePackageAndReportsIt() throws Exception {
+        byte[] apk = "apk".getBytes(StandardCharsets.UTF_8);
+        files.put("/apk/new.apk", apk);
+        final String[] result = new String[1];
+        new DownloadApkAgent("http://127.0.0.1:" + server.getAddress().getPort() + "/apk/new.apk", md5(apk), false,
+                new DownloadApkAgent.DownloadResult() {
+                    public void downloadComplete() { result[0] = "complete"; }
+                    public void downloadFail() { result[0] = "fail"; }
+                }).run();
+        assertEquals("complete", result[0]);
+        assertArrayEquals(apk, Files.readAllBytes(new File(DownloadApkAgent.getApkFileApth()).toPath()));
     }
 
     private static byte[] zip(String name, byte[] body) throws Exception {
