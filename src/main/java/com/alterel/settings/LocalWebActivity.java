@@ -230,6 +230,8 @@ public class LocalWebActivity extends GATrackedBaseActivity {
             }
         };
         mWebView.setWebViewClient(webViewClient);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(new JSNotify(), "JSNotify");
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.alterel.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.alterel.functionactivity.FeedBackActivity;
 import com.speed.booster.cn.R;
 
 import org.junit.Test;
@@ -14,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalWebActivityTest {
@@ -34,5 +39,17 @@ public class LocalWebActivityTest {
 		act.findViewById(R.id.retry).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	@Test
+	public void thePagesFeedbackBridgeOpensTheFeedbackScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalWebActivity.class)
+				.putExtra("launch", LocalWebActivity.FOR_USER_LICENSE);
+		LocalWebActivity act = Robolectric.buildActivity(LocalWebActivity.class, intent).setup().get();
+		WebView web = (WebView) act.findViewById(R.id.web);
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		((LocalWebActivity.JSNotify) shadowOf(web).getJavascriptInterface("JSNotify")).toFeedback();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(FeedBackActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }
