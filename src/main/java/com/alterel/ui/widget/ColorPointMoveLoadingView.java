@@ -100,7 +100,6 @@ public class ColorPointMoveLoadingView extends View {
         colorPoints[0] = new ColorPoint(orangePaint, commonRadius, 255, distance , 0);
         colorPoints[1] = new ColorPoint(greenPaint, commonRadius, 255, distance , distance/3);
         colorPoints[2] = new ColorPoint(bluePaint, commonRadius, 255, distance , distance*2/3);
-        startAnimation();
     }
 
     public interface OnApplyTransformationListener{
