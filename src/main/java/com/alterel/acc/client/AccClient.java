@@ -98,10 +98,10 @@ public final class AccClient implements IAccClient {
             if (ib != null && mAccDeathRecipient != null && mIsLinkDeath == true) {
                 ib.unlinkToDeath(mAccDeathRecipient, 0);
             }
-			
-			if (mServiceConn != null && mApplicationContext != null) {
-				mApplicationContext.unbindService(mServiceConn);
-			}
+		}
+		// A bind that is still pending or was lost is unbound too, or it would stay bound.
+		if (mServiceConn != null && mApplicationContext != null) {
+			mApplicationContext.unbindService(mServiceConn);
 		}
 		
 		// Reset on every call so that connectToAccServer can bind again.

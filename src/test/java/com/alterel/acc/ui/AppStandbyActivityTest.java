@@ -20,6 +20,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alterel.acc.client.AccClient;
 import com.alterel.acc.service.AccService;
 import com.alterel.acc.service.AccServiceImpl;
 import com.alterel.acc.service.AccessibilityKillService;
@@ -199,5 +200,14 @@ public class AppStandbyActivityTest {
 		assertTrue(controller.get().isFinishing());
 		assertNull(nextDetailsPage());
 		controller.destroy();
+	}
+
+	@Test
+	public void unbindingBeforeTheServiceConnectsReleasesTheBind() {
+		int bound = shadowOf(MoSecurityApplication.getInstance()).getBoundServiceConnections().size();
+		AccClient client = new AccClient();
+		assertTrue(client.connectToAccServer(mApp, null));
+		client.unBindService();
+		assertEquals(bound, shadowOf(MoSecurityApplication.getInstance()).getBoundServiceConnections().size());
 	}
 }
