@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.alterel.acc.client.AccClient;
 import com.alterel.acc.service.AccService;
 import com.alterel.acc.service.AccServiceImpl;
 import com.alterel.acc.service.AccessibilityKillService;
+import com.alterel.boost.ui.widget.LiteNumView;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.sync.binder.BinderContainer;
 import com.alterel.synipc.SyncIpcCtrl;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -209,5 +212,17 @@ public class AppStandbyActivityTest {
 		assertTrue(client.connectToAccServer(mApp, null));
 		client.unBindService();
 		assertEquals(bound, shadowOf(MoSecurityApplication.getInstance()).getBoundServiceConnections().size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLargerNumberFontMakesTheScanningNumberTaller() {
+		LiteNumView num = new LiteNumView(mApp);
+		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		num.measure(spec, spec);
+		int height = num.getMeasuredHeight();
+		num.setNumFontSize(120);
+		num.measure(spec, spec);
+		assertTrue(num.getMeasuredHeight() > height);
 	}
 }

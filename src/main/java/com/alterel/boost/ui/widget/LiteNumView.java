@@ -77,11 +77,14 @@ public class LiteNumView extends View {
 		invalidate();
 	}
 	/**
-	 * This only invalidates. Measured height uses mNumberHeight, which drawNumber refreshes, so
-	 * the new height applies at the next measure after a draw.
+	 * Measured height uses mNumberHeight, so it is refreshed here and a new layout is requested.
 	 */
 	public void setNumFontSize(float size){
 		mNumberFontSize = sp2px(this.getContext(),size);
+		mNumPaint.setTextSize(mNumberFontSize);
+		mNumPaint.getTextBounds("0", 0, 1, bounds);
+		mNumberHeight = (bounds.bottom -  bounds.top)/2;
+		requestLayout();
 		invalidate();
 	}
 	public void setRightBottomViewText(String string){
