@@ -23,11 +23,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LocalWebActivityTest {
 
-	@Test
-	public void licenceLoadsAndAFailureOffersRetry() {
+	private static LocalWebActivity openLicence() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalWebActivity.class)
 				.putExtra("launch", LocalWebActivity.FOR_USER_LICENSE);
-		LocalWebActivity act = Robolectric.buildActivity(LocalWebActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(LocalWebActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void licenceLoadsAndAFailureOffersRetry() {
+		LocalWebActivity act = openLicence();
 		WebView web = (WebView) act.findViewById(R.id.web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("https://www.vendor.example/policies/privacy", url);
@@ -43,9 +47,7 @@ public class LocalWebActivityTest {
 
 	@Test
 	public void thePagesFeedbackBridgeOpensTheFeedbackScreen() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalWebActivity.class)
-				.putExtra("launch", LocalWebActivity.FOR_USER_LICENSE);
-		LocalWebActivity act = Robolectric.buildActivity(LocalWebActivity.class, intent).setup().get();
+		LocalWebActivity act = openLicence();
 		WebView web = (WebView) act.findViewById(R.id.web);
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		((LocalWebActivity.JSNotify) shadowOf(web).getJavascriptInterface("JSNotify")).toFeedback();
